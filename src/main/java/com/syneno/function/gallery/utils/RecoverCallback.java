@@ -1,0 +1,7 @@
+package com.syneno.function.gallery.utils;
+
+public interface RecoverCallback {
+    void onStart();
+    void onFinish();
+    void onError(String error);
+}
