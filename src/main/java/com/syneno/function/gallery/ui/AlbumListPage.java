@@ -42,16 +42,16 @@ import java.util.LinkedHashMap;
  * Gallery page that shows media folders in a grid and, after a folder is picked, that folder's
  * photos grouped by date. It supports selecting, sharing and deleting items in both views.
  */
-public class GalleryFragment extends BaseFragment {
+public class AlbumListPage extends BaseFragment {
 
     /**
      * Android re-creates fragments through this no-argument constructor, so host and callback stay
      * null after such a re-creation. Uses of galleryCallback are null-checked for that reason.
      */
-    public GalleryFragment() {
+    public AlbumListPage() {
     }
 
-    public GalleryFragment(GalleryHost galleryHost, GalleryCallback callback) {
+    public AlbumListPage(GalleryHost galleryHost, GalleryCallback callback) {
         this.galleryHost = galleryHost;
         this.galleryCallback = callback;
     }
@@ -513,7 +513,7 @@ public class GalleryFragment extends BaseFragment {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
                 }
-                GalleryFragment.this.folders = folders;
+                AlbumListPage.this.folders = folders;
                 if (folderAdapter == null) {
                     // The adapter is sized to the grid's current column count.
                     folderAdapter = new FolderListAdapter(activity, folders, folderGrid.getNumColumns(), 1);
@@ -537,16 +537,16 @@ public class GalleryFragment extends BaseFragment {
     public GalleryModeListener modeListener = new GalleryModeListener() {
         @Override
         public void onModeChanged(int mode, int selectedFolder) {
-            if (mode != GalleryFragment.this.mode) {
-                GalleryFragment.this.mode = mode;
-                activity.switchMode(GalleryFragment.this.mode, selectedFolder);
-                if (GalleryFragment.this.mode == 0) {
-                    GalleryFragment.this.selectedFolder = -1;
+            if (mode != AlbumListPage.this.mode) {
+                AlbumListPage.this.mode = mode;
+                activity.switchMode(AlbumListPage.this.mode, selectedFolder);
+                if (AlbumListPage.this.mode == 0) {
+                    AlbumListPage.this.selectedFolder = -1;
                     setPhotoListVisible(false);
                     setFolderGridVisible(true);
-                    GalleryFragment.this.loadData();
-                } else if (GalleryFragment.this.mode == 1) {
-                    GalleryFragment.this.selectedFolder = selectedFolder;
+                    AlbumListPage.this.loadData();
+                } else if (AlbumListPage.this.mode == 1) {
+                    AlbumListPage.this.selectedFolder = selectedFolder;
                     setPhotoListVisible(true);
                     setFolderGridVisible(false);
                     loadPhotosOfFolder(selectedFolder);
