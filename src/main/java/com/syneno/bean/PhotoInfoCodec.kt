@@ -36,7 +36,8 @@ class PhotoInfoCodec() {
 
     private var header = ""
     private var timestamp: Long = 0
-    private var modifiedTime: Long = 0
+    var modifiedTime: Long = 0
+        private set
 
     constructor(timestamp: Long, modifiedTime: Long, originalPath: String, album: String) : this() {
 

@@ -42,7 +42,7 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
     /*after the password is verified, notify the listener*/
     private val MODE_CHECK_TO_SHOW = 1
     private var contentView: View? = null
-    private var keyboard: KeyboardView? = null
+    private var keyboard: NumberKeyboard? = null
     private var tipView: TextView? = null
     private var bubbleContainer: LinearLayout? = null
     /**
@@ -73,14 +73,30 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
     var isPasswordVerified: Boolean = false
         private set
 
+    /**
+     * Starts setting a new PIN: at once when none is stored, else after the old one is entered.
+     */
     fun reset() {
         isPasswordVerified = false
         shakeAnimator?.cancel()
         vibrator?.cancel()
         inputDigits.clear()
-        bubbles.clear()
-        resetMode = MODE_CHECK_TO_SHOW
-        inputStep = STEP_NONE
+        refreshBubbles()
+        if (VaultPrefs.getVaultPassword().isEmpty()) {
+            resetMode = MODE_CHECK_TO_SHOW
+            showNewPasswordPrompt()
+        } else {
+            resetMode = MODE_GO_ON
+            tipView?.text = AppContext.get().getString(R.string.enter_old_pwd)
+            inputStep = STEP_CHECK_TO_SHOW
+        }
+    }
+
+    /** Stops the shake, the vibration and the pending bubble updates. */
+    fun release() {
+        shakeAnimator?.cancel()
+        vibrator?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun setStep(step: Int) {
@@ -100,14 +116,14 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
                 .inflate(R.layout.secret_vault_password_layout, null)
         bubbleContainer = contentView?.findViewById<View>(R.id.ll_bubbles) as LinearLayout?
         tipView = contentView?.findViewById<View>(R.id.tv_password_tip) as TextView?
-        keyboard = contentView?.findViewById<View>(R.id.keyboard_view) as KeyboardView?
+        keyboard = contentView?.findViewById<View>(R.id.keyboard_view) as NumberKeyboard?
         tipView?.text = AppContext.get().getString(R.string.enter_old_pwd)
-        keyboard?.setOnKeyboardClick(object : KeyboardView.KeyboardListener {
-            override fun onDigit(digit: Int) {
+        keyboard?.setOnNumberClick(object : NumberKeyboard.OnNumberClickListener {
+            override fun onNumber(number: Int) {
                 // Digits past the fourth are ignored. The check runs once, exactly when the fourth
                 // digit arrives.
                 if (inputDigits.size < bubbleCount) {
-                    inputDigits.add(digit)
+                    inputDigits.add(number)
                     refreshBubbles()
                     if (inputDigits.size == bubbleCount) {
                         checkPassword()
@@ -122,6 +138,10 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
                     refreshBubbles()
                 }
             }
+
+            override fun onPress() {}
+
+            override fun onRelease() {}
         })
         for (i in 0 until bubbleCount) {
             val bubble = View.inflate(AppContext.get(), R.layout.view_password_bubble, null)
@@ -250,6 +270,8 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
                     refreshBubbles()
                     tipView?.text = AppContext.get().getString(R.string.enter_new_pwd)
                     inputStep = STEP_SET_NEW
+                    // Later checks of the new PIN unlock again.
+                    resetMode = MODE_CHECK_TO_SHOW
                 } else {
                     onPasswordAccepted()
                 }

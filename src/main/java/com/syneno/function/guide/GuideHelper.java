@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import com.android.absbase.utils.DimenUtils;
 import com.android.absbase.utils.PrefsHelper;
 import com.syneno.R;
@@ -67,7 +69,7 @@ public final class GuideHelper {
                 final TextView textView = (TextView) mask.findViewById(R.id.tips);
                 if(textView != null) {
                     String source = context.getResources().getText(R.string.guide_video_tips).toString();
-                    CharSequence text = (CharSequence) org.apache.commons.text.t.t(source);
+                    CharSequence text = StringEscapeUtils.unescapeJava(source);
                     textView.setText(text);
                 }
                 final TextView btnGet = mask.findViewById(R.id.btn_get);
