@@ -125,7 +125,7 @@ public class AlbumListPage extends BaseFragment {
         mode = 0;
         setNeedsLoad(true);
         if (galleryCallback != null) {
-            galleryCallback.onPageCreated(1);
+            galleryCallback.onLoaded(1);
         }
         return rootView;
     }
@@ -143,7 +143,7 @@ public class AlbumListPage extends BaseFragment {
         // Navigate-up is consumed only in photo mode, where it switches back to the folder grid
         // with no folder selected.
         if (mode == 1) {
-            modeListener.onModeChanged(0, -1);
+            modeListener.onPageChanged(0, -1);
             return true;
         }
         return false;
@@ -161,8 +161,8 @@ public class AlbumListPage extends BaseFragment {
         // declines, the activity finishes, even in photo mode.
         if (mode == 0) {
             if (folderAdapter != null) {
-                if (folderAdapter.handleBack()) {
-                    activity.updateFolderActions(folderAdapter);
+                if (folderAdapter.isSelectMode()) {
+                    activity.clearFolderAdapterChecked(folderAdapter);
                 } else {
                     activity.finish();
                 }
@@ -171,8 +171,8 @@ public class AlbumListPage extends BaseFragment {
             }
         } else if (mode == 1) {
             if (photoAdapter != null) {
-                if (photoAdapter.handleBack()) {
-                    activity.updatePhotoActions(photoAdapter);
+                if (photoAdapter.isSelectionMode()) {
+                    activity.clearAdapterChecked(photoAdapter);
                 } else {
                     activity.finish();
                 }
@@ -185,7 +185,7 @@ public class AlbumListPage extends BaseFragment {
     @Override
     public void onShareClicked(View view) {
         ensureShareView();
-        updateShareList(activity.getFromType(), activity.getFromId());
+        updateShareList(activity.getSelectedSegmentCount(), activity.getSelectedBaseCount());
     }
 
     @Override
@@ -208,18 +208,18 @@ public class AlbumListPage extends BaseFragment {
             }
             if (mode == 0) {
                 if (folderAdapter != null) {
-                    if (folderAdapter.handleBack()) {
-                        activity.updateFolderActions(folderAdapter);
+                    if (folderAdapter.isSelectMode()) {
+                        activity.clearFolderAdapterChecked(folderAdapter);
                         return true;
                     }
                 }
             } else if (mode == 1) {
                 if (photoAdapter != null) {
-                    if (photoAdapter.handleBack()) {
-                        activity.updatePhotoActions(photoAdapter);
+                    if (photoAdapter.isSelectionMode()) {
+                        activity.clearAdapterChecked(photoAdapter);
                         return true;
                     } else {
-                        modeListener.onModeChanged(0, -1);
+                        modeListener.onPageChanged(0, -1);
                         return true;
                     }
                 }
@@ -243,7 +243,7 @@ public class AlbumListPage extends BaseFragment {
                     setCheckedState(true);
                     loadData();
                     if (galleryCallback != null) {
-                        galleryCallback.onDataChanged(0);
+                        galleryCallback.onRefresh(0);
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class AlbumListPage extends BaseFragment {
                 needsLoad = false;
                 if (activity != null) {
                     AsyncTask<String, Integer, ArrayList<FolderBean>> folderTask = createFolderLoader();
-                    folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.getMediaType());
+                    folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.trackActivity());
                 }
             } else if (mode == 1) {
                 loadPhotosOfFolder(selectedFolder);
@@ -294,7 +294,7 @@ public class AlbumListPage extends BaseFragment {
             needsLoad = false;
             if (activity != null) {
                 AsyncTask<String, Integer, ArrayList<FolderBean>> folderTask = createFolderLoader();
-                folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.getMediaType());
+                folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.trackActivity());
             }
         } else if (mode == 1) {
             loadPhotosOfFolder(selectedFolder);
@@ -352,13 +352,13 @@ public class AlbumListPage extends BaseFragment {
                 if (sortConfig == null) {
                     sortConfig = new DayDate();
                 }
-                ArrayList<Object> dd = activity.groupByDate(folder.getThumbnails(), pos, sortConfig, columnCount);
+                ArrayList<Object> dd = activity.buildSections(folder.getThumbnails(), pos, sortConfig, columnCount);
                 if (photoAdapter == null) {
                     photoAdapter = new ListGridAdapter(dd, pos, columnCount, activity, sortConfig.getTimeMillis());
-                    photoAdapter.setType(1);
-                    photoAdapter.setHost(galleryHost);
+                    photoAdapter.setGridPosition(1);
+                    photoAdapter.setSelectionListener(galleryHost);
                 } else {
-                    photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
+                    photoAdapter.setItems(dd, pos, sortConfig.getTimeMillis());
                 }
                 if (photoList != null) {
                     photoList.setAdapter(photoAdapter);
@@ -370,7 +370,7 @@ public class AlbumListPage extends BaseFragment {
                 if (photoAdapter != null) {
                     if (folder.getPath().startsWith(StoragePaths.getAppDir())) {
                         if (galleryCallback != null) {
-                            galleryCallback.onDataChanged(0);
+                            galleryCallback.onRefresh(0);
                         }
                     }
                     LinkedHashMap<String, Integer> pos = new LinkedHashMap<>(5, 1, false);
@@ -378,7 +378,7 @@ public class AlbumListPage extends BaseFragment {
                     // A new DayDate at the current time replaces the sort reference used by the
                     // adapter.
                     sortConfig = new DayDate(System.currentTimeMillis());
-                    photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
+                    photoAdapter.setItems(dd, pos, sortConfig.getTimeMillis());
                 }
 
                 new AsyncTask() {
@@ -432,19 +432,19 @@ public class AlbumListPage extends BaseFragment {
                         if (sortConfig == null) {
                             sortConfig = new DayDate();
                         }
-                        ArrayList<Object> dd = activity.groupByDate(folders, pos, sortConfig, columnCount);
+                        ArrayList<Object> dd = activity.buildSections(folders, pos, sortConfig, columnCount);
                         if (photoAdapter == null) {
                             photoAdapter = new ListGridAdapter(dd, pos, columnCount, activity, sortConfig.getTimeMillis());
-                            photoAdapter.setType(1);
-                            photoAdapter.setHost(galleryHost);
+                            photoAdapter.setGridPosition(1);
+                            photoAdapter.setSelectionListener(galleryHost);
                         } else {
-                            photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
+                            photoAdapter.setItems(dd, pos, sortConfig.getTimeMillis());
                         }
                         if (photoList != null) {
                             photoList.setAdapter(photoAdapter);
                         }
                     }
-                }.executeOnExecutor(AsyncTask.EXECUTOR, new String[]{activity.getMediaType()});
+                }.executeOnExecutor(AsyncTask.EXECUTOR, new String[]{activity.trackActivity()});
             }
         }
     }
@@ -517,10 +517,10 @@ public class AlbumListPage extends BaseFragment {
                 if (folderAdapter == null) {
                     // The adapter is sized to the grid's current column count.
                     folderAdapter = new FolderListAdapter(activity, folders, folderGrid.getNumColumns(), 1);
-                    folderAdapter.setHost(galleryHost);
-                    folderAdapter.setModeListener(modeListener);
+                    folderAdapter.setSelectionListener(galleryHost);
+                    folderAdapter.setFolderClickListener(modeListener);
                 } else {
-                    folderAdapter.setData(folders);
+                    folderAdapter.setFolders(folders);
                 }
                 if (folderGrid != null) {
                     folderGrid.setAdapter(folderAdapter);
@@ -536,10 +536,10 @@ public class AlbumListPage extends BaseFragment {
      */
     public GalleryModeListener modeListener = new GalleryModeListener() {
         @Override
-        public void onModeChanged(int mode, int selectedFolder) {
+        public void onPageChanged(int mode, int selectedFolder) {
             if (mode != AlbumListPage.this.mode) {
                 AlbumListPage.this.mode = mode;
-                activity.switchMode(AlbumListPage.this.mode, selectedFolder);
+                activity.onTabChanged(AlbumListPage.this.mode, selectedFolder);
                 if (AlbumListPage.this.mode == 0) {
                     AlbumListPage.this.selectedFolder = -1;
                     setPhotoListVisible(false);
@@ -609,11 +609,11 @@ public class AlbumListPage extends BaseFragment {
                         ShareImageItem imageItem = (ShareImageItem) v;
                         ShareImageItem.ShareItemData itemData = imageItem.getItemData();
                         if (ShareHelper.isAppInstalled(activity, itemData.getPackageName())) {
-                            boolean shareState = ShareHelper.shareImages(activity, itemData.getPackageName(), itemData.getClassName(), collectSelectedUris(), activity.getFromType(), activity.getFromId());
+                            boolean shareState = ShareHelper.shareImages(activity, itemData.getPackageName(), itemData.getClassName(), collectSelectedUris(), activity.getSelectedSegmentCount(), activity.getSelectedBaseCount());
                             // After a share attempt, edit mode ends and the panel closes whether
                             // or not sharing succeeded. A failed share shows the same toast as a
                             // missing app.
-                            photoAdapter.setEditMode(false);
+                            photoAdapter.setSelectionMode(false);
                             sharePanel.setVisibility(View.GONE);
                             shadeView.setVisibility(View.GONE);
                             if (!shareState) {
@@ -656,7 +656,7 @@ public class AlbumListPage extends BaseFragment {
     private ArrayList<Uri> collectSelectedUris() {
         ArrayList<Uri> selectedUris = null;
         if (mode == 1) {
-            ArrayList<ThumbnailBean> items = photoAdapter.getSelectedItems();
+            ArrayList<ThumbnailBean> items = photoAdapter.getSelectedThumbnails();
             int size = items.size();
             selectedUris = new ArrayList<Uri>(size);
             for (int i = 0; i < size; i++) {
@@ -683,7 +683,7 @@ public class AlbumListPage extends BaseFragment {
     public void setAllSelected(boolean selectAll) {
         if (mode == 0) {
             if (folderAdapter != null) {
-                folderAdapter.setAllSelected(selectAll);
+                folderAdapter.selectAll(selectAll);
             }
         } else if (mode == 1) {
             if (photoAdapter != null) {
@@ -695,11 +695,11 @@ public class AlbumListPage extends BaseFragment {
     public void showActions() {
         if (mode == 0) {
             if (folderAdapter != null) {
-                activity.updateFolderActions(folderAdapter);
+                activity.clearFolderAdapterChecked(folderAdapter);
             }
         } else if (mode == 1) {
             if (photoAdapter != null) {
-                activity.updatePhotoActions(photoAdapter);
+                activity.clearAdapterChecked(photoAdapter);
             }
         }
     }
@@ -771,7 +771,7 @@ public class AlbumListPage extends BaseFragment {
      */
     private void deleteSelected(int mode) {
         if (mode == 1) {
-            final ArrayList<ThumbnailBean> selected = photoAdapter.getSelectedItems();
+            final ArrayList<ThumbnailBean> selected = photoAdapter.getSelectedThumbnails();
             // With nothing selected, no task or progress dialog is started.
             if (selected.size() == 0) return;
             final FolderBean folder = folders.get(selectedFolder);
@@ -781,7 +781,7 @@ public class AlbumListPage extends BaseFragment {
             // before the task starts.
             if (folder.getPath().startsWith(StoragePaths.getAppDir())) {
                 if (galleryCallback != null) {
-                    galleryCallback.onDataChanged(0);
+                    galleryCallback.onRefresh(0);
                 }
             }
             new AsyncTask() {
@@ -809,7 +809,7 @@ public class AlbumListPage extends BaseFragment {
 
                 protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
                     final ArrayList<ThumbnailBean> alLDelete = new ArrayList<>();
-                    MediaQueries.deleteThumbnails(activity, FileListUtils.toFileList(selected), new MediaCallback<ThumbnailBean>() {
+                    MediaQueries.deleteMedia(activity, FileListUtils.toFileList(selected), new MediaCallback<ThumbnailBean>() {
                         @Override
                         public void onItemProcessed(ThumbnailBean bean, boolean success) {
                             publishProgress(new Integer[]{1});
@@ -843,9 +843,9 @@ public class AlbumListPage extends BaseFragment {
                     if (sortConfig == null) {
                         sortConfig = new DayDate();
                     }
-                    ArrayList<Object> dd = activity.groupByDate(photos, pos, sortConfig, columnCount);
-                    photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
-                    photoAdapter.setEditMode(false);
+                    ArrayList<Object> dd = activity.buildSections(photos, pos, sortConfig, columnCount);
+                    photoAdapter.setItems(dd, pos, sortConfig.getTimeMillis());
+                    photoAdapter.setSelectionMode(false);
                     super.onPostExecute(deleted);
                 }
 
@@ -873,7 +873,7 @@ public class AlbumListPage extends BaseFragment {
                 }
             }.executeOnExecutor(AsyncTask.EXECUTOR, new Void[0]);
         } else if (mode == 0) {
-            final ArrayList<FolderBean> selected = folderAdapter.getSelectedItems();
+            final ArrayList<FolderBean> selected = folderAdapter.getSelectedFolders();
             int itemSize = selected.size();
             if (itemSize == 0) return;
             // The progress maximum is the sum of the selected folders' stored counts. For example,
@@ -889,13 +889,13 @@ public class AlbumListPage extends BaseFragment {
             }
             if (appRelated) {
                 if (galleryCallback != null) {
-                    galleryCallback.onDataChanged(0);
+                    galleryCallback.onRefresh(0);
                 }
             }
             // Selection and edit mode are cleared before the task runs. The selected list was
             // already taken and stays captured for the task.
             folderAdapter.clearSelection();
-            folderAdapter.setEditMode(false);
+            folderAdapter.setSelectMode(false);
             final int total2 = total;
             new AsyncTask() {
                 @Override
@@ -959,7 +959,7 @@ public class AlbumListPage extends BaseFragment {
                     if (folders.size() == 0) {
                         ensureEmptyView().setVisibility(View.VISIBLE);
                     }
-                    folderAdapter.setData(folders);
+                    folderAdapter.setFolders(folders);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1001,11 +1001,11 @@ public class AlbumListPage extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // When the page becomes visible, the activity is told that page 0 is shown. This is
-        // skipped before onCreate has set the activity.
+        // When the page becomes visible, the activity shows its select panel. This is skipped
+        // before onCreate has set the activity.
         if (isVisibleToUser) {
             if (activity != null) {
-                activity.onPageShown(0);
+                activity.setSelectPanelVisibility(View.VISIBLE);
             }
         }
     }

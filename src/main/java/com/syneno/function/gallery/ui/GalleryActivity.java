@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ import com.syneno.function.guide.GuideHelper;
 import com.syneno.function.store.StoreManager;
 import com.syneno.function.view.MediaQueries;
 import com.syneno.glide.ImageLoader;
+import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaUtils;
 import com.syneno.ui.activity.SettingsActivity;
 import com.syneno.ui.flow.feed.FlowItem;
@@ -127,7 +129,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private TextView selectTipsView;
     private ImageView backButton;
     private List<SelectedItem> selectedItems;
-    private android.support.v7.app.t dialog;
+    private AlertDialog dialog;
     private int bottomPadding;
     private RippleTextView nextButton;
     private String collageKey;
@@ -138,7 +140,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private RelativeLayout guideLayout;
     private TaskGate taskGate;
     private ImageView cancelButton;
-    private android.support.v7.app.t progressDialog;
+    private AlertDialog progressDialog;
     private SecretVaultGuideView secretVaultGuide;
     private TextView secretVaultTab;
     private View topPanel;
@@ -224,12 +226,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         @Override
-        public void onBaseCountChanged(boolean visible, int baseCount) {
+        public void setCheckedState(boolean visible, int baseCount) {
             selectedBase = baseCount;
         }
 
         @Override
-        public void onSelectedCountChanged(boolean visible, int selectedCount) {
+        public void setSelectedState(boolean visible, int selectedCount) {
             GalleryActivity.this.selectedCount = selectedCount;
             // Shows the count as "selected/total", e.g. "3/20".
             numText.setText(selectedCount + "/" + pageList.get(currentPage).getSelectionCount());
@@ -396,7 +398,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if (savingVisible) {
             this.hideSavingAnimation();
             if(this.secretVaultGuide != null) {
-                this.secretVaultGuide.close();
+                this.secretVaultGuide.cancelAnimations();
+                this.guideLayout.removeView(this.secretVaultGuide);
                 this.secretVaultGuide = null;
             }
         } else {
@@ -479,9 +482,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                         String mimeType = getMimeType();
                         if (!TextUtils.isEmpty(mimeType)) {
                             if (!mimeType.equalsIgnoreCase("image/*")
-                                    && !MediaUtils.isImageType(MediaUtils.getMediaType(mimeType))) {
+                                    && !MediaChecker.isImageType(MediaUtils.getMediaType(mimeType))) {
                                 if (mimeType.equalsIgnoreCase("video/*")
-                                        || MediaUtils.isVideoType(MediaUtils.getMediaType(mimeType))) {
+                                        || MediaChecker.isVideo(MediaUtils.getMediaType(mimeType))) {
                                     type = 2;
                                 } else {
                                     type = 0;
@@ -768,8 +771,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // The first call runs with an empty selection while hasSelection is still true, so it
         // collapses the strip and sets the bottom padding.
         this.updateSelectionPanel();
-        FontUtils.applyDefaultFont(this.myAlbumTab, this.otherAlbumTab, this.secretVaultTab, this.titleView);
-        FontUtils.applyBoldFont(this.numText, this.selectTipsView);
+        FontUtils.applyDefaultFonts(this.myAlbumTab, this.otherAlbumTab, this.secretVaultTab, this.titleView);
+        FontUtils.applyBoldFonts(this.numText, this.selectTipsView);
         this.updateTabs();
     }
 
@@ -880,6 +883,21 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
     }
 
+    /** Whether the vault was opened; the vault page clears it when it locks. */
+    public boolean vaultOpened;
+
+    /**
+     * After the vault locks, its share layer and selection mode close, and the header shows the
+     * vault's title when it is on screen.
+     */
+    public void resetVaultState() {
+        this.secretVaultPage.hideShareLayer();
+        this.secretVaultPage.exitSelectMode();
+        if (this.currentPage == 2) {
+            this.updateTabTitles(2);
+        }
+    }
+
     @OnClick({2131689785})
     void onSelectNextBtnClicked() {
         // With nothing selected, only a toast is shown.
@@ -908,7 +926,18 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                     } else if(!GalleryActivity.this.isEntranceMode14()) {
                         // Reached for every entrance other than 13 and 14; entrance 14 starts
                         // nothing here.
-                        if(GalleryActivity.this.isEntranceMode15()) {
+                        if (GalleryActivity.this.isEntranceMode5()) {
+                            // The collage that asked for one image reads it from the bundle.
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("images", selectedBitmaps.get(0));
+                            GalleryActivity.this.setResult(-1, new Intent().putExtra("images", bundle));
+                            GalleryActivity.this.finish();
+                        } else if (entranceType == 1 || entranceType == 2) {
+                            Intent result = new Intent().setData(selectedBitmaps.get(0).uri);
+                            result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            GalleryActivity.this.setResult(-1, result);
+                            GalleryActivity.this.finish();
+                        } else if(GalleryActivity.this.isEntranceMode15()) {
                             Intent intent = GalleryActivity.this.getIntent();
                             Bundle bundle = new Bundle();
                             bundle.putParcelableArrayList("images", selectedBitmaps);
@@ -1872,6 +1901,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             }
 
             this.selectedBitmaps.add(bitmapBean);
+            thumbnail.setSelectedCount(thumbnail.getSelectedCount() + 1);
+            // A plain pick (another app's request, one collage image) goes back at once.
+            if (this.entranceType == 1 || this.entranceType == 2 || this.isEntranceMode5()) {
+                this.onSelectNextBtnClicked();
+                return;
+            }
             if(this.maxSelectCount != 1 && !this.isEntranceMode14() && !this.isEntranceMode15() && this.isEntranceMode13()) {
             }
 
@@ -2041,7 +2076,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         int endX = !this.scrollingRight ? MediaQueries.screenWidth : 0;
 
         @Override
-        public void S(int position) {
+        public void onPageSelected(int position) {
             // A swipe uses switchPageFromSwipe, since the pager is already on the new page.
             if(position != GalleryActivity.this.currentPage) {
                 this.currentTab = position;
@@ -2096,7 +2131,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         @Override
-        public void t(int state) {
+        public void onPageScrollStateChanged(int state) {
             // 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. On idle the line snaps to
             // currentPage.
             if(state == 1) {

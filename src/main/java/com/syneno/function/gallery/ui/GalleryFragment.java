@@ -300,15 +300,15 @@ public class GalleryFragment extends BaseFragment {
 				// which shows the empty view.
 				int currentPage = Integer.valueOf(params[1]);
 				if (currentPage == 0) {
-					queryResult = MediaQueries.queryAllMedia(activity, params[0]);
+					queryResult = MediaQueries.queryThumbnails(activity, params[0]);
 				} else if (currentPage == 1) {
-					queryResult = MediaQueries.queryImages(activity, params[0]);
+					queryResult = MediaQueries.queryImageThumbnails(activity, params[0]);
 				} else if (currentPage == 2) {
-					queryResult = MediaQueries.queryVideos(activity, params[0]);
+					queryResult = MediaQueries.queryVideoThumbnails(activity, params[0]);
 				} else if (currentPage == 3) {
-					queryResult = MediaQueries.queryByDate(activity, params[0]);
+					queryResult = MediaQueries.queryThumbnailsByPath(activity, params[0], null);
 				} else if (currentPage == 4) {
-					queryResult = MediaQueries.queryFolder(activity, params[0]);
+					queryResult = MediaQueries.queryThumbnailsFiltered(activity, params[0], false);
 				}
 				return queryResult;
 			}
@@ -331,7 +331,7 @@ public class GalleryFragment extends BaseFragment {
 						displayConfig = new DayDate();
 					}
 					// Ad flow items are mixed in only here; finishDelete rebuilds without them.
-					displayItems = activity.buildSections(thumbnailBeans,
+					displayItems = activity.buildSectionsWithFlow(thumbnailBeans,
 							countMap, displayConfig,
 							4, flowItems);
 					// The adapter is created on the first non-empty load and reused afterwards.
@@ -340,10 +340,10 @@ public class GalleryFragment extends BaseFragment {
 								countMap,
 								4, activity,
 								displayConfig.getTimeMillis());
-						gridAdapter2.setStartIndex(0);
+						gridAdapter2.setGridPosition(0);
 						gridAdapter2.setSelectionListener(gridAdapter);
 					} else {
-						gridAdapter2.replaceData(displayItems, countMap,
+						gridAdapter2.setItems(displayItems, countMap,
 								displayConfig.getTimeMillis());
 					}
 					if (thumbnailListView != null) {
@@ -459,7 +459,7 @@ public class GalleryFragment extends BaseFragment {
 							}
 
 							@Override
-							public void onAllProcessed(boolean deleted) {
+							public void onFinished(boolean deleted) {
 							}
 						}, true);
 				return deletedBeans;
@@ -498,7 +498,7 @@ public class GalleryFragment extends BaseFragment {
 					empty.setVisibility(View.VISIBLE);
 				}
 
-				gridAdapter2.clearSelectedThumbnails();
+				gridAdapter2.clearSelection();
 				LinkedHashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>(
 						5, 1, false);
 				if (displayConfig == null) {
@@ -507,7 +507,7 @@ public class GalleryFragment extends BaseFragment {
 				ArrayList<Object> newItems = activity.buildSections(thumbnails,
 						countMap, displayConfig,
 						4);
-				gridAdapter2.replaceData(newItems, countMap,
+				gridAdapter2.setItems(newItems, countMap,
 						displayConfig.getTimeMillis());
 				gridAdapter2.setSelectionMode(false);
 			}

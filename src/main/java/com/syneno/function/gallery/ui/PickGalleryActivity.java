@@ -102,7 +102,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
      * Every callback is a no-op. The picked photos are read from the grid adapter's clicked
      * thumbnails when Next is tapped.
      */
-    private SelectionListener gridListener = new SelectionListener() {
+    private GalleryHost gridListener = new GalleryHost() {
         @Override
         public void setSelectedState(boolean isSelected, int selectIndex) {
         }
@@ -210,7 +210,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             // The first photo picks the opening bucket. Each later block only tests buckets older
             // than the one just filled.
             if (dayDate.isSameOrAfter(date)) {
-                sections.add(new DateGroup(todayText, GalleryActivity.todayKey));
+                sections.add(new DateGroup(todayText, GalleryActivity.todayLabel));
                 hasWeek = false;
                 hasToday = true;
             } else if (dayDate.isWithinDaysOf(date, 7)) {
@@ -218,7 +218,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 hasWeek = true;
                 hasToday = false;
             } else if (dayDate.isSameMonth(date)) {
-                sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthKey));
+                sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthLabel));
                 hasWeek = false;
                 hasToday = false;
             } else {
@@ -239,18 +239,18 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 int[] section = fillSection(paths, headerPositions, dayDate, columnCount, sections, 1, 1, 0, 1);
                 itemIndex = section[0];
                 rowCount = section[2];
-                headerPositions.put(GalleryActivity.todayKey, section[1]);
-                headerPositions.put(GalleryActivity.todayKey + "_" + GalleryActivity.adKey, section[3]);
+                headerPositions.put(GalleryActivity.todayLabel, section[1]);
+                headerPositions.put(GalleryActivity.todayLabel + "_" + GalleryActivity.adKey, section[3]);
                 if (itemIndex < count) {
                     dayDate = new DayDate(paths.get(itemIndex).getDate());
                     if (dayDate.isSameOrAfter(yesterday)) {
                         hasYesterday = true;
-                        sections.add(new DateGroup(yesterdayText, GalleryActivity.yesterdayKey));
+                        sections.add(new DateGroup(yesterdayText, GalleryActivity.yesterdayLabel));
                     } else if (dayDate.isWithinDaysOf(date, 7)) {
                         hasWeek = true;
                         sections.add(new DateGroup(dayDate.formatMonthDay()));
                     } else if (dayDate.isSameMonth(date)) {
-                        sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthKey));
+                        sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthLabel));
                     } else {
                         sections.add(new DateGroup(dayDate.formatYearMonth()));
                     }
@@ -269,15 +269,15 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 int[] section2 = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 1);
                 itemIndex = section2[0];
                 rowCount = section2[2];
-                headerPositions.put(GalleryActivity.yesterdayKey, section2[1]);
-                headerPositions.put(GalleryActivity.yesterdayKey + "_" + GalleryActivity.adKey, section2[3]);
+                headerPositions.put(GalleryActivity.yesterdayLabel, section2[1]);
+                headerPositions.put(GalleryActivity.yesterdayLabel + "_" + GalleryActivity.adKey, section2[3]);
                 if (itemIndex < count) {
                     dayDate = new DayDate(paths.get(itemIndex).getDate());
                     if (dayDate.isWithinDaysOf(date, 7)) {
                         hasWeek = true;
                         sections.add(new DateGroup(dayDate.formatMonthDay()));
                     } else if (dayDate.isSameMonth(date)) {
-                        sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthKey));
+                        sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthLabel));
                     } else {
                         sections.add(new DateGroup(dayDate.formatYearMonth()));
                     }
@@ -312,7 +312,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                             dayDate = new DayDate(paths.get(nextIndex).getDate());
                             if (!dayDate.isWithinDaysOf(date, 7)) {
                                 if (dayDate.isSameMonth(date)) {
-                                    sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthKey));
+                                    sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthLabel));
                                     ArrayList<ThumbnailBean> paths24 = new ArrayList<>();
                                     sections.add(paths24);
                                     paths24.add(paths.get(nextIndex));
@@ -354,7 +354,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     rowCount = section4[2];
                     String headerKey;
                     if (dayDate.isSameMonth(date)) {
-                        headerKey = GalleryActivity.thisMonthKey;
+                        headerKey = GalleryActivity.thisMonthLabel;
                     } else {
                         headerKey = dayDate.formatYearMonth();
                     }
@@ -370,7 +370,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     }
                 }
                 if (dayDate.isSameMonth(date)) {
-                    headerPositions.put(GalleryActivity.thisMonthKey, 1);
+                    headerPositions.put(GalleryActivity.thisMonthLabel, 1);
                 } else {
                     headerPositions.put(dayDate.formatYearMonth(), 1);
                 }
@@ -472,19 +472,19 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     // always passes "0", so only bucket images are fetched.
                     int cameraCheck = Integer.valueOf(params[0]);
                     if (cameraCheck == 0) {
-                        images = MediaQueries.getBucketImages(activity, imageFolder.getBucketId());
+                        images = MediaQueries.queryImageThumbnails(activity, imageFolder.getBucketId());
                     } else {
                         if (cameraCheck == 1) {
-                            images = MediaQueries.getBucketVideos(activity, imageFolder.getBucketId());
+                            images = MediaQueries.queryVideoThumbnails(activity, imageFolder.getBucketId());
                         } else {
                             if (cameraCheck == 2) {
-                                images = MediaQueries.getBucketMedia(activity, imageFolder.getBucketId());
+                                images = MediaQueries.queryThumbnails(activity, imageFolder.getBucketId());
                             } else {
                                 if (cameraCheck == 3) {
-                                    images = MediaQueries.getBucketImagesByPath(activity, imageFolder.getBucketId(), imageFolder.getPath());
+                                    images = MediaQueries.queryThumbnailsByPath(activity, imageFolder.getBucketId(), imageFolder.getPath());
                                 } else {
                                     if (cameraCheck == 4) {
-                                        images = MediaQueries.getFilteredBucketImages(activity, imageFolder.getBucketId(), false);
+                                        images = MediaQueries.queryThumbnailsFiltered(activity, imageFolder.getBucketId(), false);
                                     }
                                 }
                             }
@@ -591,19 +591,19 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 // folders are listed.
                 int cameraCheck = Integer.valueOf(params[0]);
                 if (cameraCheck == 0) {
-                    folders = MediaQueries.getImageFolders(activity);
+                    folders = MediaQueries.queryImageFolders(activity);
                 } else {
                     if (cameraCheck == 1) {
-                        folders = MediaQueries.getVideoFolders(activity);
+                        folders = MediaQueries.queryVideoFolders(activity);
                     } else {
                         if (cameraCheck == 2) {
-                            folders = MediaQueries.getMediaFolders(activity);
+                            folders = MediaQueries.queryFolders(activity);
                         } else {
                             if (cameraCheck == 3) {
-                                folders = MediaQueries.getImageFolders(activity);
+                                folders = MediaQueries.queryImageFolders(activity);
                             } else {
                                 if (cameraCheck == 4) {
-                                    folders = MediaQueries.getFilteredImageFolders(activity, false);
+                                    folders = MediaQueries.queryFoldersFiltered(activity, false);
                                 }
                             }
                         }
@@ -640,7 +640,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
      * reloads folders. Mode 3 opens folder positionTotal, with the list made visible first so
      * listView exists when the adapter is set.
      */
-    public PageChangeListener folderListener = new PageChangeListener() {
+    public GalleryModeListener folderListener = new GalleryModeListener() {
         @Override
         public void onPageChanged(int mode, int positionTotal) {
             if (mode == PickGalleryActivity.this.mode) {
@@ -882,6 +882,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             if (selectedContainer.getChildCount() != 0) {
                 linearParams.leftMargin = (int) spacing / 2;
             }
+            selectedContainer.addView(container, linearParams);
             // 66 is View.FOCUS_RIGHT. The scroll is posted so it runs after the new child has been
             // laid out.
             final int direction = 66;

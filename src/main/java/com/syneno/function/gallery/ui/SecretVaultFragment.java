@@ -41,7 +41,7 @@ import com.syneno.function.share.ShareHelper;
 import com.syneno.function.share.ui.ShareAdapter;
 import com.syneno.function.share.ui.ShareImageItem;
 import com.syneno.media.MediaCallback;
-import com.syneno.ui.flow.item.FlowItem;
+import com.syneno.ui.flow.feed.FlowItem;
 import com.syneno.utils.AsyncTask;
 import com.syneno.utils.CryptoUtils;
 import com.syneno.utils.FileListUtils;
@@ -64,14 +64,14 @@ public class SecretVaultFragment extends BaseFragment {
         pickButton = rootView.findViewById(R.id.iv_pick);
         pickButton.setOnClickListener(new ViewClickListener() {
             @Override
-            public void onViewClick(View v) {
-                PickGalleryActivity.startForResult(getActivity(), 10001);
+            public void onDebouncedClick(View v) {
+                PickGalleryActivity.start(getActivity(), 10001);
             }
         });
 
         // With no password set the keyboard is shown so one can be entered; otherwise the list
         // container is shown.
-        if (!passwordController.isSet()) {
+        if (!passwordController.isPasswordVerified()) {
             setKeyboardVisible(true);
         } else {
             setListVisible(true);
@@ -83,7 +83,7 @@ public class SecretVaultFragment extends BaseFragment {
             // The keyboard view is built lazily and added to its container only once, then just
             // toggled between visible and gone.
             if (keyboardView == null) {
-                keyboardView = passwordController.createView();
+                keyboardView = passwordController.getContentView();
                 keyboardContainer.addView(keyboardView);
             }
             keyboardView.setVisibility(View.VISIBLE);
@@ -104,17 +104,17 @@ public class SecretVaultFragment extends BaseFragment {
      * it unconditionally.
      */
     public void lockVault(boolean setKeyboard) {
-        passwordController.lock();
+        passwordController.showPasswordPrompt();
         setKeyboardVisible(true);
         if (galleryActivity != null) {
             if (setKeyboard) {
                 // Compares the title text with the vault title string to decide whether the vault
                 // screen is the one on display.
                 if (galleryActivity.titleView.getText().equals(getString(R.string.album_select_secret_vault))) {
-                    galleryActivity.setToolbarVisibility(LinearLayout.GONE);
+                    galleryActivity.setSelectPanelVisibility(LinearLayout.GONE);
                 }
             } else {
-                galleryActivity.setToolbarVisibility(LinearLayout.GONE);
+                galleryActivity.setSelectPanelVisibility(LinearLayout.GONE);
             }
         }
     }
@@ -222,18 +222,18 @@ public class SecretVaultFragment extends BaseFragment {
         // The controller is created once per fragment instance, so the verified listener and its
         // password state outlive recreated views.
         if (passwordController == null) {
-            passwordController = new PasswordKeyboardController(getHostContext(), new PasswordKeyboardController.PasswordKeyboardListener() {
+            passwordController = new PasswordKeyboardController(galleryActivity.getHandler(), new PasswordKeyboardController.PasswordKeyboardListener() {
                 @Override
-                public void onPasswordVerified() {
+                public void onUnlocked() {
                     setKeyboardVisible(false);
-                    galleryActivity.setToolbarVisibility(View.VISIBLE);
+                    galleryActivity.setSelectPanelVisibility(View.VISIBLE);
                     VaultPrefs.setVaultUnlocked(true);
                     setListVisible(true);
                     loadVault();
                 }
             });
-            // show() runs only when the controller is first built, not on each view recreation.
-            passwordController.show();
+            // setUp() runs only when the controller is first built, not on each view recreation.
+            passwordController.setUp();
         }
 
         initViews(rootView);
@@ -244,7 +244,7 @@ public class SecretVaultFragment extends BaseFragment {
         mode = 2;
         setNeedsLoad(true);
         if (resultListener != null) {
-            resultListener.onResult(1);
+            resultListener.onLoaded(1);
         }
         return rootView;
     }
@@ -261,8 +261,8 @@ public class SecretVaultFragment extends BaseFragment {
             shadeView.setVisibility(View.GONE);
         }
         if (adapter != null) {
-            if (adapter.isSelectMode()) {
-                galleryActivity.cancelSelection(adapter);
+            if (adapter.isSelectionMode()) {
+                galleryActivity.clearAdapterChecked(adapter);
             } else {
                 galleryActivity.finish();
             }
@@ -274,7 +274,7 @@ public class SecretVaultFragment extends BaseFragment {
     @Override
     public void onShareClicked(View v) {
         showShareLayer();
-        updateShareGrid(galleryActivity.getShareWidth(), galleryActivity.getShareMargin());
+        updateShareGrid(galleryActivity.getSelectedSegmentCount(), galleryActivity.getSelectedBaseCount());
     }
 
     @Override
@@ -293,8 +293,8 @@ public class SecretVaultFragment extends BaseFragment {
                 shadeView.setVisibility(View.GONE);
                 return true;
             }
-            if (adapter != null && adapter.isSelectMode()) {
-                galleryActivity.cancelSelection(adapter);
+            if (adapter != null && adapter.isSelectionMode()) {
+                galleryActivity.clearAdapterChecked(adapter);
                 return true;
             }
         }
@@ -336,7 +336,7 @@ public class SecretVaultFragment extends BaseFragment {
                 // maps to the same vault file.
                 for (int j = 0; j < items.size(); j++) {
                     items.get(j).setType(1);
-                    items.get(j).setVaultPath(new File(ByteCipher.companion.getEncryptDir(),
+                    items.get(j).setVaultPath(new File(ByteCipher.INSTANCE.getVaultDir(),
                             CryptoUtils.digest(items.get(j).getPath())).getPath());
                 }
                 importThumbnails(items);
@@ -346,30 +346,30 @@ public class SecretVaultFragment extends BaseFragment {
 
     private void importThumbnails(ArrayList<ThumbnailBean> items) {
         if (items != null && items.size() > 0) {
-            for (LocalThumbnailBean bean : ByteCipher.companion.toLocalBeans(items)) {
+            pendingItems.clear();
+            for (LocalThumbnailBean bean : ByteCipher.INSTANCE.toLocalBeans(items)) {
                 // Only beans whose metadata was saved are queued for encryption; a failed save
                 // skips that photo.
-                if (VaultFileHelper.saveBean(galleryActivity, CryptoUtils.digest(bean.getPath()), bean)) {
-                    // The codec note is left empty here; recoverPicture later matches on the note,
-                    // so entries are found only once the note holds the vault path.
+                if (VaultFileHelper.putObject(galleryActivity, CryptoUtils.digest(bean.getPath()), bean)) {
+                    // The note starts empty; encrypt sets it to the vault file's path, which
+                    // recoverPicture matches on.
                     pendingItems.add(new PhotoInfoCodec(new File(bean.getPath()).length(),
                             bean.getDate(), bean.getPath(), ""));
                 }
             }
-            // pendingItems is never cleared in this class, so items from earlier imports are
-            // passed to encrypt again on each call.
-            ByteCipher.companion.encrypt(pendingItems, new EncryptCallback() {
+            // pendingItems holds this import only: earlier imports are no longer in the gallery.
+            ByteCipher.INSTANCE.encrypt(pendingItems, new EncryptCallback() {
                 @Override
-                public void onStart() {
-                    galleryActivity.showLoading();
+                public void onDataChanged() {
+                    galleryActivity.showSavingAnimation();
                 }
 
                 @Override
-                public void onSuccess(List<PhotoInfoCodec> successList, List<PhotoInfoCodec> errorList) {
-                    galleryActivity.mainHandler.post(new Runnable() {
+                public void onListsChanged(List<PhotoInfoCodec> successList, List<PhotoInfoCodec> errorList) {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            galleryActivity.hideLoading();
+                            galleryActivity.hideSavingAnimation();
                             // Picked beans are merged into the current list without duplicates
                             // before the reload.
                             for (ThumbnailBean bean : items) {
@@ -387,11 +387,11 @@ public class SecretVaultFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(List<PhotoInfoCodec> successList, List<PhotoInfoCodec> errorList) {
-                    galleryActivity.mainHandler.post(new Runnable() {
+                public void onListsLoaded(List<PhotoInfoCodec> successList, List<PhotoInfoCodec> errorList) {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            galleryActivity.hideLoading();
+                            galleryActivity.hideSavingAnimation();
                             loadVault();
                             ToastUtils.show(getString(R.string.album_select_secret_vault_encryption_failed));
                         }
@@ -439,7 +439,7 @@ public class SecretVaultFragment extends BaseFragment {
         VaultPrefs.setVaultDirty(false);
         clearLists();
 
-        File vaultDir = new File(ByteCipher.companion.getVaultDir());
+        File vaultDir = new File(ByteCipher.INSTANCE.getVaultDir());
         // Each load starts from empty lists because clearLists() ran just before, so this size
         // check only skips the loop when the vault directory is empty or missing; a file count of
         // 0 makes the comparison 0 < 0 and goes straight to showThumbnails.
@@ -457,10 +457,10 @@ public class SecretVaultFragment extends BaseFragment {
                     // The metadata bean is keyed by the digest of the original path, the same key
                     // importThumbnails used when saving it, so a changed digest scheme would
                     // orphan every stored entry.
-                    Object fileObj = VaultFileHelper.loadBean(galleryActivity, CryptoUtils.digest(codec.getOriginalPath()));
+                    Object fileObj = VaultFileHelper.getObject(galleryActivity, CryptoUtils.digest(codec.getOriginalPath()));
                     if (fileObj instanceof LocalThumbnailBean) {
                         LocalThumbnailBean local = (LocalThumbnailBean) fileObj;
-                        ThumbnailBean thumb = ByteCipher.companion.toThumbnailBean(local);
+                        ThumbnailBean thumb = ByteCipher.INSTANCE.toThumbnailBean(local);
                         // Equal beans are shown once even when two vault files map to the same
                         // original path.
                         if (!thumbnailList.contains(thumb)) {
@@ -535,13 +535,13 @@ public class SecretVaultFragment extends BaseFragment {
             if (sortConfig == null) {
                 sortConfig = new DayDate();
             }
-            displayItems = galleryActivity.buildFlowDisplayItems(this.thumbnails, indexMap, sortConfig, gridColumns, flowItems);
+            displayItems = galleryActivity.buildSectionsWithFlow(this.thumbnails, indexMap, sortConfig, gridColumns, flowItems);
             if (adapter == null) {
                 adapter = new ListGridAdapter(displayItems, indexMap, gridColumns, galleryActivity, sortConfig.getTimeMillis());
-                adapter.setMode(2);
-                adapter.setGalleryListener(galleryListener);
+                adapter.setGridPosition(2);
+                adapter.setSelectionListener(galleryListener);
             } else {
-                adapter.setData(displayItems, indexMap, sortConfig.getTimeMillis());
+                adapter.setItems(displayItems, indexMap, sortConfig.getTimeMillis());
             }
 
             // The click listener is replaced on every call so it always refers to the latest
@@ -579,26 +579,26 @@ public class SecretVaultFragment extends BaseFragment {
             // thumbnail's vault path; only the first match is recovered, and nothing happens when
             // none matches.
             if (item.getNote().equals(thumbnail.getVaultPath())) {
-                ByteCipher.companion.recover(item, new RecoverCallback() {
+                ByteCipher.INSTANCE.recover(item, new RecoverCallback() {
                     @Override
                     public void onStart() {
                         // recoverEnabled stays false from onStart until success or failure, so the
                         // dialog's positive button cannot start a second recovery while one is
                         // running.
                         recoverEnabled = false;
-                        galleryActivity.showLoading();
+                        galleryActivity.showSavingAnimation();
                     }
 
                     @Override
-                    public void onSuccess() {
-                        galleryActivity.mainHandler.post(new Runnable() {
+                    public void onFinish() {
+                        galleryActivity.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                galleryActivity.hideLoading();
+                                galleryActivity.hideSavingAnimation();
                                 // Saving a null bean under the digest of the original path removes
                                 // the stored metadata, so the recovered photo no longer shows in
                                 // the next loadVault.
-                                VaultFileHelper.saveBean(galleryActivity, CryptoUtils.digest(thumbnail.getPath()), null);
+                                VaultFileHelper.putObject(galleryActivity, CryptoUtils.digest(thumbnail.getPath()), null);
                                 loadVault();
                             }
                         });
@@ -606,11 +606,11 @@ public class SecretVaultFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(String error) {
-                        galleryActivity.mainHandler.post(new Runnable() {
+                    public void onError(String error) {
+                        galleryActivity.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                galleryActivity.hideLoading();
+                                galleryActivity.hideSavingAnimation();
                             }
                         });
                         // On failure the toast and the flag reset run on the callback's thread,
@@ -671,10 +671,10 @@ public class SecretVaultFragment extends BaseFragment {
                         ShareImageItem.ShareItemData data = ((ShareImageItem) view).getItemData();
                         if (ShareHelper.isAvailable(galleryActivity, data.getPackageName())) {
                             boolean success = ShareHelper.share(galleryActivity, data.getPackageName(),
-                                    data.getActivityName(), getSelectedUris(), galleryActivity.getShareWidth(), galleryActivity.getShareMargin());
+                                    data.getActivityName(), getSelectedUris(), galleryActivity.getSelectedSegmentCount(), galleryActivity.getSelectedBaseCount());
                             // Selection mode ends and the layer closes whether or not the share
                             // call succeeded.
-                            adapter.setSelectMode(false);
+                            adapter.setSelectionMode(false);
                             shareLayout.setVisibility(View.GONE);
                             shadeView.setVisibility(View.GONE);
                             if (!success) {
@@ -717,7 +717,7 @@ public class SecretVaultFragment extends BaseFragment {
         // mode is set to 2 in the constructors and onCreateView, so in this class this branch is
         // not taken.
         if (mode == 3) {
-            ArrayList<ThumbnailBean> thumbnails = adapter.getSelectedItems();
+            ArrayList<ThumbnailBean> thumbnails = adapter.getSelectedThumbnails();
             int size = thumbnails.size();
             uris = new ArrayList<>(size);
             for (int i = 0; i < size; ++i) {
@@ -741,13 +741,13 @@ public class SecretVaultFragment extends BaseFragment {
 
     public void setSelectable(boolean selectable) {
         if (adapter != null) {
-            adapter.setSelectable(selectable);
+            adapter.setAllSelected(selectable);
         }
     }
 
     public void exitSelectMode() {
         if (adapter != null) {
-            galleryActivity.cancelSelection(adapter);
+            galleryActivity.clearAdapterChecked(adapter);
         }
     }
 
@@ -784,7 +784,7 @@ public class SecretVaultFragment extends BaseFragment {
     }
 
     private void deleteSelected() {
-        final ArrayList<ThumbnailBean> selected = adapter.getSelectedItems();
+        final ArrayList<ThumbnailBean> selected = adapter.getSelectedThumbnails();
         final int total = selected.size();
         // Nothing runs, and no dialog appears, when no items are selected.
         if (total != 0) {
@@ -817,7 +817,7 @@ public class SecretVaultFragment extends BaseFragment {
                     final ArrayList<ThumbnailBean> deleted = new ArrayList<>();
                     MediaQueries.deleteMedia(galleryActivity, FileListUtils.toList(selected), new MediaCallback<ThumbnailBean>() {
                         @Override
-                        public void onItem(ThumbnailBean bean, boolean success) {
+                        public void onItemProcessed(ThumbnailBean bean, boolean success) {
                             // Progress goes up by one for every item handled, whether it succeeded
                             // or not, so the bar reaches the selected count.
                             publishProgress(new Integer[]{1});
@@ -827,7 +827,7 @@ public class SecretVaultFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onComplete(boolean b) {
+                        public void onFinished(boolean b) {
                         }
                     }, true);
                     return deleted;
@@ -857,16 +857,16 @@ public class SecretVaultFragment extends BaseFragment {
                     if (thumbnails.size() == 0) {
                         getEmptyView().setVisibility(View.VISIBLE);
                     }
-                    adapter.clearSelected();
+                    adapter.clearSelection();
                     LinkedHashMap<String, Integer> indexMap = new LinkedHashMap<>(5, 1.0f, false);
                     if (sortConfig == null) {
                         sortConfig = new DayDate();
                     }
                     // This rebuild uses buildDisplayItems, not buildFlowDisplayItems as
                     // showThumbnails does.
-                    ArrayList<Object> displayItems = galleryActivity.buildDisplayItems(thumbnails, indexMap, sortConfig, gridColumns);
-                    adapter.setData(displayItems, indexMap, sortConfig.getTimeMillis());
-                    adapter.setSelectMode(false);
+                    ArrayList<Object> displayItems = galleryActivity.buildSections(thumbnails, indexMap, sortConfig, gridColumns);
+                    adapter.setItems(displayItems, indexMap, sortConfig.getTimeMillis());
+                    adapter.setSelectionMode(false);
                     super.onPostExecute(result);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -899,17 +899,17 @@ public class SecretVaultFragment extends BaseFragment {
             // flag is cleared and the keyboard is shown for a new entry.
             if (!VaultPrefs.needsPasswordReset() && !VaultPrefs.getVaultPassword().isEmpty()) {
                 // lockVault(false) hides the toolbar unconditionally.
-                if (!passwordController.isSet()) {
+                if (!passwordController.isPasswordVerified()) {
                     lockVault(false);
                 } else {
-                    galleryActivity.setToolbarVisibility(View.VISIBLE);
+                    galleryActivity.setSelectPanelVisibility(View.VISIBLE);
                 }
             } else {
                 VaultPrefs.setNeedsPasswordReset(false);
                 setKeyboardVisible(true);
                 passwordController.reset();
                 if (galleryActivity != null) {
-                    galleryActivity.setToolbarVisibility(LinearLayout.GONE);
+                    galleryActivity.setSelectPanelVisibility(LinearLayout.GONE);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class GalleryAdFlow {
                             reportNoAd(type, "no_has_ad");
                         } else {
                             AdMaterial material = (AdMaterial) page;
-                            item.setCallback(material);
+                            item.setPage(material);
                             item.setPageKey(key);
                             item.notifyCallback();
                         }

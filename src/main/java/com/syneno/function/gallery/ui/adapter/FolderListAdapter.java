@@ -19,6 +19,7 @@ import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.GalleryHost;
 import com.syneno.function.gallery.ui.GalleryModeListener;
 import com.syneno.glide.GlideHelper;
+import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaUtils;
 import com.syneno.utils.FontUtils;
 
@@ -116,7 +117,8 @@ public class FolderListAdapter extends ArrayAdapter {
         // folder and position.
         viewHolder.imageLayout.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if (!activity.isPickEntrance() && !selectMode) {
+                // The collage pick (entrance 4, the app's own start) keeps selection mode.
+                if ((!activity.isPickEntrance() || activity.isEntranceMode4()) && !selectMode) {
 
                     // This runs only outside select mode, so the folder becomes checked. It is
                     // added before the mode switch, so the host first sees a count of 1 and then
@@ -165,8 +167,8 @@ public class FolderListAdapter extends ArrayAdapter {
         // The default icon stays as background while the cover loads.
         viewHolder.imageView.setBackgroundResource(R.drawable.album_icon_default);
         String imagePath = folder.getCover().getPath();
-        // Known media of a directly loadable type goes by path, everything else is decoded as a bitmap
-        if (MediaUtils.findMedia(imagePath) != null && MediaUtils.isDirectLoadType(MediaUtils.findMedia(imagePath).type)) {
+        // A GIF cover goes by path so it can animate, everything else is decoded as a bitmap
+        if (MediaUtils.getFileType(imagePath) != null && MediaChecker.isAnimated(MediaUtils.getFileType(imagePath).fileType)) {
             GlideHelper.withRequests((Activity) getContext())
                     .load(imagePath)
                     .into(viewHolder.imageView);

@@ -219,7 +219,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
             }
 
             if (o instanceof ArrayList) {
-                galleryRowItem.bindCells(4, (ArrayList<ThumbnailBean>) o,
+                galleryRowItem.bindCells(4, (ArrayList<Object>) o,
                         selectionEnabled, position, true);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, galleryRowItem.getItemHeight());
