@@ -4,7 +4,7 @@ import com.adsdk.core.AdSdk;
 import com.adsdk.core.SdkFlags;
 import com.adsdk.core.ads.AdManager;
 import com.adsdk.core.stats.AdTracker;
-import com.android.absbase.utils.AppFlags;
+import com.android.absbase.utils.BuildUtils;
 
 /**
  * Process-wide gate enforcing a minimum gap between shown ads.
@@ -36,7 +36,7 @@ public class AdFrequencyGate {
         this.lastShownTime = 0L;
         // 300000 ms is five minutes between shows.
         this.intervalMillis = 300000L;
-        this.enabled = AppFlags.isDebug() || SdkFlags.isDebug();
+        this.enabled = BuildUtils.isDebug() || SdkFlags.isDebug();
     }
 
     public boolean isEnabled() {

@@ -8,9 +8,9 @@ import com.adsdk.core.ads.AdRequest;
 import com.adsdk.core.ads.display.AdDisplayBuilder;
 import com.android.absbase.AppContext;
 import com.android.absbase.ui.activity.SuggestActivity;
-import com.android.absbase.utils.AppFlags;
+import com.android.absbase.utils.BuildUtils;
 import com.android.absbase.utils.Callback;
-import com.android.absbase.utils.DisplayUtils;
+import com.android.absbase.utils.DimenUtils;
 import com.android.absbase.utils.Prefs;
 import com.android.absbase.utils.TimeUtils;
 import com.syneno.R;
@@ -41,7 +41,7 @@ public class AdSlot {
     private boolean enabled;
 
     public AdSlot(String placement, String videoId, int placementIndex) {
-        this.debug = AppFlags.isDebug() || SdkFlags.isDebug();
+        this.debug = BuildUtils.isDebug() || SdkFlags.isDebug();
         this.loading = false;
         this.shown = false;
         this.enabled = true;
@@ -183,7 +183,7 @@ public class AdSlot {
                         // again if display fails.
                         this.pendingCallback = callback;
                         this.pendingSource = type;
-                        result = (new AdDisplayBuilder(AppContext.get(), SuggestActivity.class)).setCancelable(false).setAdKey(videoId).setShowCloseButton(true).setLayout(R.layout.sc_layout_style_inapp).setIconSize(DisplayUtils.dpToPx(200.0F)).setDefaultIcon(R.drawable.album_icon_default).show(ad);
+                        result = (new AdDisplayBuilder(AppContext.get(), SuggestActivity.class)).setCancelable(false).setAdKey(videoId).setShowCloseButton(true).setLayout(R.layout.sc_layout_style_inapp).setIconSize(DimenUtils.dpToPx(200.0F)).setDefaultIcon(R.drawable.album_icon_default).show(ad);
                         if (!result) {
                             this.pendingCallback = null;
                             this.pendingSource = null;

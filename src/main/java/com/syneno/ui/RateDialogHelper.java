@@ -10,7 +10,7 @@ import com.rate.core.dialog.BaseRateHelper;
 import com.rate.core.AdSettings;
 import com.rate.core.config.server.rule.TwentyfourHr;
 import com.android.absbase.AppContext;
-import com.android.absbase.helper.log.CrashReporter;
+import com.android.absbase.helper.ExceptionHelper.CrashReporter;
 import com.android.absbase.helper.log.Logger;
 import com.android.absbase.utils.BuildUtils;
 import com.android.absbase.utils.Prefs;

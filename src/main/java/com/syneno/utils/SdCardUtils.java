@@ -10,7 +10,7 @@ import android.provider.DocumentsContract;
 import android.support.v4.S.t;
 
 import com.android.absbase.AppContext;
-import com.android.absbase.utils.PreferenceHelper;
+import com.android.absbase.utils.Prefs;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.media.MediaCallback;
 
@@ -53,7 +53,7 @@ public class SdCardUtils {
 
     public static Uri getSavedUri() {
         // Returns null when nothing is stored or the stored string cannot be parsed.
-        String savedUri = PreferenceHelper.getInstance().getString("SP_SAVED_URI", null);
+        String savedUri = Prefs.getInstance().getString("SP_SAVED_URI", null);
         if (savedUri != null) {
             try {
                 return Uri.parse(savedUri);

@@ -16,9 +16,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.android.absbase.ContextHolder;
+import com.android.absbase.AppContext;
 import com.android.absbase.helper.log.LogHelper;
-import com.android.absbase.utils.DisplayUtils;
+import com.android.absbase.utils.DimenUtils;
 import com.syneno.R;
 import com.syneno.function.collage.GeometryUtils;
 import com.syneno.function.collage.layout.Segment;
@@ -478,13 +478,13 @@ public class ImageLayer implements EditLayer {
     }
 
     // 最小宽度
-    public static final int MIN_SIZE = ContextHolder.getContext().getResources()
+    public static final int MIN_SIZE = AppContext.getContext().getResources()
             .getDimensionPixelSize(R.dimen.scale_smallest_size);
     // 最大宽度
     public static final float MAX_SCALE = Dimens.COLLAGE_SEGMENT_STROKE_WIDTH * 1.5f;
-    public static final int BUTTON_SIZE = ContextHolder.getContext().getResources()
+    public static final int BUTTON_SIZE = AppContext.getContext().getResources()
             .getDimensionPixelSize(R.dimen.image_edit_operation_button_size);
-    public static final float STROKE_UNIT = DisplayUtils.dpToPx(ContextHolder.getContext(), 1.0f) * 0.25f;
+    public static final float STROKE_UNIT = DimenUtils.dpToPx(AppContext.getContext(), 1.0f) * 0.25f;
 
     // 手柄 RectF（用于控制点检测）
     protected RectF bottomRightHandle = new RectF();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.absbase.utils.DimenUtils;
-import com.android.absbase.utils.PrefsHelper;
+import com.android.absbase.utils.Prefs;
 import com.syneno.R;
 import com.syneno.ui.view.SecretVaultGuideView;
 
@@ -58,7 +58,7 @@ public final class GuideHelper {
      */
     public final static boolean showVideoGuide(final Context context, final ViewGroup parent) {
         if(context != null && parent != null) {
-            final PrefsHelper prefs = PrefsHelper.Companion.getInstance(PrefsHelper.Companion, null, 1, null);
+            final Prefs prefs = Prefs.getInstance();
             final boolean alreadyShow = prefs.getBoolean("GUIDE_VIDEO_ALREADY_SHOW", false);
             if(!alreadyShow) {
                 // Inflated without a parent, so the view's size comes from the addView call.

@@ -1,6 +1,6 @@
 package com.syneno.function.pattern;
 
-import com.android.absbase.utils.ScreenUtils;
+import com.android.absbase.utils.DimenUtils;
 import com.syneno.function.pattern.model.PatternPoint;
 
 import java.util.HashMap;
@@ -313,7 +313,7 @@ public final class PatternPointProvider {
         }
         // Read once per build; cached arrays keep this height even if the screen height later
         // changes.
-        final int screenHeight = ScreenUtils.getScreenHeight();
+        final int screenHeight = DimenUtils.getScreenHeight();
         PatternPoint[] result = new PatternPoint[floats.length / 4];
         for (int i = 0, length = result.length; i < length; i++) {
             float x = floats[i * 4];

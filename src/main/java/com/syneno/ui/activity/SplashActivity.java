@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.android.absbase.utils.TaskExecutors.MainThreadExecutor;
+import com.android.absbase.utils.executor.MainThreadExecutor;
 import com.syneno.R;
 import com.syneno.app.AppState;
 import com.syneno.billing.BillingActivity;

@@ -16,7 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.absbase.AppContext;
-import com.android.absbase.helper.crash.CrashReporter;
+import com.android.absbase.helper.ExceptionHelper.CrashReporter;
 import com.android.absbase.utils.DimenUtils;
 import com.android.absbase.utils.FileUtils;
 import com.syneno.download.DownloadInfo;

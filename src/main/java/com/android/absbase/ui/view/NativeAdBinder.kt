@@ -37,7 +37,7 @@ import com.all.`in`.one.R
 import com.android.absbase.AppContext
 import com.android.absbase.utils.BuildUtils
 import com.android.absbase.utils.DimenUtils
-import com.android.absbase.utils.thread.MainThreadExecutor
+import com.android.absbase.utils.executor.MainThreadExecutor
 import com.google.android.gms.ads.NativeExpressAdView
 
 import java.util.ArrayList

@@ -1,7 +1,7 @@
 package com.galtevik.scanner.function.download
 
 import com.android.absbase.AppContext
-import com.android.absbase.helper.report.CrashReporter
+import com.android.absbase.helper.ExceptionHelper.CrashReporter
 import com.android.absbase.utils.FileUtils
 import com.android.absbase.utils.UrlUtils
 import com.syneno.function.download.DownloadCallback

@@ -2,8 +2,8 @@ package com.syneno.function.collage.layout;
 
 import android.graphics.Path;
 
-import com.android.absbase.BaseApp;
-import com.android.absbase.utils.DisplayUtils;
+import com.android.absbase.AppContext;
+import com.android.absbase.utils.DimenUtils;
 import com.syneno.function.collage.GeometryUtils;
 
 /**
@@ -15,8 +15,8 @@ public class PathBuilder {
      * Both radii are converted from dp to pixels once, when the class is loaded, using the
      * application context.
      */
-    public static final int CELL_RADIUS = DisplayUtils.dpToPx(BaseApp.getContext(), 75);
-    public static final int HANDLE_RADIUS = DisplayUtils.dpToPx(BaseApp.getContext(), 20);
+    public static final int CELL_RADIUS = DimenUtils.dpToPx(AppContext.getContext(), 75);
+    public static final int HANDLE_RADIUS = DimenUtils.dpToPx(AppContext.getContext(), 20);
 
     public static Point2 midpoint(Point2 p1, Point2 p2) {
         return new Point2((p1.x + p2.x) / 2.0F, (p1.y + p2.y) / 2.0F);

@@ -1,0 +1,5 @@
+package com.android.absbase.utils;
+
+public interface Callback {
+    void run();
+}

@@ -1,0 +1,25 @@
+package com.android.absbase.utils;
+
+import java.util.Calendar;
+
+public final class TimeUtils {
+
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+    private TimeUtils() {
+    }
+
+    public static long dayMillis() {
+        return DAY_MILLIS;
+    }
+
+    /** True when both times fall on the same calendar day in the local time zone. */
+    public static boolean isSameDay(long time1, long time2) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(time1);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(time2);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+}
