@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -78,7 +79,7 @@ public class MediaProvider extends ContentProvider {
             cursor.close();
         }
         if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
+            notifyChange();
         }
         return count;
     }
@@ -95,8 +96,16 @@ public class MediaProvider extends ContentProvider {
         if (id == null) {
             return null;
         }
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange();
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /** Tells the observers of each table, as the media provider does. */
+    private void notifyChange() {
+        for (Uri table : new Uri[]{MediaStore.Files.getContentUri("external"),
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
+            getContext().getContentResolver().notifyChange(table, null);
+        }
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.syneno.function.gallery.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.K;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.syneno.app.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * List page Adapter
  */
-public class PageFragmentAdapter extends K {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
 
     private ArrayList<BaseFragment> fragments;
     private List<String> pageTitles;
