@@ -20,6 +20,10 @@ public class FilterMeta {
 		return id;
 	}
 
+	public void setId(Long id) {
+		this.id = id;
+	}
+
 	public Integer getSortOrder() {
 		return sortOrder;
 	}
@@ -32,12 +36,24 @@ public class FilterMeta {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getSummary() {
 		return summary;
 	}
 
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
 	public Integer getScore() {
 		return score;
+	}
+
+	public void setScore(Integer score) {
+		this.score = score;
 	}
 
 	public Integer getRanking() {

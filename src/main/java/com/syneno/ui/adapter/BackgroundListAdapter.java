@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.absbase.ui.widget.RoundImageView;
+import com.android.absbase.ui.view.RoundImageView;
 import com.android.absbase.utils.DimenUtils;
 import com.syneno.R;
 import com.syneno.db.bean.FilterMeta;

@@ -136,6 +136,7 @@ public class BackgroundBarView2 extends LinearLayout {
         // entries use 3.
         for (int i : res.getIntArray(R.array.colors)) {
             FilterMeta meta = new FilterMeta();
+            meta.setId((long) colorBeans.size());
             meta.setRanking(i);
             meta.setSortOrder(3);
             colorBeans.add(meta);
@@ -191,7 +192,7 @@ public class BackgroundBarView2 extends LinearLayout {
                 FilterMeta clickedBackground = (FilterMeta) adapter.getData().get(position);
                 // Background type 4 refers to a file that must still exist
                 if (clickedBackground.getSortOrder() == 4
-                        && !new File(clickedBackground.getTitle()).exists()) {
+                        && !new File(clickedBackground.getSummary()).exists()) {
                     return;
                 }
                 // The highlight moves only after selectBackground accepts the choice.
@@ -243,7 +244,7 @@ public class BackgroundBarView2 extends LinearLayout {
         }
         if (defaultBackground != null) {
             if (defaultBackground.getSortOrder() == 4
-                    && !new File(defaultBackground.getTitle()).exists()) {
+                    && !new File(defaultBackground.getSummary()).exists()) {
                 return;
             }
             if (!selectBackground(defaultBackground)) {

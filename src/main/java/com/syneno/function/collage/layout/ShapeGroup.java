@@ -1,20 +1,20 @@
 package com.syneno.function.collage.layout;
 
-import com.syneno.function.collage.layout.edge.EdgeList;
-import com.syneno.function.collage.layout.edge.EdgeListFactory;
+import com.syneno.function.collage.state.CollageState;
+import com.syneno.function.collage.state.CollageStateFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 模板形状组。
- * 一条模板路线组合成的对象，管理多个 Polygon 和对应的 EdgeList，并持有翻转/锁定状态。
+ * 一条模板路线组合成的对象，管理多个 Polygon 和对应的 CollageState，并持有翻转/锁定状态。
  */
 public class ShapeGroup {
 
     private ArrayList<Polygon> templates;
 
-    private ArrayList<EdgeList> edgeLists;
+    private ArrayList<CollageState> edgeLists;
 
     private int shapeId;
 
@@ -36,7 +36,7 @@ public class ShapeGroup {
     public ShapeGroup(int shapeId) {
         this.shapeId = shapeId;
         templates = new ArrayList<Polygon>();
-        edgeLists = new ArrayList<EdgeList>();
+        edgeLists = new ArrayList<CollageState>();
         size = 0;
     }
 
@@ -61,18 +61,18 @@ public class ShapeGroup {
         this.locked = locked;
     }
 
-    public EdgeList getEdgeList(int index) {
+    public CollageState getEdgeList(int index) {
         return index < size ? edgeLists.get(index) : null;
     }
 
     public void addTemplate(Polygon template) {
         templates.add(template);
         // Pairs the polygon with a fresh default edge list so index i stays aligned in both lists.
-        edgeLists.add(EdgeListFactory.createDefault());
+        edgeLists.add(CollageStateFactory.create());
         size = templates.size();
     }
 
-    public void addTemplate(Polygon template, EdgeList edges) {
+    public void addTemplate(Polygon template, CollageState edges) {
         templates.add(template);
         edgeLists.add(edges);
         size = templates.size();

@@ -412,7 +412,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             if (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled()) {
                 boolean hasVideo = false;
                 for (BitmapBean b : bitmapBeans) {
-                    if (b.mediaType == 4) {
+                    if (b.type == 4) {
                         hasVideo = true;
                         break;
                     }
@@ -453,20 +453,20 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     ArrayList<Bitmap> bitmaps = MediaQueries.loadBitmaps(beans);
 
                     for (BitmapBean bean : beans) {
-                        if (bean.mediaType == 4) {
+                        if (bean.type == 4) {
                             MediaUtils2.updateMedia(bean);
-                            // Media of mediaType 4 longer than 30000 ms (30 s) is trimmed to its
+                            // Media of type 4 longer than 30000 ms (30 s) is trimmed to its
                             // first 30 s.
                             if (bean.duration > 30000L) {
                                 convertVideoBean(bean);
                             }
-                        } else if (bean.mediaType == 1 && bean.duration <= 0L) {
+                        } else if (bean.type == 1 && bean.duration <= 0L) {
                             MediaUtils2.updateImageInfo(bean);
                         }
 
-                        // A mediaType 4 bean still without width or height makes the whole load
+                        // A type 4 bean still without width or height makes the whole load
                         // fail. The activity then finishes.
-                        if (bean.mediaType == 4 && (bean.width == 0 || bean.height == 0)) {
+                        if (bean.type == 4 && (bean.width == 0 || bean.height == 0)) {
                             bitmaps = null;
                             break;
                         }
@@ -735,7 +735,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     }
 
     /**
-     * Offers the templates for bitmapCount. Locked ones are dropped when any bean has mediaType 4
+     * Offers the templates for bitmapCount. Locked ones are dropped when any bean has type 4
      * or 1. At least one template must remain, because the first one is applied.
      */
     private void setupLayout(AspectRatio ratio) {
@@ -757,14 +757,14 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         collageLayout.setTemplet(templates.get(0));
         // Distance 15 is cached as the baseline that cancelling the frame panel returns to.
         collageLayout.setDistanceProgress(15);
-        collageLayout.cacheProgress();
+        collageLayout.resetProgressState();
         collageLayout.resetChildStates();
         templateBar.setTemplates(templates, ratio, ratioChangeListener);
     }
 
     private boolean hasVideoBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.mediaType == 4) {
+            if (bean.type == 4) {
                 return true;
             }
         }
@@ -773,7 +773,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasMediaBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.mediaType == 4 || bean.mediaType == 1) {
+            if (bean.type == 4 || bean.type == 1) {
                 return true;
             }
         }
@@ -782,7 +782,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasNonVideoBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.mediaType != 4) {
+            if (bean.type != 4) {
                 return true;
             }
         }
@@ -878,7 +878,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     /**
      * The video mode and sound tabs are only ever hidden here, never shown. The filter tab is
-     * hidden when a mediaType 4 bean is present in collage mode.
+     * hidden when a type 4 bean is present in collage mode.
      */
     private void updateTabVisibility() {
         if (!hasMediaBean() || collageMode != 0) {
@@ -995,7 +995,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     /**
      * requestCode is stored in the extras too, because isEntranceRequest reads it from there.
      */
-    public static void startWithEntrance(Activity activity, ArrayList<BitmapBean> beans, int requestCode, String entranceType) {
+    public static void startWithImages(Activity activity, ArrayList<BitmapBean> beans, int requestCode, String entranceType) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("images", beans);
@@ -1006,7 +1006,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startWithBackground(Activity activity, ArrayList<BitmapBean> beans, String category, String filename, int requestCode) {
+    public static void startWithLayout(Activity activity, ArrayList<BitmapBean> beans, String category, String filename, int requestCode) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("images", beans);
@@ -1067,14 +1067,14 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
             boolean hasVideo = false;
             for (BitmapBean b : bitmapBeans) {
-                if (b.mediaType == 4) {
+                if (b.type == 4) {
                     hasVideo = true;
                     break;
                 }
             }
 
             // Non-premium users with billing enabled are sent to billing for more than 15 beans or
-            // any mediaType 4 bean. The crown in onCreate uses maxFreeCount (also 15) for the same
+            // any type 4 bean. The crown in onCreate uses maxFreeCount (also 15) for the same
             // check, so the two limits must match.
             if ((bitmapBeans.size() > 15 || hasVideo) && (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled())) {
                 BillingActivity.start(this, "collage-save");
@@ -1087,7 +1087,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 StoragePaths.setPending(true);
             }
 
-            // Collages with a mediaType 4 bean go through the video export. Everything else is
+            // Collages with a type 4 bean go through the video export. Everything else is
             // saved as a JPEG by the save task.
             if (collageMode == 0 && hasVideoBean()) {
                 checkAndSave();
@@ -1393,15 +1393,15 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             frameBar.setOnProgressListener(new FrameBarView.ProgressListener() {
                 @Override
                 public void onFrameProgress(int progress) {
-                    setRoundProgress(progress);
+                    setDistanceProgress(progress);
                 }
 
                 @Override
                 public void onFilletProgress(int progress) {
-                    setDistanceProgress(progress);
+                    setRoundProgress(progress);
                 }
             });
-            // With a mediaType 4 bean, only the first frame item is offered. onActivityResult
+            // With a type 4 bean, only the first frame item is offered. onActivityResult
             // enables both again once no such bean is left.
             if (hasVideoBean()) {
                 frameBar.setAvailableItems(true, false);
@@ -2110,8 +2110,9 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
         if (requestCode == 101 && resultCode == RESULT_OK) {
             if (data != null) {
-                Bundle bundle = data.getBundleExtra("images");
-                final BitmapBean b = (BitmapBean) bundle.getParcelable("images");
+                // The gallery returns its pick as a list; the replacement is its first bean.
+                ArrayList<BitmapBean> picked = data.getBundleExtra("images").getParcelableArrayList("images");
+                final BitmapBean b = picked != null && !picked.isEmpty() ? picked.get(0) : null;
                 if (b != null) {
                     loadTask = new AsyncTask() {
                         @Override
@@ -2158,7 +2159,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             }
 
                             // Both frame items are enabled again once the replacement leaves no
-                            // mediaType 4 bean.
+                            // type 4 bean.
                             if (!hasVideoBean() && frameBar != null) {
                                 frameBar.setAvailableItems(true, true);
                             }
@@ -2605,7 +2606,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         }
 
         // When inOrderVideo is false, this looks for the next child after the finished one whose
-        // bean has mediaType 4 or 1. If none follows, the search wraps to the start. nextIndex 0
+        // bean has type 4 or 1. If none follows, the search wraps to the start. nextIndex 0
         // means "not found" after the first loop; the first loop starts at index + 1, so it cannot
         // legitimately land on 0.
         if (!inOrderVideo) {
@@ -2618,7 +2619,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
                 BitmapBean bean = ((CollageItem) v).getBitmapBean();
 
-                if (bean != null && (bean.mediaType == 4 || bean.mediaType == 1)) {
+                if (bean != null && (bean.type == 4 || bean.type == 1)) {
                     nextIndex = i;
                     break;
                 }
@@ -2634,7 +2635,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     }
                     BitmapBean bean = ((CollageItem) v).getBitmapBean();
 
-                    if (bean != null && (bean.mediaType == 4 || bean.mediaType == 1)) {
+                    if (bean != null && (bean.type == 4 || bean.type == 1)) {
                         nextIndex = i;
                         break;
                     }
@@ -2693,7 +2694,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private void saveCollageOutput() {
         saving = true;
         Bitmap result;
-        // With in-order playback, only mediaType 4 beans and a transparent background, the base is
+        // With in-order playback, only type 4 beans and a transparent background, the base is
         // the colour-background bitmap. Otherwise it is a snapshot of the collage. The same test
         // chooses the last export argument below, so the two conditions must stay identical.
         if (inOrderVideo && !hasNonVideoBean() && collageLayout.isBgTransparent()) {
@@ -3264,7 +3265,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             previousRatio = null;
         } else if (editMode == 2) {
             if (collageLayout != null) {
-                collageLayout.cacheProgress();
+                collageLayout.resetProgressState();
             }
         } else if (editMode == 3) {
             if (collageLayout != null) {

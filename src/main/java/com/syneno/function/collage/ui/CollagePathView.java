@@ -493,7 +493,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.S 
     }
 
     @Override
-    public void refresh() {
+    public void commit() {
 
     }
 
@@ -531,7 +531,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.S 
     }
 
     @Override
-    public void updateCollage(final RectF defaultRect, final Path path,
+    public void applyLayout(final RectF defaultRect, final Path path,
                               final RectF currentRect, final RectF fullRect,
                               final Polygon collage, final CollageState templateParams) {
         // Every matrix is cleared here, so earlier pans, zooms, rotations and flips are dropped.
@@ -744,7 +744,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.S 
             rewindGif();
             invalidate();
             if (playbackCallback != null) {
-                playbackCallback.onCompletion(null, callbackTag);
+                playbackCallback.onPlaybackCompleted(null, callbackTag);
             }
         }
     };

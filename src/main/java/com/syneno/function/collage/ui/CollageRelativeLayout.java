@@ -1227,13 +1227,13 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
             backgroundBean = data;
             // Sort order 3 takes the color from getRanking, and 4 decodes the file at the path
-            // from getTitle. Any other value leaves the background as it was, although the bean is
+            // from getSummary. Any other value leaves the background as it was, although the bean is
             // still stored. A file that cannot be decoded yields null, which applyBackgroundBitmap
             // turns into white.
             if (backgroundBean.getSortOrder() == 3) {
                 setBgColor(backgroundBean.getRanking());
             } else if (backgroundBean.getSortOrder() == 4) {
-                Bitmap bgBitmap = BitmapFactory.decodeFile(backgroundBean.getTitle());
+                Bitmap bgBitmap = BitmapFactory.decodeFile(backgroundBean.getSummary());
                 applyBackgroundBitmap(bgBitmap, null, true);
             }
         }
@@ -1564,7 +1564,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             RectF rect = child.getCurrentRect();
             x -= rect.left;
             y -= rect.top;
-            child.releaseAt(x, y);
+            child.onDragStart(x, y);
         }
     }
 
@@ -1580,7 +1580,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                     selectedView.setIsInChange(true);
                     selectedView.setIsTouch(true);
                     collageCallback.dragItem(child, x, y);
-                    child.startDragAt(x, y);
+                    child.onDragMove(x, y);
                     touchState = STATE_DRAG;
                     return;
                 }
@@ -1880,7 +1880,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
     /**
      * velocityX and velocityY are used here as the finger's view coordinates. x, y, dx and dy are
-     * passed on to moveBy.
+     * passed on to the cell's onPanRotate.
      */
     @Override
     public boolean onPanRotate(float velocityX, float velocityY,
@@ -1896,14 +1896,14 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                 float localX = velocityX - rect.left;
                 float localY = velocityY - rect.top;
 
-                selectedView.moveBy(localX, localY, x, y, dx, dy);
+                selectedView.onPanRotate(localX, localY, x, y, dx, dy);
 
                 float[] coord = new float[2];
                 // Once the image is dragged past its cell, the code looks for a swap target.
                 // Scanning from the top, the first other cell under the finger becomes
                 // secondTouchedView. If the selected cell itself is found first, it keeps the
                 // highlight and no target is set.
-                boolean isOut = selectedView.isOutOfBounds(coord);
+                boolean isOut = selectedView.applyMatrix(coord);
                 if (isOut) {
                     CollageItem last = selectedView;
 
@@ -1988,7 +1988,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                 velocityX -= rect.left;
                 velocityY -= rect.top;
 
-                selectedView.moveBy(velocityX, velocityY, x, y, dx, dy);
+                selectedView.onPanRotate(velocityX, velocityY, x, y, dx, dy);
 
                 boolean isUnderCursor = false;
                 boolean hasOther = false;
@@ -2061,7 +2061,11 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                 RectF rect = selectedView.getCurrentRect();
                 velocityX -= rect.left;
                 velocityY -= rect.top;
-                selectedView.rotate(velocityX, velocityY, dx);
+                // The cell rotates in onScaleBy and zooms in onRotateBy; the focus is kept as the
+                // pivot of the pinch zoom that follows in onScaleBy.
+                pinchFocusX = velocityX;
+                pinchFocusY = velocityY;
+                selectedView.onScaleBy(dx);
             }
         } else if (getMode() == 1) {
 
@@ -2078,10 +2082,12 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
         return true;
     }
 
+    private float pinchFocusX, pinchFocusY;
+
     @Override
     public boolean onScaleBy(float scaleFactor) {
         if (getMode() == 0 && touchState == STATE_PINCH && selectedView != null)
-            selectedView.scale(scaleFactor);
+            selectedView.onRotateBy(pinchFocusX, pinchFocusY, scaleFactor);
         return true;
     }
 

@@ -59,7 +59,7 @@ public class DragPointView extends View {
             rect.set(0, 0, width, height);
             // The canvas moves to the bar's top-left corner and rotates by item.width degrees. It
             // is then shifted by item.height across the bar.
-            canvas.translate(item.centerX - width / 2, item.centerY - height / 2);
+            canvas.translate(item.x - width / 2, item.y - height / 2);
             canvas.rotate(tmpWidth);
 
             if (item.side == 0) {
@@ -89,25 +89,25 @@ public class DragPointView extends View {
             // Axis-aligned edges are handled here (x2 == 0 or y2 == 0). The finger must be within
             // touchRadius of the line and inside its middle half, that is, within a quarter length
             // of the center.
-            if ((item.x2 == 0 && Math.abs(fingerPosition.x - item.centerX) < touchRadius && fingerPosition.y > item.centerY - item.y2 / 4
-                    && fingerPosition.y < item.centerY + item.y2 / 4)
-                    || (item.y2 == 0 && Math.abs(fingerPosition.y - item.centerY) < touchRadius && fingerPosition.x > item.centerX - item.x2 / 4
-                    && fingerPosition.x < item.centerX + item.x2 / 4)) {
-                delta.setXY(item.centerX - fingerPosition.x, item.centerY - fingerPosition.y);
+            if ((item.x2 == 0 && Math.abs(fingerPosition.x - item.x) < touchRadius && fingerPosition.y > item.y - item.y2 / 4
+                    && fingerPosition.y < item.y + item.y2 / 4)
+                    || (item.y2 == 0 && Math.abs(fingerPosition.y - item.y) < touchRadius && fingerPosition.x > item.x - item.x2 / 4
+                    && fingerPosition.x < item.x + item.x2 / 4)) {
+                delta.setXY(item.x - fingerPosition.x, item.y - fingerPosition.y);
                 return i;
             }
 
-            if (fingerPosition.x > item.centerX - item.x2 / 4 && fingerPosition.x < item.centerX + item.x2 / 4
-                    && fingerPosition.y > item.centerY - item.y2 / 4 && fingerPosition.y < item.centerY + item.y2 / 4) {
+            if (fingerPosition.x > item.x - item.x2 / 4 && fingerPosition.x < item.x + item.x2 / 4
+                    && fingerPosition.y > item.y - item.y2 / 4 && fingerPosition.y < item.y + item.y2 / 4) {
                 PointF p1, p2;
                 // For side 1 the diagonal runs from bottom-left to top-right. Otherwise it runs
                 // from top-left to bottom-right.
                 if (item.side == 1) {
-                    p1 = new PointF(item.centerX - item.x2 / 2, item.centerY + item.y2 / 2);
-                    p2 = new PointF(item.centerX + item.x2 / 2, item.centerY - item.y2 / 2);
+                    p1 = new PointF(item.x - item.x2 / 2, item.y + item.y2 / 2);
+                    p2 = new PointF(item.x + item.x2 / 2, item.y - item.y2 / 2);
                 } else {
-                    p1 = new PointF(item.centerX - item.x2 / 2, item.centerY - item.y2 / 2);
-                    p2 = new PointF(item.centerX + item.x2 / 2, item.centerY + item.y2 / 2);
+                    p1 = new PointF(item.x - item.x2 / 2, item.y - item.y2 / 2);
+                    p2 = new PointF(item.x + item.x2 / 2, item.y + item.y2 / 2);
                 }
 
                 double d1 = Math.sqrt(Math.pow(p1.x - fingerPosition.x, 2) + Math.pow(p1.y - fingerPosition.y, 2));
@@ -119,7 +119,7 @@ public class DragPointView extends View {
                 double minus = Math.abs(spread - d1 - d2);
 
                 if (minus < touchRadius) {
-                    delta.setXY(item.centerX - fingerPosition.x, item.centerY - fingerPosition.y);
+                    delta.setXY(item.x - fingerPosition.x, item.y - fingerPosition.y);
                     return i;
                 }
 
