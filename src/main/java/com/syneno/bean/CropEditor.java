@@ -9,7 +9,7 @@ import com.syneno.R;
 import com.syneno.function.collage.GeometryUtils;
 import com.syneno.function.collage.layout.Segment;
 import com.syneno.function.view.MediaQueries;
-import com.syneno.function.edit.EditItem;
+import com.syneno.function.edit.StickerItem;
 import com.syneno.media.bitmap.BitmapSource;
 
 /**
@@ -17,7 +17,7 @@ import com.syneno.media.bitmap.BitmapSource;
  * source. The rectangle is kept axis-aligned; rotation is stored separately and applied through
  * getRotationMatrix.
  */
-public class CropEditor implements EditItem,
+public class CropEditor implements StickerItem,
         pl.droidsonroids.gif.J.S {
     public interface Callback {
         void onBitmapSet();
@@ -140,7 +140,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public boolean isCroppable() {
+    public boolean isFlipped() {
         return false;
     }
 
@@ -149,47 +149,47 @@ public class CropEditor implements EditItem,
      * contrast, returns the live object.
      */
     @Override
-    public RectF getCropRect() {
+    public RectF getRect() {
         return new RectF(cropRect);
     }
 
     @Override
-    public RectF getBottomRightHandle() {
+    public RectF getDeleteRect() {
         return new RectF(bottomRightHandle);
     }
 
     @Override
-    public RectF getOverlayRect() {
+    public RectF getCloseRect() {
         return null;
     }
 
     @Override
-    public RectF getTopLeftHandle() {
+    public RectF getScaleRect() {
         return new RectF(topLeftHandle);
     }
 
     @Override
-    public RectF getLeftHandle() {
+    public RectF getContentRect() {
         return new RectF(leftHandle);
     }
 
     @Override
-    public RectF getRightHandle() {
+    public RectF getRotateRect() {
         return new RectF(rightHandle);
     }
 
     @Override
-    public RectF getTopHandle() {
+    public RectF getBorderRect() {
         return new RectF(topHandle);
     }
 
     @Override
-    public RectF getBottomHandle() {
+    public RectF getFlipRect() {
         return new RectF(bottomHandle);
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setVisible(boolean locked) {
         this.locked = locked;
     }
 
@@ -204,7 +204,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public Matrix getRotationMatrix() {
+    public Matrix getMatrix() {
         // The negative angle matches the drawing direction used for the crop. The pivot is the
         // current crop center, so the matrix is recomputed on each call.
         rotationMatrix.setRotate(-rotation, cropRect.centerX(), cropRect.centerY());
@@ -212,7 +212,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void scaleAndRotate(float startX, float startY, float endX, float endY) {
+    public void rotateAndScale(float startX, float startY, float endX, float endY) {
         final float centerX = cropRect.centerX();
         final float centerY = cropRect.centerY();
 
@@ -246,12 +246,12 @@ public class CropEditor implements EditItem,
         final double deltaAngle = endAngle - startAngle;
         // Scaling is limited by minSize and maxSize and may be skipped, but the rotation below is
         // applied regardless.
-        scaleCrop(scaleFactor);
-        rotateBy((float) deltaAngle);
+        scale(scaleFactor);
+        rotate((float) deltaAngle);
     }
 
     @Override
-    public void resizeTop(float touchOffset) {
+    public void setSpacing(float touchOffset) {
         float[] topLeft = new float[]{
                 cropRect.left, cropRect.top
         };
@@ -364,7 +364,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void resizeRight(float touchOffset) {
+    public void setRoundness(float touchOffset) {
         float[] topLeft = new float[]{
                 cropRect.left, cropRect.top
         };
@@ -467,7 +467,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void resizeLeft(float touchOffset) {
+    public void setAlpha(float touchOffset) {
         float[] topLeft = new float[]{
                 cropRect.left, cropRect.top
         };
@@ -570,7 +570,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void resizeBottom(float touchOffset) {
+    public void setLetterSpacing(float touchOffset) {
         float[] topLeft = new float[]{
                 cropRect.left, cropRect.top
         };
@@ -685,7 +685,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void setCropRectWithOffset(RectF rect, float offsetX, float offsetY) {
+    public void setRect(RectF rect, float offsetX, float offsetY) {
         cropRect.left = (rect.left - offsetX);
         cropRect.right = (rect.right - offsetX);
         cropRect.top = (rect.top - offsetY);
@@ -694,7 +694,7 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void scaleCropRect(RectF scaledCropRect, float scaleFactor) {
+    public void transformRect(RectF scaledCropRect, float scaleFactor) {
         Matrix matrix = new Matrix();
         matrix.setScale(scaleFactor, scaleFactor, cropRect.centerX(), cropRect.centerY());
         matrix.mapRect(cropRect, scaledCropRect);
@@ -702,17 +702,17 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public int getTouchMode() {
+    public int getType() {
         return 5;
     }
 
     @Override
-    public RectF getLastRect() {
+    public RectF getBoundsRect() {
         return lastRect;
     }
 
     @Override
-    public void scaleCrop(float scaleFactor) {
+    public void scale(float scaleFactor) {
         Matrix matrix = new Matrix();
         matrix.setScale(scaleFactor, scaleFactor, cropRect.centerX(), cropRect.centerY());
         RectF scaledCropRect = new RectF();
@@ -726,12 +726,12 @@ public class CropEditor implements EditItem,
     }
 
     @Override
-    public void rotateBy(float deltaAngle) {
+    public void rotate(float deltaAngle) {
         rotation += deltaAngle;
     }
 
     @Override
-    public void setDragStart(boolean horizontal, float dragStart) {
+    public void setAnimating(boolean horizontal, float dragStart) {
         if (horizontal) {
             horizontalDragStart = dragStart;
         } else {
@@ -741,7 +741,7 @@ public class CropEditor implements EditItem,
 
 
     @Override
-    public void release() {
+    public void recycle() {
         if (player != null && !player.isReady())
             player.release();
         if (frameProvider != null && !frameProvider.isReady())

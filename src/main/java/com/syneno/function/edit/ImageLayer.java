@@ -22,7 +22,7 @@ import com.android.absbase.utils.DisplayUtils;
 import com.syneno.R;
 import com.syneno.function.collage.GeometryUtils;
 import com.syneno.function.collage.layout.Segment;
-import com.syneno.function.common.Dimens;
+import com.syneno.utils.Dimens;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * on top, and sourceBitmap is what resets and undo start from. The two copies are made in
  * ARGB_8888 and mutable so a Canvas can draw into them.
  */
-public class ImageLayer implements EditLayer {
+public class ImageLayer implements StickerItem {
 
     protected Bitmap baseBitmap;
     protected Bitmap sourceBitmap;
@@ -452,7 +452,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void release() {
+    public void recycle() {
         // sourceBitmap is recycled only when ownsSource is false. That is the state after
         // applyColorAdjust, which allocates its own source bitmap here. A source passed in from
         // outside is left to its owner.
@@ -468,7 +468,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isFlipped() {
         return false;
     }
 
@@ -545,7 +545,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public RectF getDisplayBounds() {
+    public RectF getBoundsRect() {
         return displayBounds;
     }
 
@@ -671,7 +671,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void addRotation(float angle) {
+    public void rotate(float angle) {
         rotation += angle;
     }
 
@@ -681,7 +681,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void flip(boolean horizontal, float zoom) {
+    public void setAnimating(boolean horizontal, float zoom) {
         if (horizontal) {
             // Each call toggles the sign on the chosen axis and sets its magnitude to zoom.
             if (scaleX > 0.0f) {
@@ -707,35 +707,35 @@ public class ImageLayer implements EditLayer {
         this.zOrder = zOrder;
     }
 
-    // === EditLayer 接口实现 ===
+    // === StickerItem 接口实现 ===
 
     @Override
-    public RectF getBounds() {
+    public RectF getRect() {
         return bounds;
     }
 
     @Override
-    public RectF getTopLeftHandle() {
+    public RectF getScaleRect() {
         return topLeftHandle;
     }
 
     @Override
-    public RectF getBottomRightHandle() {
+    public RectF getDeleteRect() {
         return bottomRightHandle;
     }
 
     @Override
-    public RectF getBottomLeftHandle() {
+    public RectF getCloseRect() {
         return bottomLeftHandle;
     }
 
     @Override
-    public void setSelected(boolean selected) {
+    public void setVisible(boolean selected) {
         this.selected = selected;
     }
 
     @Override
-    public Matrix getRotateMatrix() {
+    public Matrix getMatrix() {
         // The shared matrix is rebuilt on every call from the current rotation and centre. Callers
         // should not keep it between changes.
         rotateMatrix.setRotate(-rotation, bounds.centerX(), bounds.centerY());
@@ -759,7 +759,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void restoreBounds(RectF b, float scale) {
+    public void transformRect(RectF b, float scale) {
         Matrix m = new Matrix();
         m.setScale(scale, scale, bounds.centerX(), bounds.centerY());
         // The scale is taken about the current bounds' centre, not about b's centre, and the
@@ -785,7 +785,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void moveBounds(RectF r, float dx, float dy) {
+    public void setRect(RectF r, float dx, float dy) {
         // The new bounds are r moved back by (dx, dy), not forward.
         bounds.left = r.left - dx;
         bounds.right = r.right - dx;
@@ -795,7 +795,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void rotateByPoints(float px1, float py1, float px2, float py2) {
+    public void rotateAndScale(float px1, float py1, float px2, float py2) {
         float cx = bounds.centerX();
         float cy = bounds.centerY();
 
@@ -821,11 +821,11 @@ public class ImageLayer implements EditLayer {
         float rotate = (float) (angle2 - angle1);
 
         scale(scale);
-        addRotation(rotate);
+        rotate(rotate);
     }
 
     @Override
-    public void resizeLeft(float dx) {
+    public void setAlpha(float dx) {
         float[] lt = {bounds.left, bounds.top};
         float[] rt = {bounds.right, bounds.top};
         float[] lb = {bounds.left, bounds.bottom};
@@ -917,7 +917,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void resizeRight(float dx) {
+    public void setRoundness(float dx) {
         float[] lt = {bounds.left, bounds.top};
         float[] rt = {bounds.right, bounds.top};
         float[] lb = {bounds.left, bounds.bottom};
@@ -1005,7 +1005,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void resizeTop(float dy) {
+    public void setSpacing(float dy) {
         float[] lt = {bounds.left, bounds.top};
         float[] rt = {bounds.right, bounds.top};
         float[] lb = {bounds.left, bounds.bottom};
@@ -1093,7 +1093,7 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public void resizeBottom(float dy) {
+    public void setLetterSpacing(float dy) {
         float[] lt = {bounds.left, bounds.top};
         float[] rt = {bounds.right, bounds.top};
         float[] lb = {bounds.left, bounds.bottom};
@@ -1181,22 +1181,22 @@ public class ImageLayer implements EditLayer {
     }
 
     @Override
-    public RectF getLeftHandle() {
+    public RectF getContentRect() {
         return leftHandle;
     }
 
     @Override
-    public RectF getTopHandle() {
+    public RectF getBorderRect() {
         return topHandle;
     }
 
     @Override
-    public RectF getRightHandle() {
+    public RectF getRotateRect() {
         return rightHandle;
     }
 
     @Override
-    public RectF getBottomHandle() {
+    public RectF getFlipRect() {
         return bottomHandle;
     }
 

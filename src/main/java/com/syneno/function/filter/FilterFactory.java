@@ -69,7 +69,7 @@ public class FilterFactory {
      */
     public static GPUImageFilter createFilter(final Context context, final FilterBean fb) {
         // A live cached filter is returned before any new filter is built.
-        SoftReference<GPUImageFilter> reference = filterCache.get(fb.getPackageName());
+        SoftReference<GPUImageFilter> reference = fb == null ? null : filterCache.get(fb.getPackageName());
         GPUImageFilter filter = new GPUImageFilter();
         if(reference != null) {
             filter = reference.get();
@@ -104,7 +104,9 @@ public class FilterFactory {
             filter = new GPUImageFilter();
         }
 
-        filterCache.put(fb.getPackageName(), new SoftReference<>(filter));
+        if (fb != null) {
+            filterCache.put(fb.getPackageName(), new SoftReference<>(filter));
+        }
         return filter;
     }
 

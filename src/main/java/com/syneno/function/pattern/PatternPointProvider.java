@@ -1,7 +1,7 @@
 package com.syneno.function.pattern;
 
 import com.android.absbase.utils.ScreenUtils;
-import com.syneno.function.pattern.model.PatternPoint;
+import com.syneno.function.geometry.PatternPoint;
 
 import java.util.HashMap;
 

@@ -38,7 +38,11 @@ public interface StickerEditController {
 
   void setStickerEditSettingListener(EmojiCallbacks.ApplyCallback listener);
 
-  void exitPaintMode();
+  /** Drops the colour adjustments of the current sticker. */
+  void clearAdjustHistory();
 
-  void enterPaintMode();
+  /** Takes back the last brush stroke of the current sticker. */
+  void undoStroke();
+
+  void setSaturation(float saturation);
 }

@@ -548,11 +548,11 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private void showLoadingAnimation() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.J();
+        loadingAnimation.playAnimation();
     }
 
     private void hideLoadingAnimation() {
-        loadingAnimation.X();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
     }
 
@@ -2960,9 +2960,9 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             switchTab(selectedTabId);
                         }
                     } else if (event.type == 3 && stickerContainer != null) {
-                        stickerContainer.updateStickerPackage(event.packageName);
+                        stickerContainer.removeBeansBySource(event.packageName);
                     }
-                    stickerLoadManager.refresh();
+                    stickerLoadManager.reload();
                 }
             }
         });
@@ -3276,18 +3276,18 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
         } else if (editMode == 4) {
             if (stickerContainer != null) {
-                stickerContainer.commitStroke();
+                stickerContainer.clearSourceBeans();
                 stickerContainer.clearSelection();
             }
         } else if (editMode == 6) {
 
             if (stickerContainer != null) {
-                stickerContainer.commitStroke();
+                stickerContainer.clearSourceBeans();
                 stickerContainer.clearSelection();
             }
         } else if (editMode == 7) {
             if (stickerContainer != null) {
-                stickerContainer.commitStroke();
+                stickerContainer.clearSourceBeans();
                 stickerContainer.setDefaultTextMode(false, false);
                 stickerContainer.clearSelection();
             }

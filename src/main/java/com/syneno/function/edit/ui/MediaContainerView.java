@@ -262,18 +262,16 @@ public class MediaContainerView extends FrameLayout implements CropEditor.Callba
         this(context, null);
     }
 
-    /**
-     * The one-argument constructor goes through here as well, so both get paints, icons and the
-     * bean lists.
-     */
     public MediaContainerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-
-        initPaints();
     }
 
+    /**
+     * Every constructor goes through here, so all get paints, icons and the bean lists.
+     */
     public MediaContainerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initPaints();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -935,7 +933,7 @@ public class MediaContainerView extends FrameLayout implements CropEditor.Callba
                         ((ImageLayer) currentBean).commitStroke();
                     }
                     if (stickerEditSettingListener != null)
-                        stickerEditSettingListener.onPaintFinished();
+                        stickerEditSettingListener.onRefresh();
                 }
                 isDragging = false;
                 requestRedraw();
@@ -1376,7 +1374,7 @@ public class MediaContainerView extends FrameLayout implements CropEditor.Callba
     public int replaceCurrentBitmap(final Bitmap bitmap) {
         int replaceIndex = -1;
         if (currentBean instanceof ImageLayer) {
-            ((ImageLayer) currentBean).setBitmap(bitmap);
+            ((ImageLayer) currentBean).setContent(bitmap);
             requestRedraw();
             replaceIndex = getCurrentSelectSrcIndex();
         }

@@ -381,8 +381,8 @@ public class StickerSettingView extends LinearLayout implements View.OnClickList
                 resetSizeSeekBar();
             }
             brushSteps.put(currentBeanKey, step);
-            // Brush undo calls enterPaintMode, not undoPaint.
-            stickerEditor.enterPaintMode();
+            // Brush undo takes back the last stroke; undoPaint is the adjust undo.
+            stickerEditor.undoStroke();
         }
     }
 
@@ -393,7 +393,7 @@ public class StickerSettingView extends LinearLayout implements View.OnClickList
             topView.setOneStepBtnShow(false);
             topView.setTwoStepBtnShow(false);
             resetSeekBars();
-            stickerEditor.exitPaintMode();
+            stickerEditor.clearAdjustHistory();
         } else if (paintMode == 1 || paintMode == 2) {
             brushSteps.put(currentBeanKey, 0);
             topView.setOneStepBtnShow(false);

@@ -170,7 +170,7 @@ public class EmojiManager {
         gp.setIndex(0);
         map.put("com.syneno.plugins.sticker.gif", gp);
         if (recentUsed) {
-            EmojiPageInfo epi = new EmojiPageInfo(9, 0, "com.syneno.plugins.sticker.gif");
+            EmojiPageInfo epi = new EmojiPageInfo(7, 0, "com.syneno.plugins.sticker.gif");
             pageList.add(epi);
             index++;
             gp.setTotal(index - gp.getIndex());
@@ -522,7 +522,7 @@ public class EmojiManager {
             return lastUsed;
         }
 
-        BuiltinStickerConfig config = (BuiltinStickerConfig) emojiGroups.get(AppContext.getContext().getPackageName());
+        BuiltinStickerConfig config = (BuiltinStickerConfig) emojiGroups.get("com.syneno.plugins.sticker.inside.emoji");
         String[] names = config.getNames();
         String[] superNames = lastUsed.split("#");
         boolean findProblemKey = false;
@@ -566,10 +566,10 @@ public class EmojiManager {
     public synchronized EmojiBean findEmojiBean(final String key) {
         BuiltinStickerConfig config = (BuiltinStickerConfig) emojiGroups.get("com.syneno.plugins.sticker.inside.emoji");
         String[] names = config.getNames();
-        int[] emojiIcons = config.getIconResIds();
+        String[] paths = config.getEmojiNames();
         for (int i = 0, len = names.length; i < len; i++) {
             if (key.equals(names[i])) {
-                return new EmojiBean("com.syneno.plugins.sticker.inside.emoji", emojiIcons[i], names[i],
+                return new EmojiBean("com.syneno.plugins.sticker.inside.emoji", paths[i], names[i],
                         config.getEditEmojiWidth(), config.getEditEmojiHeight(),
                         config.getTitle());
             }

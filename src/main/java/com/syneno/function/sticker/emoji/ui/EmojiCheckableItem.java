@@ -1,5 +1,6 @@
 package com.syneno.function.sticker.emoji.ui;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.syneno.function.sticker.emoji.EmojiManager;
@@ -12,8 +13,10 @@ public class EmojiCheckableItem extends RelativeLayout {
     private CheckableImageView imageView;
     private String packageName;
 
-    protected EmojiCheckableItem() {
-        super(null);
+    public EmojiCheckableItem(Context context) {
+        super(context);
+        imageView = new CheckableImageView(context);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public String getPackageName() {
