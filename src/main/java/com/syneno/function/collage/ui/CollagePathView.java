@@ -32,13 +32,13 @@ import com.syneno.ui.view.TextureVideoView;
 
 import java.io.IOException;
 
-import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.J;
 
 /**
  * One collage cell. It draws a bitmap or GIF frame through baseMatrix, transformMatrix, userMatrix
  * and offsetMatrix, masks it to the cell path, and strokes a border while touched.
  */
-public class CollagePathView extends View implements CollageItem, GifDrawable.S {
+public class CollagePathView extends View implements CollageItem, J.S {
 
     private BaseActivity activity;
     private BitmapBean bitmapBean;
@@ -105,12 +105,12 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.S 
     };
 
     // GIF properties
-    private GifDrawable gifDrawable;
+    private J gifDrawable;
 
     // Additional properties for drawing
     private int startOffset;
     private Bitmap gifFrameBitmap;
-    private GifDrawable gifFrameDrawable;
+    private J gifFrameDrawable;
     private int gifFrameIndex;
 
     public CollagePathView(Context context, final RectF defaultRect, final Path path,
@@ -209,12 +209,12 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.S 
         // returns sourceBitmap.
         if (this.bitmapBean !=null && b.type == 1) {
             try {
-                gifDrawable = new GifDrawable(b.path);
+                gifDrawable = new J(b.path);
                 gifDrawable.t(1);
 
                 // A second drawable on the same file is kept stopped and used only for lookups by
                 // time, apart from the playing one.
-                gifFrameDrawable = new GifDrawable(b.path);
+                gifFrameDrawable = new J(b.path);
                 gifFrameDrawable.stop();
                 gifFrameBitmap = gifFrameDrawable.J(getGifDuration());
                 // The frame is drawn into a new ARGB_8888 bitmap that this view keeps as
@@ -744,7 +744,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.S 
             rewindGif();
             invalidate();
             if (playbackCallback != null) {
-                playbackCallback.onCompletion(null, callbackTag);
+                playbackCallback.onPlaybackCompleted(null, callbackTag);
             }
         }
     };
