@@ -29,6 +29,6 @@ public class FontUtils {
         }
     }
 
-    public static void setupActivityFont(android.support.v7.app.t activity) {
+    public static void setupActivityFont(android.support.v7.app.AlertDialog activity) {
     }
 }

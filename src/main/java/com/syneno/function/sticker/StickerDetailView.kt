@@ -85,7 +85,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
 
         // The label is chosen only once, at construction. startDownload re-checks billing on each
         // click, so a purchase made later still takes effect.
-        if (needBuy && !isVip && BillingManager.isEnabled()) {
+        if (needBuy && !isVip && BillingManager.isEnabled) {
             downloadButton?.setText(AppContext.getContext().getString(R.string.sticker_panel_btn_buy_text))
             crownView?.visibility = View.VISIBLE
         } else {
@@ -97,7 +97,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
     private fun startDownload() {
         // Re-read at click time rather than using the fields captured in init.
         val effectBean = StoreManager.getInstance().getEffectBean(pkg)
-        if (!BillingManager.hasCountdown() && effectBean.isNeedBuy() && BillingManager.isEnabled()) {
+        if (!BillingManager.hasCountdown() && effectBean.isNeedBuy() && BillingManager.isEnabled) {
             downloadButton?.setText(AppContext.getContext().getString(R.string.sticker_panel_btn_buy_text))
             BillingActivity.start(AppContext.getContext(), "sticker-download")
         } else {

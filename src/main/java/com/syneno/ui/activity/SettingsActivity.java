@@ -67,7 +67,7 @@ public class SettingsActivity extends Base2Activity {
         int colorId = getResources().getColor(R.color.default_btn_color_filter);
         mToolbarBack.setColorFilter(colorId);
         // The premium row is shown only while billing is enabled.
-        if (BillingManager.instance.isEnabled()) {
+        if (BillingManager.INSTANCE.isEnabled()) {
             mSettingPremium.setVisibility(View.VISIBLE);
         } else {
             mSettingPremium.setVisibility(View.GONE);

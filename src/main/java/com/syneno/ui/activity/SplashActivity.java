@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 		// The billing screen appears only on the first launch with no active countdown. Gallery is
 		// passed as the screen to open afterwards.
 		if (AppState.instance.getLaunchCount() == 1 &&
-				!BillingManager.instance.hasCountdown()) {
+				!BillingManager.INSTANCE.hasCountdown()) {
 			BillingActivity.start(this, "splash", GalleryActivity.class);
 		} else {
 			GalleryActivity.startForSelectCollage(this, "main", false);

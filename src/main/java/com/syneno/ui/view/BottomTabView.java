@@ -349,9 +349,9 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
                 }
             }
             // tipsView is used here without a null check, so the item layout must contain iv_tips.
-            boolean hasCount = BillingManager.instance.hasCountdown();
+            boolean hasCount = BillingManager.INSTANCE.hasCountdown();
 
-            if (item.vip && !hasCount && BillingManager.instance.isEnabled()) {
+            if (item.vip && !hasCount && BillingManager.INSTANCE.isEnabled()) {
                 holder.tipsView.setImageResource(R.drawable.icon_crown);
             } else {
                 holder.tipsView.setImageResource(R.drawable.icon_sticker_download);

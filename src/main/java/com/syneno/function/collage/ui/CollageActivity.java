@@ -107,7 +107,7 @@ import com.syneno.utils.FileUtils2;
 import com.syneno.utils.FontUtils;
 import com.syneno.utils.ToastUtils;
 import com.syneno.utils.ViewRectUtils;
-import com.galtevik.scanner.function.billing.BillingState;
+import com.galtevik.scanner.function.billing.BillingManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -409,7 +409,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             saveText = (TextView) findViewById(R.id.save);
             filterTitleText = (TextView) findViewById(R.id.tv_filter_title);
 
-            if (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled()) {
+            if (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
                 boolean hasVideo = false;
                 for (BitmapBean b : bitmapBeans) {
                     if (b.mediaType == 4) {
@@ -564,7 +564,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         puzzleTab = BottomTab.create(this, R.id.bottom_tab_item_normal_puzzle_layout);
         freestyleTab = BottomTab.create(this, R.id.bottom_tab_item_freestyle_layout);
         ratioTab = BottomTab.create(this, R.id.bottom_tab_item_ratio_layout);
-        if (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled()) {
+        if (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
             ratioTab.setCrownVisible(true);
         } else {
             ratioTab.setCrownVisible(false);
@@ -1076,7 +1076,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             // Non-premium users with billing enabled are sent to billing for more than 15 beans or
             // any mediaType 4 bean. The crown in onCreate uses maxFreeCount (also 15) for the same
             // check, so the two limits must match.
-            if ((bitmapBeans.size() > 15 || hasVideo) && (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled())) {
+            if ((bitmapBeans.size() > 15 || hasVideo) && (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled())) {
                 BillingActivity.start(this, "collage-save");
                 return;
             }
@@ -1116,7 +1116,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             switchTab(selectedTabId);
         } else if (vId == R.id.bottom_tab_item_ratio_layout) {
             // Non-premium users with billing enabled never reach the ratio panel.
-            if (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled()) {
+            if (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
                 BillingActivity.start(this, "collage-crop");
                 return;
             }

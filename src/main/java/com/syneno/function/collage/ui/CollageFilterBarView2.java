@@ -173,7 +173,7 @@ public class CollageFilterBarView2 extends LinearLayout {
 					if (bean == null) return;
 					// A locked filter opens billing and leaves the selection unchanged, so a later
 					// tap tries again.
-					if (bean.getUnLock() == 0 && !BillingManager.instance.hasCountdown() && BillingManager.instance.isEnabled()) {
+					if (bean.getUnLock() == 0 && !BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
 						BillingActivity.start(context, "filter-lock");
 						return;
 					}

@@ -102,7 +102,7 @@ public class FilterAdapter extends ArrayAdapter {
 		
 		// The lock shows only for a filter whose getUnLock() is 0, while billing is enabled and no
 		// countdown is running.
-		if (bean.getUnLock() == 0 && !BillingManager.instance.hasCountdown() && BillingManager.instance.isEnabled()) {
+		if (bean.getUnLock() == 0 && !BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
 			holder.lockIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.lockIcon.setVisibility(View.GONE);

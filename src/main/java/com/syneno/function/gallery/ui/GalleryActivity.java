@@ -66,7 +66,6 @@ import com.syneno.ui.flow.feed.FlowItem;
 import com.syneno.ui.view.SecretVaultGuideView;
 import com.syneno.utils.FontUtils;
 import com.syneno.utils.ToastUtils;
-import com.galtevik.scanner.function.billing.BillingConfig;
 import com.galtevik.scanner.function.billing.BillingManager;
 
 import java.io.File;
@@ -147,7 +146,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     public int maxVideoCount = 4;
     private int selectPanelHeight = DimenUtils.dpToPx(169.0F);
     private int bottomPanelHeight = DimenUtils.dpToPx(70.0F);
-    private BillingManager billingManager = BillingManager.Companion.getInstance();
+    private BillingManager billingManager = BillingManager.INSTANCE;
     public boolean navigationPending = false;
     private String todayText = GalleryActivity.todayLabel;
     private String yesterdayText = GalleryActivity.yesterdayLabel;
@@ -662,7 +661,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         this.cancelButton = (ImageView)this.findViewById(R.id.cancel);
         this.settingsButton = (ImageView)this.findViewById(R.id.btn_settings);
         this.crownButton = (ImageView)this.findViewById(R.id.btn_crown);
-        if(!AppConfig.AppState.isVip() && BillingConfig.INSTANCE.isEnabled()) {
+        if(!AppConfig.AppState.isVip() && BillingManager.INSTANCE.isEnabled()) {
             this.crownButton.setVisibility(View.VISIBLE);
         } else {
             this.crownButton.setVisibility(View.GONE);
@@ -1147,7 +1146,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
     private void refreshCrownState() {
         long currentTime = System.currentTimeMillis();
-        if(AppConfig.AppState.getLaunchCount() == 1 && (BillingConfig.INSTANCE.hasCountdown() || !BillingConfig.INSTANCE.isEnabled())) {
+        if(AppConfig.AppState.getLaunchCount() == 1 && (BillingManager.INSTANCE.hasCountdown() || !BillingManager.INSTANCE.isEnabled())) {
             this.billingManager.getAnnualDiscountPrice();
         }
 

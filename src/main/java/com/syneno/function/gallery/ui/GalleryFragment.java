@@ -645,7 +645,7 @@ public class GalleryFragment extends BaseFragment {
             shareAdapter = new ShareAdapter(activity, ShareHelper.getShareItems(activity, activityId, fragmentId));
             shareGridView.setAdapter(shareAdapter);
         } else {
-            shareAdapter.setData(ShareHelper.getShareItems(activity, activityId, fragmentId));
+            shareAdapter.setItems(ShareHelper.getShareItems(activity, activityId, fragmentId));
             shareAdapter.notifyDataSetChanged();
         }
     }

@@ -162,7 +162,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         FontUtils.applyBoldFont(nextButton);
         // The compound drawable stays only when tapping Next opens billing, the same test onClick
         // makes.
-        if (BillingManager.instance.hasCountdown() || !BillingManager.instance.isEnabled()) {
+        if (BillingManager.INSTANCE.hasCountdown() || !BillingManager.INSTANCE.isEnabled()) {
             nextButton.setCompoundDrawables(null, null, null, null);
         }
     }
@@ -721,7 +721,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         } else if (id == R.id.rl_btn_next_container) {
             // Same condition as in initViews. When it holds, Next opens billing and no result is
             // returned.
-            if (!BillingManager.instance.hasCountdown() && BillingManager.instance.isEnabled()) {
+            if (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
                 BillingActivity.launch(this, "pa-photo-import");
                 return;
             }

@@ -671,7 +671,7 @@ public class SecretVaultFragment extends BaseFragment {
                         ShareImageItem.ShareItemData data = ((ShareImageItem) view).getItemData();
                         if (ShareHelper.isAvailable(galleryActivity, data.getPackageName())) {
                             boolean success = ShareHelper.share(galleryActivity, data.getPackageName(),
-                                    data.getActivityName(), getSelectedUris(), galleryActivity.getShareWidth(), galleryActivity.getShareMargin());
+                                    data.getClassName(), getSelectedUris(), galleryActivity.getShareWidth(), galleryActivity.getShareMargin());
                             // Selection mode ends and the layer closes whether or not the share
                             // call succeeded.
                             adapter.setSelectMode(false);
@@ -706,7 +706,7 @@ public class SecretVaultFragment extends BaseFragment {
             shareAdapter = new ShareAdapter(galleryActivity, ShareHelper.getShareItems(galleryActivity, width, margin));
             shareGridView.setAdapter(shareAdapter);
         } else {
-            shareAdapter.setData(ShareHelper.getShareItems(galleryActivity, width, margin));
+            shareAdapter.setItems(ShareHelper.getShareItems(galleryActivity, width, margin));
             shareAdapter.notifyDataSetChanged();
         }
     }

@@ -269,7 +269,7 @@ public class ShareActivity extends Base2Activity {
         View dialogView = bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(dialogView);
         // Gets 375dp converted to pixels for this screen's density.
-        behavior.t(DimenUtils.dpToPx(this, 375.0F));
+        behavior.setPeekHeight(DimenUtils.dpToPx(this, 375.0F));
         bottomSheetDialog.show();
         // Dismissing is what clears dialogShowing, so the "more" entry can open the sheet again.
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -388,7 +388,7 @@ public class ShareActivity extends Base2Activity {
     void onClickContinue() {
         // Hands jumpKey to the default EventBus in a TextHolder, opens the gallery for a collage
         // pick, then closes this screen.
-        EventBus.getDefault().J(new TextHolder(jumpKey));
+        EventBus.getDefault().post(new TextHolder(jumpKey));
         GalleryActivity.startForSelectCollage(this, "main", false);
         finish();
     }
