@@ -96,7 +96,7 @@ public class ImageLoader {
             return;
         }
 
-        String path = CryptoUtils.encodeFileName(thumbnail.getSourcePath());
+        String path = CryptoUtils.digest(thumbnail.getPath());
         // Without an encoded name there is nothing to decode, and callback is never called.
         if (path == null) return;
 

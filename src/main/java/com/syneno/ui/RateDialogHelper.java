@@ -14,7 +14,7 @@ import com.android.absbase.helper.ExceptionHelper.CrashReporter;
 import com.android.absbase.helper.log.Logger;
 import com.android.absbase.utils.BuildUtils;
 import com.android.absbase.utils.Prefs;
-import com.syneno.stats.StoragePaths;
+import com.syneno.storage.StoragePaths;
 
 /**
  * Picks which rating prompt to show from stored usage counters and preferences, then shows it.
@@ -41,12 +41,12 @@ public class RateDialogHelper extends BaseRateHelper {
 	private static boolean shouldShowRate(Context context, boolean force) {
 		final long lastRateTime = getLastRateTime();
 		boolean isRatedPackage = isRatedPackage(context.getPackageName());
-		final int open = StoragePaths.openCount();
-		final int operation = StoragePaths.takeCount() + StoragePaths.editCount() + StoragePaths.shareCount();
+		final int open = StoragePaths.readLaunchCount();
+		final int operation = StoragePaths.takeCount() + StoragePaths.getSavedCount() + StoragePaths.getShareCount();
 		int times = StoragePaths.shownCount();
-		CrashReporter.log("RATE", "isClickYes:" + isRatedPackage + "   open:" + StoragePaths.openCount() +
-				"    take:" + StoragePaths.takeCount() + "    edit:" + StoragePaths.editCount() +
-				"   share:" + StoragePaths.shareCount());
+		CrashReporter.log("RATE", "isClickYes:" + isRatedPackage + "   open:" + StoragePaths.readLaunchCount() +
+				"    take:" + StoragePaths.takeCount() + "    edit:" + StoragePaths.getSavedCount() +
+				"   share:" + StoragePaths.getShareCount());
 		// Connectivity is checked on the application context, not the context passed in.
 		return isNetworkConnected(AppContext.getContext()) &&
 				!isRatedPackage && (System.currentTimeMillis() - lastRateTime > DateUtils.DAY_IN_MILLIS)

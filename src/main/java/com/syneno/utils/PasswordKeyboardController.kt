@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.android.absbase.AppContext
 import com.syneno.R
-import com.syneno.app.AppConfig
+import com.syneno.app.settings.VaultPrefs
 import com.syneno.function.gallery.common.KeyboardView
 
 /**
@@ -186,7 +186,7 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
     fun showPasswordPrompt() {
         tipView?.text = AppContext.get().getString(R.string.album_select_secret_vault_password_tip)
         inputStep = STEP_CHECK_TO_SHOW
-        AppConfig.setPasswordEnabled(false)
+        VaultPrefs.setVaultUnlocked(false)
         isPasswordVerified = false
     }
 
@@ -235,14 +235,14 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
             if (builder.toString() == firstPassword) {
                 // The cast cannot fail, because equality with a built String means firstPassword
                 // is not null.
-                AppConfig.savePassword(firstPassword as String)
+                VaultPrefs.setVaultPassword(firstPassword as String)
                 firstPassword = null
                 onPasswordAccepted()
             } else {
                 onPasswordRejected()
             }
         } else if (inputStep == STEP_CHECK_TO_SHOW) {
-            if (builder.toString() == AppConfig.password) {
+            if (builder.toString() == VaultPrefs.getVaultPassword()) {
                 // In MODE_GO_ON a correct old password leads straight into setting a new one,
                 // without notifying the listener.
                 if (resetMode == MODE_GO_ON) {

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.syneno.R
-import com.syneno.app.AppConfig
+import com.syneno.app.AppState
 import com.syneno.ui.BaseDialog
 import com.syneno.ui.view.CountDownView
 import com.calsario.StatisticsReporter
@@ -53,7 +53,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         closeButton = findViewById(R.id.iv_close)
 
         // Style 1 gets one label; any other value gets the other.
-        if (AppConfig.AppState.getTryButtonStyle() == 1) {
+        if (AppState.instance.getTryButtonStyle() == 1) {
             tryButton?.setText(context.getString(R.string.gp_retain_try_for_free))
         } else {
             tryButton?.setText(context.getString(R.string.gp_retain_try_for_free_test))
@@ -69,7 +69,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         // Runs after the images are bound, since the animators target those fields.
         startAnimations()
         updateCountDown()
-        StatisticsReporter.trackEvent("iab_rt_show", "style", AppConfig.AppState.getRetainStyle().toString())
+        StatisticsReporter.trackEvent("iab_rt_show", "style", AppState.instance.getRetainStyle().toString())
     }
 
     /**
@@ -80,7 +80,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         countDownView = findViewById<CountDownView>(R.id.countDownView)
         // 24 hours in milliseconds: 86,400,000, which fits in an Int and is widened to Long below.
         val overTime = 24 * 60 * 60 * 1000;
-        val startTime = AppConfig.AppState.getRetainStartTime()
+        val startTime = AppState.instance.getRetainStartTime()
         // Example: a start 20 hours ago leaves 86,400,000 - 72,000,000 = 14,400,000 ms (4 hours).
         val countDownTime = overTime - (System.currentTimeMillis() - startTime)
         if (countDownTime > 0) {

@@ -22,7 +22,7 @@ import com.android.absbase.utils.DimenUtils;
 import com.syneno.R;
 import com.syneno.function.collage.GeometryUtils;
 import com.syneno.function.collage.layout.Segment;
-import com.syneno.function.common.Dimens;
+import com.syneno.utils.Dimens;
 
 import java.util.ArrayList;
 

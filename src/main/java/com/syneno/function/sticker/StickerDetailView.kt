@@ -17,7 +17,7 @@ import com.syneno.download.DownloadManager
 import com.syneno.download.DownloadTask
 import com.syneno.download.DownloadTaskImpl
 import com.syneno.R
-import com.syneno.common.AppPaths
+import com.syneno.config.AppPaths
 import com.syneno.billing.BillingActivity
 import com.syneno.function.edit.ui.EmojiBarView
 import com.syneno.function.sticker.emoji.EmojiManager
@@ -102,14 +102,14 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
             BillingActivity.start(AppContext.getContext(), "sticker-download")
         } else {
             downloadButton?.setText(AppContext.getContext().getString(R.string.sticker_panel_btn_free_text))
-            val filename = FileUtils2.fileNameFromUrl(effectBean.getDownloadUrl()) 
+            val filename = FileUtils2.getFileNameFromUrl(effectBean.getDownloadUrl()) 
             val localFilename = StoreManager.getInstance().getLocalFileName(filename)
             val filePath = AppPaths.stickerDir + File.separator + localFilename
             CrashReporter.log(TAG, "filePath = $filePath")
             // If the sticker file already exists, nothing is registered and the button only shows
             // the free label.
-            if (!FileUtils2.exists(filePath)) {
-                val downloadDir = AppPaths.downloadDir
+            if (!FileUtils.exists(filePath)) {
+                val downloadDir = AppPaths.DOWNLOAD_TEMP_DIR
                 // Set only when a download is registered. Until then it is empty, so the click
                 // guard never blocks the first download.
                 stickerUrl = effectBean.getDownloadUrl()
@@ -142,7 +142,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                             CrashReporter.log(TAG,"onCompleted: download sticker finish")
                             try {
                                 val targetPath = AppPaths.stickerDir
-                                FileUtils2.copyFile(taskInfo.getParentPath() + File.separator + taskInfo.getUrl(), targetPath)
+                                FileUtils2.copyToDirectory(taskInfo.getParentPath() + File.separator + taskInfo.getUrl(), targetPath)
                                 // The emoji data must be reloaded before the bar is refreshed and
                                 // pkg selected, so the new package is present.
                                 EmojiManager.getInstance().load(AppContext.getContext())
@@ -182,7 +182,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
             CrashReporter.log(TAG, "bannerUrl = $bannerUrl")
             val localFilename = StoreManager.getInstance().getLocalFileName(bannerUrl)
             val filePath = AppPaths.stickerDir + File.separator + localFilename
-            val downloadDir = AppPaths.downloadDir
+            val downloadDir = AppPaths.DOWNLOAD_TEMP_DIR
             // A cache hit skips the network and sets bannerCached, so re-attaching does not
             // restart the loading animation.
             if (FileUtils.exists(filePath)) {
@@ -214,7 +214,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                                 try {
                                     // Copying into the sticker directory means the next view for
                                     // this package finds filePath and skips the download.
-                                    FileUtils2.copyFile(downloadDir + File.separator + localFilename, AppPaths.stickerDir)
+                                    FileUtils2.copyToDirectory(downloadDir + File.separator + localFilename, AppPaths.stickerDir)
                                     hideLoading()
                                     ImageLoader.load(filePath, bannerView)
                                     bannerCached = true

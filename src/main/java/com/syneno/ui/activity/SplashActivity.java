@@ -12,7 +12,7 @@ import com.syneno.R;
 import com.syneno.app.AppState;
 import com.syneno.billing.BillingActivity;
 import com.syneno.function.gallery.ui.GalleryActivity;
-import com.syneno.launch.StoragePaths;
+import com.syneno.storage.StoragePaths;
 import com.galtevik.scanner.function.billing.BillingManager;
 
 public class SplashActivity extends Activity {

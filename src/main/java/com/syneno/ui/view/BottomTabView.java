@@ -24,7 +24,7 @@ import com.syneno.download.DownloadListener;
 import com.syneno.download.DownloadManager;
 import com.syneno.download.DownloadTaskImpl;
 import com.syneno.R;
-import com.syneno.constant.AppPaths;
+import com.syneno.config.AppPaths;
 import com.syneno.function.store.StoreManager;
 import com.syneno.glide.ImageLoader;
 import com.syneno.ui.RecyclerClickHelper;

@@ -47,7 +47,7 @@ import com.syneno.ads.AdFrequencyGate;
 import com.syneno.ads.ImageEditAdHelper;
 import com.syneno.analytics.Log2;
 import com.syneno.app.AppApplication;
-import com.syneno.app.AppState;
+import com.syneno.app.settings.VaultPrefs;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.EmojiBean;
 import com.syneno.bean.LocalThumbnailBean;
@@ -92,7 +92,7 @@ import com.syneno.function.sticker.emoji.ui.EmojiActions;
 import com.syneno.function.sticker.emoji.ui.EmojiCallbacks;
 import com.syneno.function.view.MediaQueries;
 import com.syneno.glide.ImageLoader;
-import com.syneno.launch.StoragePaths;
+import com.syneno.storage.StoragePaths;
 import com.syneno.media.MediaUtils2;
 import com.syneno.shell.MediaInfo;
 import com.syneno.shell.VideoExporter;
@@ -412,7 +412,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             if (!BillingState.instance.isPremium() && BillingState.instance.isBillingEnabled()) {
                 boolean hasVideo = false;
                 for (BitmapBean b : bitmapBeans) {
-                    if (b.mediaType == 4) {
+                    if (b.type == 4) {
                         hasVideo = true;
                         break;
                     }
@@ -453,20 +453,20 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     ArrayList<Bitmap> bitmaps = MediaQueries.loadBitmaps(beans);
 
                     for (BitmapBean bean : beans) {
-                        if (bean.mediaType == 4) {
+                        if (bean.type == 4) {
                             MediaUtils2.updateMedia(bean);
                             // Media of mediaType 4 longer than 30000 ms (30 s) is trimmed to its
                             // first 30 s.
                             if (bean.duration > 30000L) {
                                 convertVideoBean(bean);
                             }
-                        } else if (bean.mediaType == 1 && bean.duration <= 0L) {
+                        } else if (bean.type == 1 && bean.duration <= 0L) {
                             MediaUtils2.updateImageInfo(bean);
                         }
 
                         // A mediaType 4 bean still without width or height makes the whole load
                         // fail. The activity then finishes.
-                        if (bean.mediaType == 4 && (bean.width == 0 || bean.height == 0)) {
+                        if (bean.type == 4 && (bean.width == 0 || bean.height == 0)) {
                             bitmaps = null;
                             break;
                         }
@@ -476,7 +476,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
 
                 @Override
-                protected Object doInBackground2(Object[] obj) {
+                protected Object doInBackground(Object[] obj) {
                     return decodeInBackground(obj);
                 }
 
@@ -764,7 +764,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasVideoBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.mediaType == 4) {
+            if (bean.type == 4) {
                 return true;
             }
         }
@@ -773,7 +773,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasMediaBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.mediaType == 4 || bean.mediaType == 1) {
+            if (bean.type == 4 || bean.type == 1) {
                 return true;
             }
         }
@@ -782,7 +782,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasNonVideoBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.mediaType != 4) {
+            if (bean.type != 4) {
                 return true;
             }
         }
@@ -1067,7 +1067,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
             boolean hasVideo = false;
             for (BitmapBean b : bitmapBeans) {
-                if (b.mediaType == 4) {
+                if (b.type == 4) {
                     hasVideo = true;
                     break;
                 }
@@ -1531,7 +1531,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
         dragStartX = pointX;
         dragStartY = pointY;
-        RectF fromRect = ViewRectUtils.getRect((View) item);
+        RectF fromRect = ViewRectUtils.getViewRect((View) item);
         Matrix m = new Matrix();
         RectF viewRect = collageLayout.getViewRect();
         // Scales the item's screen rect by 1.1 around the touch point. viewRect shifts the
@@ -1558,7 +1558,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         dragStartX = pointX;
         dragStartY = pointY;
 
-        RectF fromRect = ViewRectUtils.getRect((View) item);
+        RectF fromRect = ViewRectUtils.getViewRect((View) item);
         RectF toRect = new RectF(fromRect);
         toRect.offset(dx, dy);
         float w = toRect.width();
@@ -2013,7 +2013,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
 
             @Override
-            protected Object doInBackground2(Object[] obj) {
+            protected Object doInBackground(Object[] obj) {
                 return saveInBackground(obj);
             }
 
@@ -2049,7 +2049,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             public void run() {
                 saving = false;
                 if (fromSecretVault) {
-                    String hashed = CryptoUtils.hash(filePath);
+                    String hashed = CryptoUtils.digest(filePath);
                     if (hashed == null) {
                         onRelease();
                     } else {
@@ -2058,7 +2058,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         thb.setPath(new File(ByteCipher.instance.getVaultDir(), hashed).getPath());
                         thb.setName(filePath);
                         thb.setUri(contentUri);
-                        thb.setTime(System.currentTimeMillis());
+                        thb.setDate(System.currentTimeMillis());
                         thb.setOrder(currentPos);
 
                         LocalThumbnailBean ltb = ByteCipher.instance.toLocalThumbnail(thb);
@@ -2076,7 +2076,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                                 public void onItemClick(PhotoInfoCodec item) {
                                     onRelease();
 
-                                    AppState.instance.setFlag(true);
+                                    VaultPrefs.setVaultDirty(true);
 
                                     shareSavedImage(contentUri, item.getNote(), currentPos);
                                 }
@@ -2128,7 +2128,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         }
 
                         @Override
-                        protected Object doInBackground2(Object[] obj) {
+                        protected Object doInBackground(Object[] obj) {
                             return decodeBitmap(obj);
                         }
 
@@ -2198,7 +2198,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         }
 
                         @Override
-                        protected Object doInBackground2(Object[] obj) {
+                        protected Object doInBackground(Object[] obj) {
                             return loadBeanFromUri((Void[]) obj);
                         }
 
@@ -2618,7 +2618,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
                 BitmapBean bean = ((CollageItem) v).getBitmapBean();
 
-                if (bean != null && (bean.mediaType == 4 || bean.mediaType == 1)) {
+                if (bean != null && (bean.type == 4 || bean.type == 1)) {
                     nextIndex = i;
                     break;
                 }
@@ -2634,7 +2634,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     }
                     BitmapBean bean = ((CollageItem) v).getBitmapBean();
 
-                    if (bean != null && (bean.mediaType == 4 || bean.mediaType == 1)) {
+                    if (bean != null && (bean.type == 4 || bean.type == 1)) {
                         nextIndex = i;
                         break;
                     }
@@ -2824,7 +2824,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         final Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Random().nextInt(1000));
         if (fromSecretVault) {
             final String path = mediaFile.getAbsolutePath();
-            String hashed = CryptoUtils.hash(path);
+            String hashed = CryptoUtils.digest(path);
             if (hashed == null) {
                 hideSavingAnimation();
                 onRelease();
@@ -2834,7 +2834,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 thb.setPath(new File(ByteCipher.instance.getVaultDir(), hashed).getPath());
                 thb.setName(path);
                 thb.setUri(contentUri);
-                thb.setTime(System.currentTimeMillis());
+                thb.setDate(System.currentTimeMillis());
                 thb.setOrder(4);
 
                 boolean ok = VaultFileHelper.putObject(this, hashed, ByteCipher.instance.toLocalThumbnail(thb));
@@ -2855,7 +2855,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             StoragePaths.setSavedCount(StoragePaths.getSavedCount() + 1);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show();
 
-                            AppState.instance.setFlag(true);
+                            VaultPrefs.setVaultDirty(true);
 
                             shareSavedImage(contentUri, item.getNote(), 4);
                         }

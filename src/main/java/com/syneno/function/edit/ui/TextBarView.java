@@ -365,12 +365,12 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 						// The file name comes from the last part of the download URL. It is used
 						// both for the local archive path and as the download target name.
 						final String fileName = StoreManager.getInstance()
-								.getFileName(FileUtils2.getFileName(item.getDownloadUrl()));
+								.getFileName(FileUtils2.getFileNameFromUrl(item.getDownloadUrl()));
 						if (EffectHelper.isDownloaded(item)) {
 							try {
 								// If unzip throws, the font is not applied and the tap has no
 								// visible result.
-								FileUtils2.unzip(fontDir + File.separator + fileName, fontUnzipDir);
+								FileUtils2.unzipFile(fontDir + File.separator + fileName, fontUnzipDir);
 								applyFont(position, view, bean);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -412,7 +412,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 													// fontUnzipDir, then apply. If any step throws, the
 													// font is not applied.
 													unzipFont(info, fontDir);
-													FileUtils2.unzip(fontDir + File.separator + info.getUrl(), fontUnzipDir);
+													FileUtils2.unzipFile(fontDir + File.separator + info.getUrl(), fontUnzipDir);
 													applyFont(position, view, bean);
 												} catch (Exception e) {
 													e.printStackTrace();

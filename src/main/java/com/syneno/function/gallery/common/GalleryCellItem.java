@@ -105,18 +105,18 @@ public class GalleryCellItem extends RelativeLayout {
             }
 
             // This calls the override below, which only toggles selectMask.
-            setSelected(thumbnailBean.isSelected());
+            setSelected(thumbnailBean.isChecked());
             if (multiSelect) {
                 // A select index of 0 or less hides the whole badge. useIcon swaps the order
                 // number for the check icon.
-                if (thumbnailBean.getSelectIndex() > 0) {
+                if (thumbnailBean.getSelectedCount() > 0) {
                     selectBg.setVisibility(VISIBLE);
                     if (useIcon) {
                         selectNumText.setVisibility(INVISIBLE);
                         selectedIcon.setVisibility(VISIBLE);
                     } else {
                         selectNumText.setVisibility(VISIBLE);
-                        selectNumText.setText(String.valueOf(thumbnailBean.getSelectIndex()));
+                        selectNumText.setText(String.valueOf(thumbnailBean.getSelectedCount()));
                         selectedIcon.setVisibility(INVISIBLE);
                     }
                 } else {
@@ -131,7 +131,7 @@ public class GalleryCellItem extends RelativeLayout {
             }
             // With no thumbnail URI nothing is loaded, so a reused cell keeps the drawable, filter
             // and scale type from its previous bind.
-            if (thumbnailBean.getThumbnailUri() != null) {
+            if (thumbnailBean.getUri() != null) {
                 // placeholder look until the image has loaded
                 ImageLoader.ResultCallback callback = new ImageLoader.ResultCallback() {
                     @Override
@@ -153,7 +153,7 @@ public class GalleryCellItem extends RelativeLayout {
                             thumbnailBean, R.drawable.album_icon_default, image, callback);
                 } else {
                     ImageLoader.loadWithCallback((Activity) getContext(),
-                            thumbnailBean.getThumbnailUri().toString(),
+                            thumbnailBean.getUri().toString(),
                             R.drawable.album_icon_default, image, callback);
                 }
             }

@@ -175,7 +175,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
                 });
             }
 
-            separatorCheckbox.setSelected(dateGroup.isSelected());
+            separatorCheckbox.setSelected(dateGroup.isChecked());
             separatorCheckbox.setVisibility(this.checkStatus ? VISIBLE : INVISIBLE);
 
             separatorText.setText(dateGroup.getTitle());
@@ -188,7 +188,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
      */
     public void refresh() {
         if (separatorCheckbox != null && separatorData != null) {
-            separatorCheckbox.setSelected(separatorData.isSelected());
+            separatorCheckbox.setSelected(separatorData.isChecked());
             separatorCheckbox.setVisibility(this.checkStatus ? VISIBLE : INVISIBLE);
         }
 

@@ -41,7 +41,7 @@ import com.android.permissions.compat.PermissionManager;
 import com.syneno.R;
 import com.syneno.ads.RangeSpecList;
 import com.syneno.ads.TaskGate;
-import com.syneno.app.AppConfig;
+import com.syneno.app.AppState;
 import com.syneno.app.Base2Activity;
 import com.syneno.app.BaseFragment;
 import com.syneno.bean.BitmapBean;
@@ -61,6 +61,7 @@ import com.syneno.function.store.StoreManager;
 import com.syneno.function.view.MediaQueries;
 import com.syneno.glide.ImageLoader;
 import com.syneno.media.MediaUtils;
+import com.syneno.storage.StoragePaths;
 import com.syneno.ui.activity.SettingsActivity;
 import com.syneno.ui.flow.feed.FlowItem;
 import com.syneno.ui.view.SecretVaultGuideView;
@@ -429,7 +430,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         setContentView(R.layout.activity_gallery);
         ButterKnife.bind(this);
         billingManager.attach(this, false);
-        AppConfig.AppState.setGalleryPending(false);
+        StoragePaths.setPending(false);
         // Must run before initViews, which reads entranceType to lay out the select panel and
         // buttons.
         parseIntent();
@@ -644,7 +645,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         this.titleView.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                if(AppConfig.AppState.isSecretVaultHidden() && !GalleryActivity.this.navigationPending) {
+                if(AppState.instance.isSecretVaultHidden() && !GalleryActivity.this.navigationPending) {
                     GalleryActivity.this.navigationPending = true;
                     GalleryActivity.this.showSecretVaultTab(true);
                 }
@@ -662,7 +663,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         this.cancelButton = (ImageView)this.findViewById(R.id.cancel);
         this.settingsButton = (ImageView)this.findViewById(R.id.btn_settings);
         this.crownButton = (ImageView)this.findViewById(R.id.btn_crown);
-        if(!AppConfig.AppState.isVip() && BillingConfig.INSTANCE.isEnabled()) {
+        if(!AppState.instance.isVip() && BillingConfig.INSTANCE.isEnabled()) {
             this.crownButton.setVisibility(View.VISIBLE);
         } else {
             this.crownButton.setVisibility(View.GONE);
@@ -731,7 +732,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         this.pages = new ArrayList<>();
         this.pages.add(galleryPage);
         this.pages.add(albumPage);
-        if(!AppConfig.AppState.isSecretVaultHidden()) {
+        if(!AppState.instance.isSecretVaultHidden()) {
             this.pages.add(this.secretVaultPage);
         }
 
@@ -1147,7 +1148,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
     private void refreshCrownState() {
         long currentTime = System.currentTimeMillis();
-        if(AppConfig.AppState.getLaunchCount() == 1 && (BillingConfig.INSTANCE.hasCountdown() || !BillingConfig.INSTANCE.isEnabled())) {
+        if(AppState.instance.getLaunchCount() == 1 && (BillingConfig.INSTANCE.hasCountdown() || !BillingConfig.INSTANCE.isEnabled())) {
             this.billingManager.getAnnualDiscountPrice();
         }
 
@@ -1384,8 +1385,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
         // The flag is cleared first so each change is handled once. navigationPending is reset so
         // the title multi-click can reveal the vault again.
-        if(AppConfig.AppState.isSecretVaultChanged()) {
-            AppConfig.AppState.setSecretVaultChanged(false);
+        if(AppState.instance.isSecretVaultChanged()) {
+            AppState.instance.setSecretVaultChanged(false);
             AlbumListPage albumPage = (AlbumListPage)this.pagerAdapter.getFragments().get(1);
             albumPage.showFolders();
             this.navigationPending = false;
@@ -1399,7 +1400,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      * vault is hidden while on screen, the view moves to page 0.
      */
     public void checkSecretVaultAvailability() {
-        if(AppConfig.AppState.isSecretVaultHidden()) {
+        if(AppState.instance.isSecretVaultHidden()) {
             this.secretVaultTab.setVisibility(View.GONE);
             if(this.pages != null && this.pages.contains(this.secretVaultPage)) {
                 this.pages.remove(this.secretVaultPage);
@@ -1958,10 +1959,10 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     public boolean canAddMedia(int mediaType) {
         boolean isAdd = true;
         if(this.selectedBitmaps.size() >= this.maxSelectCount) {
-            ToastUtils.showText(this.getString(R.string.album_select_photos_toast, new Object[] {Integer.valueOf(this.maxSelectCount)}));
+            ToastUtils.show(this.getString(R.string.album_select_photos_toast, new Object[] {Integer.valueOf(this.maxSelectCount)}));
             isAdd = false;
         } else if((mediaType == 1 || mediaType == 4) && this.countSelectedVideos() >= this.maxVideoCount) {
-            ToastUtils.showText(this.getString(R.string.album_select_videos_toast, new Object[] {Integer.valueOf(this.maxVideoCount)}));
+            ToastUtils.show(this.getString(R.string.album_select_videos_toast, new Object[] {Integer.valueOf(this.maxVideoCount)}));
             isAdd = false;
         }
 
@@ -2079,7 +2080,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                         GalleryActivity.this.tabLine.scrollTo(targetX, 0);
                         // On page 1 the select panel slides down with the drag unless pinned, and
                         // the pager padding is cleared.
-                        if(!AppConfig.AppState.isSelectPanelPinned()) {
+                        if(!AppState.instance.isSelectPanelPinned()) {
                             GalleryActivity.this.selectLayout.setTranslationY((float)GalleryActivity.this.selectLayout.getHeight() * positionOffset);
                             GalleryActivity.this.viewPager.setPadding(0, 0, 0, 0);
                         }

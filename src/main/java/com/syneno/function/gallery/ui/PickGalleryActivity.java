@@ -29,14 +29,13 @@ import com.syneno.bean.BitmapBean;
 import com.syneno.bean.DateGroup;
 import com.syneno.bean.DayDate;
 import com.syneno.bean.FolderBean;
-import com.syneno.bean.MediaItemBean;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.billing.BillingActivity;
-import com.syneno.config.PathConfig;
 import com.syneno.function.gallery.ui.adapter.pick.PickFolderListAdapter;
 import com.syneno.function.gallery.ui.adapter.pick.PickListGridAdapter;
 import com.syneno.function.view.MediaQueries;
 import com.syneno.glide.ImageLoader;
+import com.syneno.storage.StoragePaths;
 import com.syneno.utils.AsyncTask;
 import com.syneno.utils.FontUtils;
 import com.syneno.utils.ToastUtils;
@@ -96,7 +95,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
     public int maxSelection = 30;
     private ArrayList<BitmapBean> selectedBitmaps = new ArrayList<>();
 
-    private ArrayList<MediaItemBean> thumbnailBeans = new ArrayList<>();
+    private ArrayList<ThumbnailBean> thumbnailBeans = new ArrayList<>();
 
     /**
      * Every callback is a no-op. The picked photos are read from the grid adapter's clicked
@@ -422,14 +421,14 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         FolderBean imageFolder = folders.get(position);
         // A folder that already holds images and is not marked loaded is laid out synchronously.
         // Otherwise the grid is cleared and the folder is queried in the background.
-        if (imageFolder.getImages() != null && imageFolder.getImages().size() != 0 && !imageFolder.isLoaded()) {
+        if (imageFolder.getThumbnails() != null && imageFolder.getThumbnails().size() != 0 && !imageFolder.isDirty()) {
             // accessOrder false keeps insertion order, so iterating the map yields headers in
             // display order.
             LinkedHashMap<String, Integer> headerPositions = new LinkedHashMap<>(5, 1.0f, false);
             if (currentDate == null) {
                 currentDate = new DayDate();
             }
-            ArrayList<Object> sections = buildSections(imageFolder.getImages(), headerPositions, currentDate, columnCount);
+            ArrayList<Object> sections = buildSections(imageFolder.getThumbnails(), headerPositions, currentDate, columnCount);
             if (gridAdapter == null) {
                 gridAdapter = new PickListGridAdapter(sections, headerPositions, columnCount, activity, currentDate.getTimeMillis());
                 gridAdapter.setGridPosition(1);
@@ -444,7 +443,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             }
         } else {
             if (gridAdapter != null) {
-                String base = PathConfig.getRootPath();
+                String base = StoragePaths.getAppDir();
                 if (imageFolder.getPath().startsWith(base)) {
                 }
                 LinkedHashMap<String, Integer> linkedHashMap = new LinkedHashMap<>(5, 1.0f, false);
@@ -461,7 +460,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 }
 
                 @Override
-                protected Object doInBackground2(Object[] params) {
+                protected Object doInBackground(Object[] params) {
                     String[] arr = (String[]) params;
                     return queryImages(arr);
                 }
@@ -498,7 +497,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                         if (emptyView != null) {
                             emptyView.setVisibility(View.GONE);
                         }
-                        imageFolder.setImages(images);
+                        imageFolder.setThumbnails(images);
                         // Keeps the folder's stored count in step with what the query returned.
                         if (imageFolder.getCount() != images.size()) {
                             imageFolder.setCount(images.size());
@@ -580,7 +579,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             }
 
             @Override
-            protected Object doInBackground2(Object[] params) {
+            protected Object doInBackground(Object[] params) {
                 String[] arr = (String[]) params;
                 return queryFolders(arr);
             }
@@ -866,7 +865,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     selectedContainer.removeView(parent);
                     gridAdapter.getClickedThumbnails().remove(item.thumbnail);
                     // Takes back the count this selection added to the thumbnail.
-                    item.thumbnail.setSelectCount(item.thumbnail.getSelectCount() - 1);
+                    item.thumbnail.setSelectedCount(item.thumbnail.getSelectedCount() - 1);
                     if (gridAdapter != null) {
                         gridAdapter.notifyDataSetChanged();
                     }

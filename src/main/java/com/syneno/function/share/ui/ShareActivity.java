@@ -29,7 +29,7 @@ import com.android.absbase.ui.view.AdViewHolder;
 import com.android.absbase.utils.DimenUtils;
 import com.ads.sdk.core.AdManager;
 import com.syneno.R;
-import com.syneno.data.AppPaths;
+import com.syneno.config.AppPaths;
 import com.syneno.ads.AdLoader;
 import com.syneno.analytics.Log2;
 import com.syneno.app.AppApplication;
@@ -120,17 +120,17 @@ public class ShareActivity extends Base2Activity {
         // A from value of 2 gives media type 4, anything else gives 3. MediaChecker reads this
         // type to decide whether the share is video or animated.
         if (fromWhere == 2) {
-            shareBean.mediaType = 4;
+            shareBean.type = 4;
         } else {
-            shareBean.mediaType = 3;
+            shareBean.type = 3;
         }
     }
 
     private ShareIconAdapter shareAdapter;
 
     private void setupShareList() {
-        boolean isVideo = MediaChecker.isVideo(shareBean.mediaType);
-        boolean isAnimated = MediaChecker.isAnimated(shareBean.mediaType);
+        boolean isVideo = MediaChecker.isVideo(shareBean.type);
+        boolean isAnimated = MediaChecker.isAnimated(shareBean.type);
         shareAdapter = new ShareIconAdapter();
 
         List<Holder> data = new ArrayList<>();
@@ -170,7 +170,7 @@ public class ShareActivity extends Base2Activity {
                 if (holder instanceof ShareRecyclerAdapter.ShareItemEntry) {
                     ShareImageItem.ShareItemData itemData = ((ShareRecyclerAdapter.ShareItemEntry) holder).getItem();
                     String pkg = itemData.getPackageName();
-                    boolean isVideo = MediaChecker.isVideo(shareBean.mediaType);
+                    boolean isVideo = MediaChecker.isVideo(shareBean.type);
                     // A null package name marks the "more" entry.
                     if (pkg == null) {
                         // the "more" item has no package and opens the full list
@@ -190,10 +190,10 @@ public class ShareActivity extends Base2Activity {
                                     res = ShareHelper.shareWithUri(ShareActivity.this, itemData.getPackageName(),
                                             itemData.getClassName(),
                                             com.syneno.function.share.ShareUtils.toContentUri(shareBean.uri),
-                                            MediaChecker.isVideo(shareBean.mediaType));
+                                            MediaChecker.isVideo(shareBean.type));
                                 } else {
                                     res = ShareHelper.shareWithUri(ShareActivity.this, itemData.getPackageName(),
-                                            itemData.getClassName(), shareBean.uri, MediaChecker.isVideo(shareBean.mediaType));
+                                            itemData.getClassName(), shareBean.uri, MediaChecker.isVideo(shareBean.type));
                                 }
                             } else {
                                 res = ShareHelper.shareWithBean(AppApplication.getInstance(), itemData.getPackageName(),
@@ -249,7 +249,7 @@ public class ShareActivity extends Base2Activity {
 
         List<ShareImageItem.ShareItemData> shareItemDatas = null;
         dialogItems.clear();
-        shareItemDatas = ShareHelper.getAllShareItems(this, MediaChecker.isVideo(shareBean.mediaType));
+        shareItemDatas = ShareHelper.getAllShareItems(this, MediaChecker.isVideo(shareBean.type));
         // A null list from the helper leaves the sheet empty.
         if (shareItemDatas != null) {
             for (ShareImageItem.ShareItemData itemData : shareItemDatas) {
@@ -293,7 +293,7 @@ public class ShareActivity extends Base2Activity {
                 if (holder instanceof ShareRecyclerAdapter.ShareItemEntry) {
                     ShareImageItem.ShareItemData itemData = ((ShareRecyclerAdapter.ShareItemEntry) holder).getItem();
                     String pkg = itemData.getPackageName();
-                    boolean isVideo = MediaChecker.isVideo(shareBean.mediaType);
+                    boolean isVideo = MediaChecker.isVideo(shareBean.type);
 
                     if (ShareHelper.isInstalled(ShareActivity.this.getApplication(), pkg)) {
                         boolean res = false;
@@ -302,10 +302,10 @@ public class ShareActivity extends Base2Activity {
                                 res = ShareHelper.shareWithUri(ShareActivity.this, itemData.getPackageName(),
                                         itemData.getClassName(),
                                         com.syneno.function.share.ShareUtils.toContentUri(shareBean.uri),
-                                        MediaChecker.isVideo(shareBean.mediaType));
+                                        MediaChecker.isVideo(shareBean.type));
                             } else {
                                 res = ShareHelper.shareWithUri(ShareActivity.this, itemData.getPackageName(),
-                                        itemData.getClassName(), shareBean.uri, MediaChecker.isVideo(shareBean.mediaType));
+                                        itemData.getClassName(), shareBean.uri, MediaChecker.isVideo(shareBean.type));
                             }
                         } else {
                             res = ShareHelper.shareWithBean(AppApplication.getInstance(), itemData.getPackageName(),

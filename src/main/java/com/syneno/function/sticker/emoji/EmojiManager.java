@@ -21,6 +21,7 @@ import com.syneno.db.bean.FilterSpec;
 import com.syneno.function.sticker.emoji.ui.EmojiItem;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.StoreManager;
+import com.syneno.utils.FileUtils;
 import com.syneno.utils.FileUtils2;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class EmojiManager {
             // A plugin counts as downloaded only if its file exists in the plugin dir. Downloaded
             // ones get index 1 and the file path; the rest get index 3, no path, and are appended
             // after all downloaded ones.
-            if (FileUtils2.isFileExists(apkPath)) {
+            if (FileUtils.exists(apkPath)) {
                 stickerDescs.add(StoreManager.getInstance().toFilterSpec(effectBean, 1, apkPath));
             } else {
                 others.add(StoreManager.getInstance().toFilterSpec(effectBean, 3, null));

@@ -10,7 +10,7 @@ import com.android.absbase.AppContext;
 import com.android.absbase.utils.NetworkUtils;
 import com.syneno.ads.FlowAdLoader;
 import com.syneno.ads.RangeSpecList;
-import com.syneno.app.AppConfig;
+import com.syneno.app.AppState;
 import com.syneno.ui.flow.feed.FlowItem;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GalleryAdFlow {
     }
 
     private void requestGridAd() {
-        if (AppConfig.AppState.isAdEnabled()) {
+        if (AppState.instance.isAdEnabled()) {
             Context context = AppContext.getContext();
             AdRequest ad = new AdRequest(gridAdUnitId);
             ad.setTag(where + "_grid").addPrimarySource(context).addSizedSource(context, 168, 168).addSecondarySource(context).addFallbackSource(context);
@@ -75,7 +75,7 @@ public class GalleryAdFlow {
         if (items.size() > 0) {
             items.clear();
         }
-        if (!AppConfig.AppState.isAdEnabled()) {
+        if (!AppState.instance.isAdEnabled()) {
             return items;
         }
         listFlow.setListener(new FlowAdLoader.Listener() {

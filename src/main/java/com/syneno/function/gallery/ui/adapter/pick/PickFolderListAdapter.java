@@ -155,15 +155,15 @@ public class PickFolderListAdapter extends ArrayAdapter {
         } else {
             holder.nameView.setText("");
         }
-        if (!TextUtils.isEmpty("" + folder.getImageCount())) {
-            holder.countView.setText("(" + folder.getImageCount() + ")");
+        if (!TextUtils.isEmpty("" + folder.getCount())) {
+            holder.countView.setText("(" + folder.getCount() + ")");
         } else {
             holder.countView.setText("(" + 0 + ")");
         }
         holder.imageView.setBackgroundResource(R.drawable.album_icon_default);
 
         // Every folder must have a cover.
-        String uri = folder.getCover().getUri();
+        String uri = folder.getCover().getUri().toString();
         boolean isGif = false;
         // GIFs skip asBitmap so Glide can animate them. Every other file is decoded as a still
         // bitmap.

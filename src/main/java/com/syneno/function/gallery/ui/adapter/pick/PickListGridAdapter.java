@@ -182,7 +182,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
                                 // Later taps make addClicked return false, so pickCount rises by
                                 // at most one.
                                 if (addClicked(item)) {
-                                    item.setPickCount(item.getPickCount() + 1);
+                                    item.setSelectedCount(item.getSelectedCount() + 1);
                                     rowItem.refresh();
 
                                     activity.addSelectedImage(item,

@@ -1,0 +1,5 @@
+package com.syneno.model;
+
+/** EventBus event with no data: the background categories changed. */
+public class EmptyToken {
+}
