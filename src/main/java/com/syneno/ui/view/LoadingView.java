@@ -37,12 +37,12 @@ public class LoadingView extends FrameLayout implements View.OnTouchListener {
 
   public void show() {
     setVisibility(VISIBLE);
-    animView.J();
+    animView.playAnimation();
   }
 
   public void hide() {
     setVisibility(GONE);
-    animView.X();
+    animView.cancelAnimation();
   }
 
   @Override
