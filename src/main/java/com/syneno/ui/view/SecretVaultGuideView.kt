@@ -30,13 +30,13 @@ class SecretVaultGuideView : RelativeLayout {
      */
     private val centerX=(DimenUtils.getScreenWidth(context)/2).toFloat()
     private val centerY=(DimenUtils.getScreenHeight(context)/2).toFloat()
-    private val offsetX=DimenUtils.dpToPx(60f)
-    private val offsetY=DimenUtils.dpToPx(20f)
+    private val offsetX=DimenUtils.dpToPx(60f).toFloat()
+    private val offsetY=DimenUtils.dpToPx(20f).toFloat()
     /**
      * The point's final spot is 80 dp in from the right edge and 80 dp down from the top.
      */
-    private val endX=DimenUtils.getScreenWidth(context)-DimenUtils.dpToPx(80f)
-    private val endY=DimenUtils.dpToPx(80f)
+    private val endX=(DimenUtils.getScreenWidth(context)-DimenUtils.dpToPx(80f)).toFloat()
+    private val endY=DimenUtils.dpToPx(80f).toFloat()
     init {
         // Views must be found first, because every animator below binds to point, guideDesc or
         // secretVault when it is created.

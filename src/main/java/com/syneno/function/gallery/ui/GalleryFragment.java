@@ -22,996 +22,671 @@ import android.widget.Toast;
 import com.syneno.R;
 import com.syneno.app.BaseFragment;
 import com.syneno.bean.DayDate;
-import com.syneno.bean.FolderBean;
 import com.syneno.bean.ThumbnailBean;
-import com.syneno.function.gallery.ui.adapter.FolderListAdapter;
+import com.syneno.function.gallery.ui.ad.GalleryAdFlow;
 import com.syneno.function.gallery.ui.adapter.ListGridAdapter;
-import com.syneno.function.view.MediaQueries;
 import com.syneno.function.share.ShareHelper;
 import com.syneno.function.share.ui.ShareAdapter;
 import com.syneno.function.share.ui.ShareImageItem;
+import com.syneno.function.view.MediaQueries;
 import com.syneno.media.MediaCallback;
-import com.syneno.storage.StoragePaths;
+import com.syneno.ui.flow.feed.FlowItem;
 import com.syneno.utils.AsyncTask;
 import com.syneno.utils.FileListUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
- * Gallery page that shows media folders in a grid and, after a folder is picked, that folder's
- * photos grouped by date. It supports selecting, sharing and deleting items in both views.
+ * Shows the loaded media as a sectioned grid, with a share layer and batch delete for the selected
+ * items.
  */
 public class GalleryFragment extends BaseFragment {
 
-    /**
-     * Android re-creates fragments through this no-argument constructor, so host and callback stay
-     * null after such a re-creation. Uses of galleryCallback are null-checked for that reason.
-     */
-    public GalleryFragment() {
-    }
-
-    public GalleryFragment(GalleryHost galleryHost, GalleryCallback callback) {
-        this.galleryHost = galleryHost;
-        this.galleryCallback = callback;
-    }
-
-    private View rootView;
-    private View emptyView;
-    private View sharePanel;
-    private View shadeView;
-    private View photoListLayout;
-    private GridView shareGridView;
-
-    private GalleryActivity activity;
-
-    private ShareAdapter shareAdapter;
-    private FolderListAdapter folderAdapter;
-    private ListGridAdapter photoAdapter;
-    private DayDate sortConfig;
-    private GridView folderGrid;
-    private ListView photoList;
-
-    private ProgressDialog progressDialog;
-    private AlertDialog deleteDialog;
-    private ArrayList<FolderBean> folders;
-
-    /**
-     * View mode: 0 is the folder grid and 1 is the photo list of one folder. Back handling,
-     * loading and deletion all branch on this value.
-     */
-    private int mode = 0;
-    private final int columnCount = 4;
-    /**
-     * Index into folders of the folder shown in mode 1, or -1 while the folder grid is shown. Code
-     * that reads folders.get(selectedFolder) relies on this being a valid index in mode 1.
-     */
-    private int selectedFolder = -1;
-
-    /**
-     * Returns to the folder grid and clears the folder selection. The photo list is hidden before
-     * the grid is shown, and data is loaded last so it lands in the visible grid.
-     */
-    public void showFolders() {
-        selectedFolder = -1;
-        setPhotoListVisible(false);
-        setFolderGridVisible(true);
-        loadData();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        activity = (GalleryActivity) getActivity();
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated root view is kept across view re-creation. It must be detached from its old
-        // parent first, because adding a view that still has a parent throws
-        // IllegalStateException.
-        if (rootView != null) {
-            ViewGroup parent = (ViewGroup) rootView.getParent();
-            if (parent != null) {
-                parent.removeView(rootView);
-            }
-        } else {
-            rootView = inflater.inflate(R.layout.fragment_other_gallery, container, false);
-        }
-        bindViews(rootView);
-        viewReady = true;
-        // Every new view starts in folder mode and is flagged for loading, so the next loadData()
-        // runs a fresh folder query.
-        mode = 0;
-        setNeedsLoad(true);
-        if (galleryCallback != null) {
-            galleryCallback.onPageCreated(1);
-        }
-        return rootView;
-    }
-
-    private void bindViews(View view) {
-        rootView = view;
-
-        folderGrid = (GridView) rootView.findViewById(R.id.folder_gridview);
-
-        shadeView = view.findViewById(R.id.shade);
-    }
-
-    @Override
-    public boolean onNavigateUpClicked(View view) {
-        // Navigate-up is consumed only in photo mode, where it switches back to the folder grid
-        // with no folder selected.
-        if (mode == 1) {
-            modeListener.onModeChanged(0, -1);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void onBackClicked(View view) {
-        // An open share panel is closed first. Unlike onKeyDown, this button then still goes on to
-        // the per-mode back handling.
-        if (sharePanel != null && sharePanel.getVisibility() == View.VISIBLE) {
-            sharePanel.setVisibility(View.GONE);
-            shadeView.setVisibility(View.GONE);
-        }
-        // The adapter gets the first chance to consume back, for example to leave edit mode. If it
-        // declines, the activity finishes, even in photo mode.
-        if (mode == 0) {
-            if (folderAdapter != null) {
-                if (folderAdapter.handleBack()) {
-                    activity.updateFolderActions(folderAdapter);
-                } else {
-                    activity.finish();
-                }
-            } else {
-                activity.finish();
-            }
-        } else if (mode == 1) {
-            if (photoAdapter != null) {
-                if (photoAdapter.handleBack()) {
-                    activity.updatePhotoActions(photoAdapter);
-                } else {
-                    activity.finish();
-                }
-            } else {
-                activity.finish();
-            }
-        }
-    }
-
-    @Override
-    public void onShareClicked(View view) {
-        ensureShareView();
-        updateShareList(activity.getFromType(), activity.getFromId());
-    }
-
-    @Override
-    public void onDeleteClicked(View view) {
-        showDeleteDialog();
-    }
-
-    /**
-     * Hardware back closes the share panel first. In photo mode the key is always consumed: either
-     * the adapter handles it or the view falls back to the folder grid. In folder mode the key is
-     * passed on when the adapter declines.
-     */
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (isAdded() && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (sharePanel != null && sharePanel.getVisibility() == View.VISIBLE) {
-                sharePanel.setVisibility(View.GONE);
-                shadeView.setVisibility(View.GONE);
-                return true;
-            }
-            if (mode == 0) {
-                if (folderAdapter != null) {
-                    if (folderAdapter.handleBack()) {
-                        activity.updateFolderActions(folderAdapter);
-                        return true;
-                    }
-                }
-            } else if (mode == 1) {
-                if (photoAdapter != null) {
-                    if (photoAdapter.handleBack()) {
-                        activity.updatePhotoActions(photoAdapter);
-                        return true;
-                    } else {
-                        modeListener.onModeChanged(0, -1);
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result of request 101. An extra "need_refresh" of 1 marks the current folder dirty and
-        // reloads. A value of 3 does the same and also tells the callback that page 0 changed. Any
-        // other value, or no data, does nothing.
-        if (requestCode == 101) {
-            if (data != null) {
-                int requestPolicy = data.getIntExtra("need_refresh", 0);
-                if (requestPolicy == 1) {
-                    setCheckedState(true);
-                    loadData();
-                } else if (requestPolicy == 3) {
-                    setCheckedState(true);
-                    loadData();
-                    if (galleryCallback != null) {
-                        galleryCallback.onDataChanged(0);
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public ListGridAdapter getPhotoAdapter() {
-        return photoAdapter;
-    }
-
-    @Override
-    public void refresh() {
-        if (isAdded()) {
-            loadData();
-        }
-    }
-
-    @Override
-    public void onThumbnailChanged(ThumbnailBean bean, int page) {
-    }
-
-    @Override
-    public void loadData() {
-        // A load runs only while there is no folder adapter yet or a load was requested, and only
-        // once the views are bound.
-        if (folderAdapter == null || needsLoad) {
-            if (!viewReady) {
-                return;
-            }
-            if (mode == 0) {
-                // The flag is cleared before the async query starts, so repeated calls do not
-                // start duplicate folder queries.
-                needsLoad = false;
-                if (activity != null) {
-                    AsyncTask<String, Integer, ArrayList<FolderBean>> folderTask = createFolderLoader();
-                    folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.getMediaType());
-                }
-            } else if (mode == 1) {
-                loadPhotosOfFolder(selectedFolder);
-            }
-        }
-    }
-
-    @Override
-    public void reload() {
-        if (mode == 0) {
-            needsLoad = false;
-            if (activity != null) {
-                AsyncTask<String, Integer, ArrayList<FolderBean>> folderTask = createFolderLoader();
-                folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.getMediaType());
-            }
-        } else if (mode == 1) {
-            loadPhotosOfFolder(selectedFolder);
-        }
-    }
-
-    @Override
-    public void setNeedsLoad(boolean needsLoad) {
-        this.needsLoad = needsLoad;
-    }
-
-    /**
-     * Marks the open folder dirty so the next loadPhotosOfFolder() re-queries instead of using
-     * cached thumbnails. folders must already be loaded whenever selectedFolder is not -1.
-     */
-    public void setCheckedState(boolean state) {
-        if (selectedFolder != -1) {
-            FolderBean fb = folders.get(selectedFolder);
-            fb.setDirty(state);
-        }
-        setNeedsLoad(true);
-    }
-
-    @Override
-    public int getItemCount() {
-        int count = 0;
-        if (mode == 0) {
-            count = folders != null ? folders.size() : 0;
-        } else if (mode == 1) {
-            // In photo mode this assumes selectedFolder is a valid index into a loaded folders
-            // list.
-            FolderBean folderBean = folders.get(selectedFolder);
-            count = folderBean.getThumbnails() != null ? folderBean.getThumbnails().size() : 0;
-        }
-        return count;
-    }
-
-    /**
-     * Shows the photos of folders[folderPos]. Cached thumbnails are grouped synchronously.
-     * Otherwise the list is emptied and the media store is queried in the background. Nothing
-     * happens before folders are loaded.
-     */
-    public void loadPhotosOfFolder(final int folderPos) {
-        if (folders != null) {
-            final FolderBean folder = folders.get(folderPos);
-            boolean needAsync = false;
-            // Missing, empty or dirty thumbnail lists force a fresh query.
-            if (folder.getThumbnails() == null || folder.getThumbnails().size() == 0 || folder.isDirty()) {
-                needAsync = true;
-            }
-            if (!needAsync) {
-                // accessOrder false keeps date keys in insertion order, matching the order in
-                // which groupByDate adds them. The load factor is 1.
-                LinkedHashMap<String, Integer> pos = new LinkedHashMap<>(5, 1, false);
-                if (sortConfig == null) {
-                    sortConfig = new DayDate();
-                }
-                ArrayList<Object> dd = activity.groupByDate(folder.getThumbnails(), pos, sortConfig, columnCount);
-                if (photoAdapter == null) {
-                    photoAdapter = new ListGridAdapter(dd, pos, columnCount, activity, sortConfig.getTimeMillis());
-                    photoAdapter.setType(1);
-                    photoAdapter.setHost(galleryHost);
-                } else {
-                    photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
-                }
-                if (photoList != null) {
-                    photoList.setAdapter(photoAdapter);
-                }
-            } else {
-                // Before the background query starts, the existing adapter is given empty data so
-                // the previous folder's photos are not shown meanwhile. Folders under the app's
-                // own directory also notify the callback for page 0.
-                if (photoAdapter != null) {
-                    if (folder.getPath().startsWith(StoragePaths.getAppDir())) {
-                        if (galleryCallback != null) {
-                            galleryCallback.onDataChanged(0);
-                        }
-                    }
-                    LinkedHashMap<String, Integer> pos = new LinkedHashMap<>(5, 1, false);
-                    ArrayList<Object> dd = new ArrayList<>();
-                    // A new DayDate at the current time replaces the sort reference used by the
-                    // adapter.
-                    sortConfig = new DayDate(System.currentTimeMillis());
-                    photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
-                }
-
-                new AsyncTask() {
-                    @Override
-                    protected Object doInBackground(Object[] params) {
-                        return doInBackground((String[]) params);
-                    }
-
-                    protected ArrayList<ThumbnailBean> doInBackground(String... params) {
-                        // The media type arrives as a decimal string. Only 0 to 4 select a query.
-                        // Any other value leaves results null, which shows the empty view.
-                        int type = Integer.valueOf(params[0]);
-                        ArrayList<ThumbnailBean> results = null;
-                        if (type == 0) {
-                            results = MediaQueries.queryThumbnails(activity, folder.getBucketId());
-                        } else if (type == 1) {
-                            results = MediaQueries.queryImageThumbnails(activity, folder.getBucketId());
-                        } else if (type == 2) {
-                            results = MediaQueries.queryVideoThumbnails(activity, folder.getBucketId());
-                        } else if (type == 3) {
-                            results = MediaQueries.queryThumbnailsByPath(activity, folder.getBucketId(), folder.getPath());
-                        } else if (type == 4) {
-                            results = MediaQueries.queryThumbnailsFiltered(activity, folder.getBucketId(), false);
-                        }
-                        return results;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Object folders) {
-                        onPostExecute((ArrayList) folders);
-                    }
-
-                    protected void onPostExecute(ArrayList<ThumbnailBean> folders) {
-                        if (folders == null || folders.size() == 0) {
-                            ensureEmptyView().setVisibility(View.VISIBLE);
-                            // An empty result keeps needsLoad set, so the next loadData() tries
-                            // again.
-                            setNeedsLoad(true);
-                            return;
-                        }
-                        if (emptyView != null) {
-                            emptyView.setVisibility(View.GONE);
-                        }
-                        folder.setThumbnails(folders);
-                        // The folder's stored count is synced with the number of thumbnails
-                        // actually returned. Deletion progress later uses this count.
-                        if (folder.getCount() != folders.size()) {
-                            folder.setCount(folders.size());
-                        }
-                        LinkedHashMap<String, Integer> pos = new LinkedHashMap<>(5, 1, false);
-                        if (sortConfig == null) {
-                            sortConfig = new DayDate();
-                        }
-                        ArrayList<Object> dd = activity.groupByDate(folders, pos, sortConfig, columnCount);
-                        if (photoAdapter == null) {
-                            photoAdapter = new ListGridAdapter(dd, pos, columnCount, activity, sortConfig.getTimeMillis());
-                            photoAdapter.setType(1);
-                            photoAdapter.setHost(galleryHost);
-                        } else {
-                            photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
-                        }
-                        if (photoList != null) {
-                            photoList.setAdapter(photoAdapter);
-                        }
-                    }
-                }.executeOnExecutor(AsyncTask.EXECUTOR, new String[]{activity.getMediaType()});
-            }
-        }
-    }
-
-    private void setPhotoListVisible(boolean visible) {
-        if (visible) {
-            if (photoList == null) {
-                // A ViewStub can be inflated only once and then leaves the hierarchy. Afterwards
-                // its id finds nothing, so the already inflated layout is looked up by its own id.
-                ViewStub vs = (ViewStub) rootView.findViewById(R.id.photo_list_viewstub_id);
-                if (vs == null) {
-                    photoListLayout = rootView.findViewById(R.id.photo_list_layout_id);
-                } else {
-                    photoListLayout = vs.inflate();
-                }
-                photoList = (ListView) photoListLayout.findViewById(R.id.list);
-            }
-            photoListLayout.setVisibility(View.VISIBLE);
-        } else {
-            if (photoListLayout != null) {
-                photoListLayout.setVisibility(View.GONE);
-            }
-        }
-    }
-
-    /**
-     * Builds a fresh task for each load, since a task instance can run only once. It queries
-     * folders for the media type passed as the first parameter.
-     */
-    public AsyncTask<String, Integer, ArrayList<FolderBean>> createFolderLoader() {
-        return new AsyncTask() {
-            @Override
-            protected Object doInBackground(Object[] params) {
-                return doInBackground((String[]) params);
-            }
-
-            protected ArrayList<FolderBean> doInBackground(String... params) {
-                int type = Integer.valueOf(params[0]);
-                ArrayList<FolderBean> results = null;
-                if (type == 0) {
-                    results = MediaQueries.queryFolders(activity);
-                } else if (type == 1) {
-                    results = MediaQueries.queryImageFolders(activity);
-                } else if (type == 2) {
-                    results = MediaQueries.queryVideoFolders(activity);
-                } else if (type == 3) {
-                    results = MediaQueries.queryFolders(activity);
-                } else if (type == 4) {
-                    results = MediaQueries.queryFoldersFiltered(activity, false);
-                }
-                return results;
-            }
-
-            @Override
-            protected void onPostExecute(Object folders) {
-                onPostExecute((ArrayList) folders);
-            }
-
-            protected void onPostExecute(ArrayList<FolderBean> folders) {
-                // An empty or failed query shows the empty view and leaves folders and the adapter
-                // unchanged.
-                if (folders == null || folders.size() == 0) {
-                    ensureEmptyView().setVisibility(View.VISIBLE);
-                    return;
-                }
-                if (emptyView != null) {
-                    emptyView.setVisibility(View.GONE);
-                }
-                GalleryFragment.this.folders = folders;
-                if (folderAdapter == null) {
-                    // The adapter is sized to the grid's current column count.
-                    folderAdapter = new FolderListAdapter(activity, folders, folderGrid.getNumColumns(), 1);
-                    folderAdapter.setHost(galleryHost);
-                    folderAdapter.setModeListener(modeListener);
-                } else {
-                    folderAdapter.setData(folders);
-                }
-                if (folderGrid != null) {
-                    folderGrid.setAdapter(folderAdapter);
-                }
-            }
-        };
-    }
-
-    /**
-     * Switches between folder mode and photo mode. A request for the current mode is ignored, so
-     * repeated taps do not reload. The activity is told first, then the views are swapped and data
-     * is loaded for the new mode.
-     */
-    public GalleryModeListener modeListener = new GalleryModeListener() {
-        @Override
-        public void onModeChanged(int mode, int selectedFolder) {
-            if (mode != GalleryFragment.this.mode) {
-                GalleryFragment.this.mode = mode;
-                activity.switchMode(GalleryFragment.this.mode, selectedFolder);
-                if (GalleryFragment.this.mode == 0) {
-                    GalleryFragment.this.selectedFolder = -1;
-                    setPhotoListVisible(false);
-                    setFolderGridVisible(true);
-                    GalleryFragment.this.loadData();
-                } else if (GalleryFragment.this.mode == 1) {
-                    GalleryFragment.this.selectedFolder = selectedFolder;
-                    setPhotoListVisible(true);
-                    setFolderGridVisible(false);
-                    loadPhotosOfFolder(selectedFolder);
-                }
-            }
-        }
-    };
-
-    /**
-     * Inflates the empty-state view on first use, with the same ViewStub fallback as the photo
-     * list, and fills its texts once.
-     */
-    private View ensureEmptyView() {
-        if (emptyView == null) {
-            ViewStub emptyStub = (ViewStub) rootView.findViewById(R.id.empty_gallery_viewstub_id);
-            if (emptyStub != null) {
-                emptyView = emptyStub.inflate();
-            } else {
-                emptyView = rootView.findViewById(R.id.empty_gallery_layout_id);
-            }
-            if (emptyView != null) {
-                TextView emptyTitle = (TextView) emptyView.findViewById(R.id.empty_title);
-                TextView emptyContent = (TextView) emptyView.findViewById(R.id.empty_content);
-                View emptyBt = emptyView.findViewById(R.id.empty_bt);
-                emptyTitle.setText(R.string.gallery_empty_title);
-                emptyContent.setText(R.string.gallery_empty_content);
-                emptyBt.setVisibility(View.VISIBLE);
-                emptyBt.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                    }
-                });
-            }
-        }
-        return emptyView;
-    }
-
-    /**
-     * Inflates the share panel on first use and always shows it with the shade.
-     */
-    private void ensureShareView() {
-        if (sharePanel == null) {
-            ViewStub shareStub = (ViewStub) rootView.findViewById(R.id.share_iamge_viewstub_id);
-            if (shareStub != null) {
-                sharePanel = shareStub.inflate();
-            } else {
-                sharePanel = rootView.findViewById(R.id.share_iamge_layout_id);
-            }
-            shareGridView = (GridView) sharePanel.findViewById(R.id.share_gridview);
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) shareGridView.getLayoutParams();
-            // The grid takes two thirds of the screen height minus the title height. For example,
-            // 1920 * 2 / 3 = 1280, minus 120 for the title, gives 1160 px.
-            lp.height = MediaQueries.screenHeight * 2 / 3 - activity.getResources().getDimensionPixelSize(R.dimen.share_textview_height);
-            shareGridView.setLayoutParams(lp);
-            shareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View v, int pos, long item) {
-                    if (v instanceof ShareImageItem) {
-                        ShareImageItem imageItem = (ShareImageItem) v;
-                        ShareImageItem.ShareItemData itemData = imageItem.getItemData();
-                        if (ShareHelper.isAppInstalled(activity, itemData.getPackageName())) {
-                            boolean shareState = ShareHelper.shareImages(activity, itemData.getPackageName(), itemData.getClassName(), collectSelectedUris(), activity.getFromType(), activity.getFromId());
-                            // After a share attempt, edit mode ends and the panel closes whether
-                            // or not sharing succeeded. A failed share shows the same toast as a
-                            // missing app.
-                            photoAdapter.setEditMode(false);
-                            sharePanel.setVisibility(View.GONE);
-                            shadeView.setVisibility(View.GONE);
-                            if (!shareState) {
-                                Toast.makeText(activity, R.string.not_install, Toast.LENGTH_SHORT).show();
-                            }
-                        } else {
-                            Toast.makeText(activity, R.string.not_install, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                }
-            });
-            // Any touch on the shade closes the panel and is consumed, so touches do not reach the
-            // views underneath.
-            shadeView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    sharePanel.setVisibility(View.GONE);
-                    shadeView.setVisibility(View.GONE);
-                    return true;
-                }
-            });
-        }
-        sharePanel.setVisibility(View.VISIBLE);
-        shadeView.setVisibility(View.VISIBLE);
-    }
-
-    private void updateShareList(int activityId, int fragmentId) {
-        if (shareAdapter == null) {
-            shareAdapter = new ShareAdapter(activity, ShareHelper.getShareItems(activity, activityId, fragmentId));
-            shareGridView.setAdapter(shareAdapter);
-        } else {
-            shareAdapter.setData(ShareHelper.getShareItems(activity, activityId, fragmentId));
-            shareAdapter.notifyDataSetChanged();
-        }
-    }
-
-    /**
-     * Returns the URIs of the selected photos in selection order. In folder mode it returns null.
-     */
-    private ArrayList<Uri> collectSelectedUris() {
-        ArrayList<Uri> selectedUris = null;
-        if (mode == 1) {
-            ArrayList<ThumbnailBean> items = photoAdapter.getSelectedItems();
-            int size = items.size();
-            selectedUris = new ArrayList<Uri>(size);
-            for (int i = 0; i < size; i++) {
-                selectedUris.add(i, items.get(i).getUri());
-            }
-        }
-        return selectedUris;
-    }
-
-    /**
-     * The panel is closed only while the shade is visible.
-     */
-    public void hidePanels() {
-        if (shadeView != null && shadeView.getVisibility() == View.VISIBLE) {
-            if (sharePanel != null) {
-                sharePanel.setVisibility(View.GONE);
-            }
-            if (shadeView != null) {
-                shadeView.setVisibility(View.GONE);
-            }
-        }
-    }
-
-    public void setAllSelected(boolean selectAll) {
-        if (mode == 0) {
-            if (folderAdapter != null) {
-                folderAdapter.setAllSelected(selectAll);
-            }
-        } else if (mode == 1) {
-            if (photoAdapter != null) {
-                photoAdapter.setAllSelected(selectAll);
-            }
-        }
-    }
-
-    public void showActions() {
-        if (mode == 0) {
-            if (folderAdapter != null) {
-                activity.updateFolderActions(folderAdapter);
-            }
-        } else if (mode == 1) {
-            if (photoAdapter != null) {
-                activity.updatePhotoActions(photoAdapter);
-            }
-        }
-    }
-
-    public int getMode() {
-        return mode;
-    }
-
-    /**
-     * Returns null when folderPos is past the end of the list.
-     */
-    public String getFolderName(int folderPos) {
-        String name = null;
-        if (folders.size() > folderPos) {
-            name = folders.get(folderPos).getName();
-        }
-        return name;
-    }
-
-    public int getSelectedFolder() {
-        return selectedFolder;
-    }
-
-    private void setFolderGridVisible(boolean visible) {
-        if (folderGrid != null) {
-            if (visible) {
-                folderGrid.setVisibility(View.VISIBLE);
-            } else {
-                folderGrid.setVisibility(View.GONE);
-            }
-        }
-    }
-
-    /**
-     * The dialog is built once and reused. The confirm handler reads mode when clicked, so it
-     * deletes in whichever view is current at that moment.
-     */
-    public void showDeleteDialog() {
-        if (deleteDialog == null) {
-            AlertDialog.Builder delDialog = new AlertDialog.Builder(activity);
-            delDialog.setTitle(R.string.tip);
-            delDialog.setMessage(R.string.gallery_delete_dialog_message);
-            delDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    deleteDialog.dismiss();
-                }
-            });
-            delDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    deleteSelected(mode);
-                    deleteDialog.dismiss();
-                }
-            });
-            deleteDialog = delDialog.create();
-            deleteDialog.setCancelable(true);
-            // Back cancels the dialog, but touches outside it do not.
-            deleteDialog.setCanceledOnTouchOutside(false);
-            deleteDialog.show();
-        } else {
-            deleteDialog.show();
-        }
-    }
-
-    /**
-     * Deletes the selected photos (mode 1) or whole folders (mode 0) in the background. A modal
-     * progress dialog shows one step per item.
-     */
-    private void deleteSelected(int mode) {
-        if (mode == 1) {
-            final ArrayList<ThumbnailBean> selected = photoAdapter.getSelectedItems();
-            // With nothing selected, no task or progress dialog is started.
-            if (selected.size() == 0) return;
-            final FolderBean folder = folders.get(selectedFolder);
-            final ArrayList<ThumbnailBean> photos = folder.getThumbnails();
-            if (photos == null) return;
-            // Deleting from a folder under the app's directory notifies the callback for page 0
-            // before the task starts.
-            if (folder.getPath().startsWith(StoragePaths.getAppDir())) {
-                if (galleryCallback != null) {
-                    galleryCallback.onDataChanged(0);
-                }
-            }
-            new AsyncTask() {
-                @Override
-                protected Object doInBackground(Object[] params) {
-                    return doInBackground((Void[]) params);
-                }
-
-                @Override
-                protected void onProgressUpdate(Object[] progresses) {
-                    onProgressUpdate((Integer[]) progresses);
-                }
-
-                @Override
-                protected void onPostExecute(Object deleted) {
-                    onPostExecute((ArrayList) deleted);
-                }
-
-                protected void onProgressUpdate(Integer... progresses) {
-                    // Each processed file adds 1, against a maximum equal to the number of
-                    // selected photos.
-                    progressDialog.setProgress(progressDialog.getProgress() + progresses[0]);
-                    super.onProgressUpdate(progresses);
-                }
-
-                protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
-                    final ArrayList<ThumbnailBean> alLDelete = new ArrayList<>();
-                    MediaQueries.deleteThumbnails(activity, FileListUtils.toFileList(selected), new MediaCallback<ThumbnailBean>() {
-                        @Override
-                        public void onItemProcessed(ThumbnailBean bean, boolean success) {
-                            publishProgress(new Integer[]{1});
-                            if (success) {
-                                // Only files whose deletion succeeded are returned. Failed ones
-                                // stay in the folder's list and stay visible.
-                                alLDelete.add(bean);
-                            }
-                        }
-
-                        @Override
-                        public void onFinished(boolean success) {
-                        }
-                    }, false);
-                    return alLDelete;
-                }
-
-                protected void onPostExecute(ArrayList<ThumbnailBean> deleted) {
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                    // The cached thumbnail list is edited in place and regrouped, so the view
-                    // updates without a new query. needsLoad still requests a fresh load later.
-                    photos.removeAll(deleted);
-                    if (photos.size() == 0) {
-                        ensureEmptyView().setVisibility(View.VISIBLE);
-                    }
-                    setNeedsLoad(true);
-                    photoAdapter.clearSelection();
-                    LinkedHashMap<String, Integer> pos = new LinkedHashMap<>(5, 1, false);
-                    if (sortConfig == null) {
-                        sortConfig = new DayDate();
-                    }
-                    ArrayList<Object> dd = activity.groupByDate(photos, pos, sortConfig, columnCount);
-                    photoAdapter.setData(dd, pos, sortConfig.getTimeMillis());
-                    photoAdapter.setEditMode(false);
-                    super.onPostExecute(deleted);
-                }
-
-                @Override
-                protected void onPreExecute() {
-                    super.onPreExecute();
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
-                        progressDialog.setCancelable(false);
-                        progressDialog.setCanceledOnTouchOutside(false);
-                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                        progressDialog.setMax(selected.size());
-                        progressDialog.setTitle(R.string.doing_delete);
-                        progressDialog.setProgress(0);
-                        progressDialog.show();
-                    } else {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        progressDialog.setTitle(R.string.doing_delete);
-                        progressDialog.setMax(selected.size());
-                        progressDialog.show();
-                        progressDialog.setProgress(0);
-                    }
-                }
-            }.executeOnExecutor(AsyncTask.EXECUTOR, new Void[0]);
-        } else if (mode == 0) {
-            final ArrayList<FolderBean> selected = folderAdapter.getSelectedItems();
-            int itemSize = selected.size();
-            if (itemSize == 0) return;
-            // The progress maximum is the sum of the selected folders' stored counts. For example,
-            // folders of 10, 5 and 2 items give a maximum of 17.
-            int total = 0;
-            boolean appRelated = false;
-            for (int i = 0; i < itemSize; i++) {
-                FolderBean folder = selected.get(i);
-                if (folder.getPath().startsWith(StoragePaths.getAppDir())) {
-                    appRelated = true;
-                }
-                total += folder.getCount();
-            }
-            if (appRelated) {
-                if (galleryCallback != null) {
-                    galleryCallback.onDataChanged(0);
-                }
-            }
-            // Selection and edit mode are cleared before the task runs. The selected list was
-            // already taken and stays captured for the task.
-            folderAdapter.clearSelection();
-            folderAdapter.setEditMode(false);
-            final int total2 = total;
-            new AsyncTask() {
-                @Override
-                protected Object doInBackground(Object[] params) {
-                    return doInBackground((Void[]) params);
-                }
-
-                @Override
-                protected void onProgressUpdate(Object[] progresses) {
-                    onProgressUpdate((Integer[]) progresses);
-                }
-
-                @Override
-                protected void onPostExecute(Object deleted) {
-                    onPostExecute((ArrayList) deleted);
-                }
-
-                protected void onProgressUpdate(Integer... progresses) {
-                    progressDialog.setProgress(progressDialog.getProgress() + progresses[0]);
-                    super.onProgressUpdate(progresses);
-                }
-
-                protected ArrayList<FolderBean> doInBackground(Void... params) {
-                    int selectedSize = selected.size();
-                    ArrayList<FolderBean> folderDeleted = new ArrayList<>(selectedSize);
-                    for (int i = 0; i < selectedSize; i++) {
-                        final FolderBean folder = selected.get(i);
-                        final int folderSize = folder.getCount();
-                        int deleted = 0;
-                        deleted = MediaQueries.deleteFolder(activity, folder, new MediaCallback<ThumbnailBean>() {
-                            @Override
-                            public void onItemProcessed(ThumbnailBean bean, boolean success) {
-                                publishProgress(new Integer[]{1});
-                            }
-
-                            @Override
-                            public void onFinished(boolean success) {
-                                publishProgress(new Integer[]{folderSize});
-                            }
-                        });
-                        // A folder counts as removed only when the number deleted reaches its
-                        // stored count. Otherwise it keeps the remainder as its count and is
-                        // marked dirty, so opening it re-queries. For example, 10 items with 7
-                        // deleted leaves a count of 3.
-                        if (deleted >= folderSize) {
-                            folderDeleted.add(folder);
-                        } else {
-                            int left = folderSize - deleted;
-                            folder.setCount(left);
-                            folder.setDirty(true);
-                        }
-                    }
-                    return folderDeleted;
-                }
-
-                protected void onPostExecute(ArrayList<FolderBean> deleted) {
-                    super.onPostExecute(deleted);
-                    // Only fully deleted folders leave the list. Partially deleted ones remain
-                    // with reduced counts.
-                    folders.removeAll(deleted);
-                    if (folders.size() == 0) {
-                        ensureEmptyView().setVisibility(View.VISIBLE);
-                    }
-                    folderAdapter.setData(folders);
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                    // The success toast appears only when every selected folder was removed
-                    // completely.
-                    if (deleted.size() == selected.size()) {
-                        Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
-                    }
-                }
-
-                @Override
-                protected void onPreExecute() {
-                    super.onPreExecute();
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
-                        progressDialog.setCancelable(false);
-                        progressDialog.setCanceledOnTouchOutside(false);
-                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                        progressDialog.setProgress(0);
-                        progressDialog.setMax(total2);
-                        progressDialog.setTitle(R.string.doing_delete);
-                        progressDialog.show();
-                    } else {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        progressDialog.setTitle(R.string.doing_delete);
-                        progressDialog.setMax(total2);
-                        progressDialog.show();
-                        progressDialog.setProgress(0);
-                    }
-                }
-            }.executeOnExecutor(AsyncTask.EXECUTOR, new Void[0]);
-        }
-    }
-
-    @Override
+	private GalleryActivity activity;
+	private View rootView;
+	private AlertDialog deleteDialog;
+	private ProgressDialog progressDialog;
+	private ArrayList<Object> displayItems;
+	private ListView thumbnailListView;
+	private ArrayList<ThumbnailBean> thumbnails;
+	private DayDate displayConfig;
+	private ListGridAdapter gridAdapter2;
+	private View emptyLayout;
+	private GalleryAdFlow flowAdHolder;
+	private List<FlowItem> flowItems = new ArrayList<FlowItem>();
+	private View shareLayout;
+	private GridView shareGridView;
+	private View shadeView;
+	private ShareAdapter shareAdapter;
+
+	/**
+	 * itemListener is null when built with the no-argument constructor, so every call on it is
+	 * guarded.
+	 */
+	public GalleryFragment(GalleryHost gridAdapter,
+			GalleryCallback itemListener) {
+		this.gridAdapter = gridAdapter;
+		this.itemListener = itemListener;
+	}
+
+	public GalleryFragment() {
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Throws ClassCastException if the host is not a GalleryActivity.
+		activity = (GalleryActivity) getActivity();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_gallery, container,
+				false);
+		bindViews(rootView);
+		// Setting dirty and multiSelect lets the next clearSelection pass its guard and start a
+		// load.
+		dirty = true;
+		setMultiSelect(true);
+		loadFlowAd();
+		if (itemListener != null) {
+			itemListener.onLoaded(0);
+		}
+		return rootView;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back first closes the share layer, then leaves selection mode; returning false leaves
+		// the key to the host.
+		if (isAdded()) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (shareLayout != null
+						&& shareLayout.getVisibility() == View.VISIBLE) {
+					shareLayout.setVisibility(View.GONE);
+					shadeView.setVisibility(View.GONE);
+					return true;
+				}
+				if (gridAdapter2 != null) {
+					if (gridAdapter2.isSelectionMode()) {
+						activity.clearAdapterChecked(gridAdapter2);
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// need_refresh values 1, 4 and 5 reload the list, and 4 and 5 also ask the listener to
+		// refresh; any other value or null data does nothing.
+		if (requestCode == 101) {
+			if (data != null) {
+				int needRefresh = data.getIntExtra("need_refresh", 0);
+				if (needRefresh == 1) {
+					// multiSelect must be true before clearSelection, or an existing adapter
+					// blocks the reload.
+					setMultiSelect(true);
+					clearSelection();
+				} else if (needRefresh == 5) {
+					setMultiSelect(true);
+					clearSelection();
+					if (itemListener != null) {
+						itemListener.onRefresh(1);
+					}
+				} else if (needRefresh == 4) {
+					setMultiSelect(true);
+					clearSelection();
+					if (itemListener != null) {
+						itemListener.onRefresh(1);
+					}
+				}
+			}
+		}
+	}
+
+	private void bindViews(View root) {
+		rootView = root;
+		thumbnailListView = (ListView) root.findViewById(R.id.list);
+		shadeView = root.findViewById(R.id.shade);
+	}
+
+	private void showShareLayer() {
+		if (shareLayout == null) {
+			// The first call inflates the stub; if the stub is already gone, the layout is looked
+			// up by its id instead.
+			ViewStub viewStub = (ViewStub) rootView
+					.findViewById(R.id.share_iamge_viewstub_id);
+			if (viewStub == null) {
+				shareLayout = rootView.findViewById(R.id.share_iamge_layout_id);
+			} else {
+				shareLayout = viewStub.inflate();
+			}
+			shareGridView = (GridView) shareLayout
+					.findViewById(R.id.share_gridview);
+			LinearLayout.LayoutParams shareGridParams = (LinearLayout.LayoutParams) shareGridView
+					.getLayoutParams();
+			// Grid height is two thirds of the screen minus the label height, e.g. 1920 * 2 / 3 -
+			// 120 = 1160 px.
+			shareGridParams.height = MediaQueries.screenHeight
+					* 2
+					/ 3
+					- activity
+							.getResources()
+							.getDimensionPixelSize(
+									R.dimen.share_textview_height);
+			shareGridView.setLayoutParams(shareGridParams);
+			shareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+					if (view instanceof ShareImageItem) {
+						ShareImageItem item = (ShareImageItem) view;
+						ShareImageItem.ShareItemData itemData = item.getItemData();
+						// The share runs only for an installed app; selection mode and the layer
+						// are closed whether or not it succeeds.
+						if(ShareHelper.isAppInstalled(activity,itemData.getPackageName())){
+							boolean success = ShareHelper.shareToApp(
+									activity,
+									itemData.getPackageName(),
+									itemData.getClassName(),
+									collectShareUris(),
+									activity.getSelectedSegmentCount(),
+									activity.getSelectedBaseCount());
+							gridAdapter2.setSelectionMode(false);
+							shareLayout.setVisibility(View.GONE);
+							shadeView.setVisibility(View.GONE);
+							if(!success){
+								Toast.makeText(activity, R.string.not_install, Toast.LENGTH_SHORT).show();
+							}
+						}else{
+							Toast.makeText(activity, R.string.not_install, Toast.LENGTH_SHORT).show();
+						}
+						item.getItemData().getClassName();
+					}
+				}
+			});
+			// Any touch on the shade closes the layer and is consumed.
+			shadeView.setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View v, MotionEvent event) {
+					shareLayout.setVisibility(View.GONE);
+					shadeView.setVisibility(View.GONE);
+					return true;
+				}
+			});
+		}
+		shareLayout.setVisibility(View.VISIBLE);
+		shadeView.setVisibility(View.VISIBLE);
+	}
+
+	private void refreshShareGrid(int segmentCount, int baseCount) {
+		// The adapter is created once; later calls swap in items for the current segment and base
+		// counts.
+		if (shareAdapter == null) {
+			shareAdapter = new ShareAdapter(activity,
+					ShareHelper.getShareItems(activity, segmentCount, baseCount));
+			shareGridView.setAdapter(shareAdapter);
+		} else {
+			shareAdapter.setItems(ShareHelper.getShareItems(activity,
+					segmentCount, baseCount));
+			shareAdapter.notifyDataSetChanged();
+		}
+	}
+
+	private ArrayList<Uri> collectShareUris() {
+		ArrayList<ThumbnailBean> selectedThumbnails = gridAdapter2
+				.getSelectedThumbnails();
+		int selectionSize = selectedThumbnails.size();
+		ArrayList<Uri> shareUris = new ArrayList<Uri>(selectionSize);
+		for (int i = 0; i < selectionSize; i++) {
+			ThumbnailBean bean = selectedThumbnails.get(i);
+			shareUris.add(bean.getUri());
+		}
+		return shareUris;
+	}
+
+	@Override
+	public void setMultiSelect(boolean multiSelect) {
+		this.multiSelect = multiSelect;
+	}
+
+	@Override
+	public void clearSelection() {
+		// Once the adapter exists, multiSelect is reset so repeated calls don't start a second
+		// load until re-armed.
+		if (gridAdapter2 == null || multiSelect) {
+			if(dirty){
+				setMultiSelect(false);
+				// The null first argument reaches the MediaQueries call; the second is parsed as
+				// the page index.
+				newLoadTask().executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR,
+						new String[] { null, activity.trackActivity() });
+			}
+		}
+	}
+
+	@Override
+	public void onSelectionChanged() {
+		if (activity != null) {
+			setMultiSelect(false);
+			newLoadTask().executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR,
+					new String[] { null, activity.trackActivity() });
+		}
+	}
+
+	public AsyncTask<String, Integer, ArrayList<ThumbnailBean>> newLoadTask() {
+		return new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
+
+			@Override
+			protected void onPostExecute(ArrayList<ThumbnailBean> result) {
+				showResult(result);
+			}
+
+			@Override
+			protected ArrayList<ThumbnailBean> doInBackground2(String... params) {
+				return queryMedia(params);
+			}
+
+			protected ArrayList<ThumbnailBean> queryMedia(String... params) {
+				ArrayList<ThumbnailBean> queryResult = null;
+
+				// A non-numeric index throws NumberFormatException; values outside 0-4 give null,
+				// which shows the empty view.
+				int currentPage = Integer.valueOf(params[1]);
+				if (currentPage == 0) {
+					queryResult = MediaQueries.queryThumbnails(activity, params[0]);
+				} else if (currentPage == 1) {
+					queryResult = MediaQueries.queryImageThumbnails(activity, params[0]);
+				} else if (currentPage == 2) {
+					queryResult = MediaQueries.queryVideoThumbnails(activity, params[0]);
+				} else if (currentPage == 3) {
+					queryResult = MediaQueries.queryThumbnailsByPath(activity, params[0], null);
+				} else if (currentPage == 4) {
+					queryResult = MediaQueries.queryThumbnailsFiltered(activity, params[0], false);
+				}
+				return queryResult;
+			}
+
+			protected void showResult(ArrayList<ThumbnailBean> thumbnailBeans) {
+				// On an empty result the previous thumbnails and adapter are left unchanged.
+				if (thumbnailBeans == null || thumbnailBeans.size() == 0) {
+					View empty = showEmptyView();
+					empty.setVisibility(View.VISIBLE);
+				} else {
+					if (emptyLayout != null) {
+						emptyLayout.setVisibility(View.GONE);
+					}
+					thumbnails = thumbnailBeans;
+					// accessOrder false keeps entries in the order they are put, with load factor
+					// 1.
+					LinkedHashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>(
+							5, 1, false);
+					if (displayConfig == null) {
+						displayConfig = new DayDate();
+					}
+					// Ad flow items are mixed in only here; finishDelete rebuilds without them.
+					displayItems = activity.buildSectionsWithFlow(thumbnailBeans,
+							countMap, displayConfig,
+							4, flowItems);
+					// The adapter is created on the first non-empty load and reused afterwards.
+					if (gridAdapter2 == null) {
+						gridAdapter2 = new ListGridAdapter(displayItems,
+								countMap,
+								4, activity,
+								displayConfig.getTimeMillis());
+						gridAdapter2.setGridPosition(0);
+						gridAdapter2.setSelectionListener(gridAdapter);
+					} else {
+						gridAdapter2.setItems(displayItems, countMap,
+								displayConfig.getTimeMillis());
+					}
+					if (thumbnailListView != null) {
+						thumbnailListView.setAdapter(gridAdapter2);
+					}
+				}
+			}
+		};
+	}
+
+	public void showDeleteDialog() {
+		// The dialog is built once and reused; back cancels it, touches outside do not.
+		if (deleteDialog == null) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(R.string.tip);
+			builder.setMessage(R.string.gallery_delete_dialog_message);
+			builder.setNegativeButton(R.string.cancel,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							deleteDialog.dismiss();
+						}
+					});
+			builder.setPositiveButton(R.string.confirm,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							deleteSelected();
+							deleteDialog.dismiss();
+						}
+					});
+			deleteDialog = builder.create();
+			deleteDialog.setCancelable(true);
+			deleteDialog.setCanceledOnTouchOutside(false);
+			deleteDialog.show();
+		} else {
+			deleteDialog.show();
+		}
+	}
+
+	/**
+	 * Async delete selected media
+	 */
+	private void deleteSelected() {
+		// The selection is captured now; with nothing selected no task or progress dialog is
+		// started.
+		final ArrayList<ThumbnailBean> selected = gridAdapter2
+				.getSelectedThumbnails();
+		final int deletedCount = selected.size();
+		if (deletedCount == 0) {
+			return;
+		}
+		new AsyncTask<Void, Integer, ArrayList<ThumbnailBean>>() {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				// The dialog is reused; max is the selection size and progress restarts at 0, and
+				// it can't be cancelled.
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(activity,
+							ProgressDialog.THEME_HOLO_LIGHT);
+					progressDialog.setCancelable(false);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog
+							.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					progressDialog.setMax(selected.size());
+					progressDialog.setTitle(R.string.doing_delete);
+					progressDialog.setProgress(0);
+					progressDialog.show();
+				} else {
+					dismissProgress();
+					progressDialog.setTitle(R.string.doing_delete);
+					progressDialog.setMax(selected.size());
+					progressDialog.show();
+					progressDialog.setProgress(0);
+				}
+			}
+
+			// Each published value is added, so one publish of 1 per processed item fills the bar,
+			// e.g. 3 of 3.
+			protected void updateProgress(Integer... values) {
+				progressDialog.setProgress(progressDialog.getProgress()
+						+ values[0]);
+				super.onProgressUpdate(values);
+			}
+
+			@Override
+			protected void onProgressUpdate(Integer... values) {
+				updateProgress(values);
+			}
+
+			@Override
+			protected ArrayList<ThumbnailBean> doInBackground2(Void... params) {
+				return deleteInBackground(params);
+			}
+
+			protected ArrayList<ThumbnailBean> deleteInBackground(
+					Void... params) {
+				// Only items reported as deleted are collected, so failures lower the final count.
+				final ArrayList<ThumbnailBean> deletedBeans = new ArrayList<ThumbnailBean>();
+				MediaQueries.deleteMedia(
+						activity,
+						FileListUtils.toPaths(selected),
+						new MediaCallback<ThumbnailBean>() {
+
+							@Override
+							public void onItemProcessed(
+									ThumbnailBean recyleBin, boolean result) {
+								publishProgress(1);
+								if (result) {
+									deletedBeans.add(recyleBin);
+								}
+							}
+
+							@Override
+							public void onFinished(boolean deleted) {
+							}
+						}, true);
+				return deletedBeans;
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<ThumbnailBean> result) {
+				finishDelete(result);
+				super.onPostExecute(result);
+			}
+
+			protected void finishDelete(ArrayList<ThumbnailBean> result) {
+				dismissProgress();
+				int deleteNum = result.size();
+				// Any partial failure shows the failure toast; the listener is refreshed either
+				// way.
+				if (deleteNum == deletedCount) {
+					Toast.makeText(activity,
+							R.string.delete_success,
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(activity,
+							R.string.delete_fail,
+							Toast.LENGTH_SHORT).show();
+				}
+
+				if (itemListener != null) {
+					itemListener.onRefresh(1);
+				}
+
+				// Removed by equals; an empty remainder shows the empty view, and the adapter
+				// still gets the rebuilt sections.
+				thumbnails.removeAll(result);
+				if (thumbnails.size() == 0) {
+					View empty = showEmptyView();
+					empty.setVisibility(View.VISIBLE);
+				}
+
+				gridAdapter2.clearSelection();
+				LinkedHashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>(
+						5, 1, false);
+				if (displayConfig == null) {
+					displayConfig = new DayDate();
+				}
+				ArrayList<Object> newItems = activity.buildSections(thumbnails,
+						countMap, displayConfig,
+						4);
+				gridAdapter2.setItems(newItems, countMap,
+						displayConfig.getTimeMillis());
+				gridAdapter2.setSelectionMode(false);
+			}
+		}.executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR);
+	}
+
+	@Override
+	public void onThumbnailClick(ThumbnailBean info, int simpleStartIndex) {
+	}
+
+
+	@Override
+	public ListGridAdapter getGridAdapter(){
+		return this.gridAdapter2;
+	}
+
+	@Override
+	public void refresh() {
+		if(!isAdded()){
+			return ;
+		}
+		clearSelection();
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		return false;
+	}
+
+	/**
+	 * Closes the share layer, then leaves selection mode or finishes the activity.
+	 */
+	@Override
+	public void onClick2(View v) {
+
+		if (shareLayout != null
+				&& shareLayout.getVisibility() == View.VISIBLE) {
+			shareLayout.setVisibility(View.GONE);
+			shadeView.setVisibility(View.GONE);
+		}
+
+		if (gridAdapter2 != null) {
+			if (gridAdapter2.isSelectionMode()) {
+				activity.clearAdapterChecked(gridAdapter2);
+			} else {
+				activity.finish();
+			}
+		} else {
+			activity.finish();
+		}
+	}
+
+	@Override
+	public void onDoubleClick(View v) {
+		showShareLayer();
+		refreshShareGrid(activity.getSelectedSegmentCount(),
+				activity.getSelectedBaseCount());
+	}
+
+	@Override
+	public void onTouch2(View v) {
+		showDeleteDialog();
+	}
+
+	/**
+	 * Returns the size of the loaded list, not the selection; thumbnails is null until a non-empty
+	 * load.
+	 */
+	@Override
+	public int getSelectionCount() {
+		return thumbnails.size();
+	}
+
+	/**
+	 * Lazily creates the view shown when the gallery has no thumbnails.
+	 */
+	private View showEmptyView() {
+		// Built once; returns null if neither the stub nor the layout is in the view tree.
+		if (emptyLayout == null) {
+			ViewStub viewStub = (ViewStub) rootView
+					.findViewById(R.id.empty_gallery_viewstub_id);
+			if (viewStub != null) {
+				emptyLayout = viewStub.inflate();
+			} else {
+				emptyLayout = rootView
+						.findViewById(R.id.empty_gallery_layout_id);
+			}
+
+			if (emptyLayout != null) {
+				TextView title = (TextView) emptyLayout
+						.findViewById(R.id.empty_title);
+				TextView content = (TextView) emptyLayout
+						.findViewById(R.id.empty_content);
+				View bottomBtn = emptyLayout.findViewById(R.id.empty_bt);
+
+				title.setText(R.string.gallery_empty_title);
+				content.setText(R.string.gallery_empty_content);
+				bottomBtn.setVisibility(View.VISIBLE);
+				bottomBtn.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+
+					}
+				});
+			}
+		}
+		return emptyLayout;
+	}
+	
+
+	public void hideShareLayer(){
+		// Acts only while the shade is visible.
+		if(shadeView != null && shadeView.getVisibility() == View.VISIBLE) {
+			if(shareLayout != null){
+				shareLayout.setVisibility(View.GONE);
+			}
+			if(shadeView != null){
+				shadeView.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+
+	private void dismissProgress() {
+		// Any failure while dismissing is ignored; both callers run after onPreExecute has created
+		// the dialog.
+		try {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+		} catch (Throwable e) {
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		releaseFlowAd();
+	}
+
+	/**
+	 * ad flow
+	 */
+	private void loadFlowAd() {
+		// The holder is created once; flowItems keeps its previous list when ads can't load.
+		if (flowAdHolder == null) {
+			flowAdHolder = GalleryAdFlow.create("galleryflow",
+					"ad4", "", 0);
+		}
+		if (flowAdHolder.canLoadAds()) {
+			flowItems = flowAdHolder.getAdItems();
+		}
+	}
+
+	/**
+	 * Pages are removed before clearing, and the holder is nulled so a later loadFlowAd creates a
+	 * new one.
+	 */
+	private void releaseFlowAd() {
+		if (flowItems != null) {
+			for (FlowItem flowItem : flowItems) {
+				flowItem.removePage();
+			}
+			flowItems.clear();
+		}
+		if (flowAdHolder != null) {
+			flowAdHolder.release();
+			flowAdHolder = null;
+		}
+	}
+
+	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // When the page becomes visible, the activity is told that page 0 is shown. This is
-        // skipped before onCreate has set the activity.
-        if (isVisibleToUser) {
-            if (activity != null) {
-                activity.onPageShown(0);
-            }
+
+        // activity is null before onCreate, so early visibility calls do nothing.
+        if (isVisibleToUser && activity != null) {
+        	activity.setSelectPanelVisibility(View.VISIBLE);
         }
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
 }
