@@ -96,7 +96,7 @@ public class AlbumListPage extends BaseFragment {
         selectedFolder = -1;
         setPhotoListVisible(false);
         setFolderGridVisible(true);
-        loadData();
+        clearSelection();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AlbumListPage extends BaseFragment {
         }
         bindViews(rootView);
         viewReady = true;
-        // Every new view starts in folder mode and is flagged for loading, so the next loadData()
+        // Every new view starts in folder mode and is flagged for loading, so the next clearSelection()
         // runs a fresh folder query.
         mode = 0;
         setNeedsLoad(true);
@@ -139,7 +139,7 @@ public class AlbumListPage extends BaseFragment {
     }
 
     @Override
-    public boolean onNavigateUpClicked(View view) {
+    public boolean onLongClick(View view) {
         // Navigate-up is consumed only in photo mode, where it switches back to the folder grid
         // with no folder selected.
         if (mode == 1) {
@@ -150,7 +150,7 @@ public class AlbumListPage extends BaseFragment {
     }
 
     @Override
-    public void onBackClicked(View view) {
+    public void onCancelClick(View view) {
         // An open share panel is closed first. Unlike onKeyDown, this button then still goes on to
         // the per-mode back handling.
         if (sharePanel != null && sharePanel.getVisibility() == View.VISIBLE) {
@@ -183,13 +183,13 @@ public class AlbumListPage extends BaseFragment {
     }
 
     @Override
-    public void onShareClicked(View view) {
+    public void onDoubleClick(View view) {
         ensureShareView();
         updateShareList(activity.getSelectedSegmentCount(), activity.getSelectedBaseCount());
     }
 
     @Override
-    public void onDeleteClicked(View view) {
+    public void onDeleteClick(View view) {
         showDeleteDialog();
     }
 
@@ -238,10 +238,10 @@ public class AlbumListPage extends BaseFragment {
                 int requestPolicy = data.getIntExtra("need_refresh", 0);
                 if (requestPolicy == 1) {
                     setCheckedState(true);
-                    loadData();
+                    clearSelection();
                 } else if (requestPolicy == 3) {
                     setCheckedState(true);
-                    loadData();
+                    clearSelection();
                     if (galleryCallback != null) {
                         galleryCallback.onRefresh(0);
                     }
@@ -251,23 +251,23 @@ public class AlbumListPage extends BaseFragment {
     }
 
     @Override
-    public ListGridAdapter getPhotoAdapter() {
+    public ListGridAdapter getGridAdapter() {
         return photoAdapter;
     }
 
     @Override
     public void refresh() {
         if (isAdded()) {
-            loadData();
+            clearSelection();
         }
     }
 
     @Override
-    public void onThumbnailChanged(ThumbnailBean bean, int page) {
+    public void onThumbnailClick(ThumbnailBean bean, int page) {
     }
 
     @Override
-    public void loadData() {
+    public void clearSelection() {
         // A load runs only while there is no folder adapter yet or a load was requested, and only
         // once the views are bound.
         if (folderAdapter == null || needsLoad) {
@@ -289,7 +289,7 @@ public class AlbumListPage extends BaseFragment {
     }
 
     @Override
-    public void reload() {
+    public void onSelectionChanged() {
         if (mode == 0) {
             needsLoad = false;
             if (activity != null) {
@@ -319,7 +319,7 @@ public class AlbumListPage extends BaseFragment {
     }
 
     @Override
-    public int getItemCount() {
+    public int getSelectionCount() {
         int count = 0;
         if (mode == 0) {
             count = folders != null ? folders.size() : 0;
@@ -414,7 +414,7 @@ public class AlbumListPage extends BaseFragment {
                     protected void onPostExecute(ArrayList<ThumbnailBean> folders) {
                         if (folders == null || folders.size() == 0) {
                             ensureEmptyView().setVisibility(View.VISIBLE);
-                            // An empty result keeps needsLoad set, so the next loadData() tries
+                            // An empty result keeps needsLoad set, so the next clearSelection() tries
                             // again.
                             setNeedsLoad(true);
                             return;
@@ -544,7 +544,7 @@ public class AlbumListPage extends BaseFragment {
                     AlbumListPage.this.selectedFolder = -1;
                     setPhotoListVisible(false);
                     setFolderGridVisible(true);
-                    AlbumListPage.this.loadData();
+                    AlbumListPage.this.clearSelection();
                 } else if (AlbumListPage.this.mode == 1) {
                     AlbumListPage.this.selectedFolder = selectedFolder;
                     setPhotoListVisible(true);
@@ -809,7 +809,7 @@ public class AlbumListPage extends BaseFragment {
 
                 protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
                     final ArrayList<ThumbnailBean> alLDelete = new ArrayList<>();
-                    MediaQueries.deleteMedia(activity, FileListUtils.toFileList(selected), new MediaCallback<ThumbnailBean>() {
+                    MediaQueries.deleteMedia(activity, FileListUtils.toList(selected), new MediaCallback<ThumbnailBean>() {
                         @Override
                         public void onItemProcessed(ThumbnailBean bean, boolean success) {
                             publishProgress(new Integer[]{1});

@@ -62,13 +62,13 @@ public class GalleryFragment extends BaseFragment {
 	private ShareAdapter shareAdapter;
 
 	/**
-	 * itemListener is null when built with the no-argument constructor, so every call on it is
+	 * galleryCallback is null when built with the no-argument constructor, so every call on it is
 	 * guarded.
 	 */
-	public GalleryFragment(GalleryHost gridAdapter,
-			GalleryCallback itemListener) {
-		this.gridAdapter = gridAdapter;
-		this.itemListener = itemListener;
+	public GalleryFragment(GalleryHost galleryHost,
+			GalleryCallback galleryCallback) {
+		this.galleryHost = galleryHost;
+		this.galleryCallback = galleryCallback;
 	}
 
 	public GalleryFragment() {
@@ -88,13 +88,13 @@ public class GalleryFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_gallery, container,
 				false);
 		bindViews(rootView);
-		// Setting dirty and multiSelect lets the next clearSelection pass its guard and start a
+		// Setting viewReady and needsLoad lets the next clearSelection pass its guard and start a
 		// load.
-		dirty = true;
-		setMultiSelect(true);
+		viewReady = true;
+		setNeedsLoad(true);
 		loadFlowAd();
-		if (itemListener != null) {
-			itemListener.onLoaded(0);
+		if (galleryCallback != null) {
+			galleryCallback.onLoaded(0);
 		}
 		return rootView;
 	}
@@ -130,21 +130,21 @@ public class GalleryFragment extends BaseFragment {
 			if (data != null) {
 				int needRefresh = data.getIntExtra("need_refresh", 0);
 				if (needRefresh == 1) {
-					// multiSelect must be true before clearSelection, or an existing adapter
+					// needsLoad must be true before clearSelection, or an existing adapter
 					// blocks the reload.
-					setMultiSelect(true);
+					setNeedsLoad(true);
 					clearSelection();
 				} else if (needRefresh == 5) {
-					setMultiSelect(true);
+					setNeedsLoad(true);
 					clearSelection();
-					if (itemListener != null) {
-						itemListener.onRefresh(1);
+					if (galleryCallback != null) {
+						galleryCallback.onRefresh(1);
 					}
 				} else if (needRefresh == 4) {
-					setMultiSelect(true);
+					setNeedsLoad(true);
 					clearSelection();
-					if (itemListener != null) {
-						itemListener.onRefresh(1);
+					if (galleryCallback != null) {
+						galleryCallback.onRefresh(1);
 					}
 				}
 			}
@@ -252,17 +252,17 @@ public class GalleryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setMultiSelect(boolean multiSelect) {
-		this.multiSelect = multiSelect;
+	public void setNeedsLoad(boolean needsLoad) {
+		this.needsLoad = needsLoad;
 	}
 
 	@Override
 	public void clearSelection() {
-		// Once the adapter exists, multiSelect is reset so repeated calls don't start a second
+		// Once the adapter exists, needsLoad is reset so repeated calls don't start a second
 		// load until re-armed.
-		if (gridAdapter2 == null || multiSelect) {
-			if(dirty){
-				setMultiSelect(false);
+		if (gridAdapter2 == null || needsLoad) {
+			if(viewReady){
+				setNeedsLoad(false);
 				// The null first argument reaches the MediaQueries call; the second is parsed as
 				// the page index.
 				newLoadTask().executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR,
@@ -274,7 +274,7 @@ public class GalleryFragment extends BaseFragment {
 	@Override
 	public void onSelectionChanged() {
 		if (activity != null) {
-			setMultiSelect(false);
+			setNeedsLoad(false);
 			newLoadTask().executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR,
 					new String[] { null, activity.trackActivity() });
 		}
@@ -289,7 +289,7 @@ public class GalleryFragment extends BaseFragment {
 			}
 
 			@Override
-			protected ArrayList<ThumbnailBean> doInBackground2(String... params) {
+			protected ArrayList<ThumbnailBean> doInBackground(String... params) {
 				return queryMedia(params);
 			}
 
@@ -341,7 +341,7 @@ public class GalleryFragment extends BaseFragment {
 								4, activity,
 								displayConfig.getTimeMillis());
 						gridAdapter2.setGridPosition(0);
-						gridAdapter2.setSelectionListener(gridAdapter);
+						gridAdapter2.setSelectionListener(galleryHost);
 					} else {
 						gridAdapter2.setItems(displayItems, countMap,
 								displayConfig.getTimeMillis());
@@ -436,7 +436,7 @@ public class GalleryFragment extends BaseFragment {
 			}
 
 			@Override
-			protected ArrayList<ThumbnailBean> doInBackground2(Void... params) {
+			protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
 				return deleteInBackground(params);
 			}
 
@@ -446,7 +446,7 @@ public class GalleryFragment extends BaseFragment {
 				final ArrayList<ThumbnailBean> deletedBeans = new ArrayList<ThumbnailBean>();
 				MediaQueries.deleteMedia(
 						activity,
-						FileListUtils.toPaths(selected),
+						FileListUtils.toList(selected),
 						new MediaCallback<ThumbnailBean>() {
 
 							@Override
@@ -486,8 +486,8 @@ public class GalleryFragment extends BaseFragment {
 							Toast.LENGTH_SHORT).show();
 				}
 
-				if (itemListener != null) {
-					itemListener.onRefresh(1);
+				if (galleryCallback != null) {
+					galleryCallback.onRefresh(1);
 				}
 
 				// Removed by equals; an empty remainder shows the empty view, and the adapter
@@ -541,7 +541,7 @@ public class GalleryFragment extends BaseFragment {
 	 * Closes the share layer, then leaves selection mode or finishes the activity.
 	 */
 	@Override
-	public void onClick2(View v) {
+	public void onCancelClick(View v) {
 
 		if (shareLayout != null
 				&& shareLayout.getVisibility() == View.VISIBLE) {
@@ -568,7 +568,7 @@ public class GalleryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTouch2(View v) {
+	public void onDeleteClick(View v) {
 		showDeleteDialog();
 	}
 

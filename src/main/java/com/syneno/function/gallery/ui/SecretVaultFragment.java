@@ -188,13 +188,13 @@ public class SecretVaultFragment extends BaseFragment {
         flowItems = new ArrayList<>();
     }
 
-    public SecretVaultFragment(GalleryHost galleryListener, GalleryCallback resultListener) {
+    public SecretVaultFragment(GalleryHost galleryHost, GalleryCallback galleryCallback) {
         thumbnails = new ArrayList<>();
         displayItems = new ArrayList<>();
         mode = 2;
         flowItems = new ArrayList<>();
-        this.galleryListener = galleryListener;
-        this.resultListener = resultListener;
+        this.galleryHost = galleryHost;
+        this.galleryCallback = galleryCallback;
     }
 
     @Override
@@ -240,22 +240,22 @@ public class SecretVaultFragment extends BaseFragment {
         // onCreateView can run more than once for a reused fragment, and each call registers the
         // receiver again.
         registerReceiver();
-        loaded = true;
+        viewReady = true;
         mode = 2;
         setNeedsLoad(true);
-        if (resultListener != null) {
-            resultListener.onLoaded(1);
+        if (galleryCallback != null) {
+            galleryCallback.onLoaded(1);
         }
         return rootView;
     }
 
     @Override
-    public boolean onViewClicked(View v) {
+    public boolean onLongClick(View v) {
         return false;
     }
 
     @Override
-    public void onBackClicked(View v) {
+    public void onCancelClick(View v) {
         if (shareLayout != null && shareLayout.getVisibility() == View.VISIBLE) {
             shareLayout.setVisibility(View.GONE);
             shadeView.setVisibility(View.GONE);
@@ -272,13 +272,13 @@ public class SecretVaultFragment extends BaseFragment {
     }
 
     @Override
-    public void onShareClicked(View v) {
+    public void onDoubleClick(View v) {
         showShareLayer();
         updateShareGrid(galleryActivity.getSelectedSegmentCount(), galleryActivity.getSelectedBaseCount());
     }
 
     @Override
-    public void onDeleteClicked(View v) {
+    public void onDeleteClick(View v) {
         showDeleteDialog();
     }
 
@@ -310,18 +310,18 @@ public class SecretVaultFragment extends BaseFragment {
                 int refreshType = data.getIntExtra("need_refresh", 0);
                 if (refreshType == 1) {
                     setNeedsLoad(true);
-                    loadData();
+                    clearSelection();
                 } else if (refreshType == 5) {
                     setNeedsLoad(true);
-                    loadData();
-                    if (resultListener != null) {
-                        resultListener.onRefresh(1);
+                    clearSelection();
+                    if (galleryCallback != null) {
+                        galleryCallback.onRefresh(1);
                     }
                 } else if (refreshType == 4) {
                     setNeedsLoad(true);
-                    loadData();
-                    if (resultListener != null) {
-                        resultListener.onRefresh(1);
+                    clearSelection();
+                    if (galleryCallback != null) {
+                        galleryCallback.onRefresh(1);
                     }
                 }
             }
@@ -402,19 +402,19 @@ public class SecretVaultFragment extends BaseFragment {
     }
 
     @Override
-    public ListGridAdapter getAdapter() {
+    public ListGridAdapter getGridAdapter() {
         return adapter;
     }
 
     @Override
     public void refresh() {
         if (isAdded()) {
-            loadData();
+            clearSelection();
         }
     }
 
     @Override
-    public void onThumbnailChanged(ThumbnailBean bean, int position) {
+    public void onThumbnailClick(ThumbnailBean bean, int position) {
     }
 
     @Override
@@ -476,11 +476,11 @@ public class SecretVaultFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void clearSelection() {
     }
 
     @Override
-    public void reload() {
+    public void onSelectionChanged() {
     }
 
     @Override
@@ -489,7 +489,7 @@ public class SecretVaultFragment extends BaseFragment {
     }
 
     @Override
-    public int getItemCount() {
+    public int getSelectionCount() {
         return thumbnails.size();
     }
 
@@ -539,7 +539,7 @@ public class SecretVaultFragment extends BaseFragment {
             if (adapter == null) {
                 adapter = new ListGridAdapter(displayItems, indexMap, gridColumns, galleryActivity, sortConfig.getTimeMillis());
                 adapter.setGridPosition(2);
-                adapter.setSelectionListener(galleryListener);
+                adapter.setSelectionListener(galleryHost);
             } else {
                 adapter.setItems(displayItems, indexMap, sortConfig.getTimeMillis());
             }
@@ -849,8 +849,8 @@ public class SecretVaultFragment extends BaseFragment {
                     } else {
                         Toast.makeText(galleryActivity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                     }
-                    if (resultListener != null) {
-                        resultListener.onRefresh(1);
+                    if (galleryCallback != null) {
+                        galleryCallback.onRefresh(1);
                     }
                     // Only the items actually deleted are removed from the shown list.
                     thumbnails.removeAll(result);
