@@ -9,15 +9,17 @@ class DownloadManager private constructor() {
         /**
          * Keyed by url, so two TaskInfos with the same url and different targets share one task.
          */
-        private val tasks: HashMap<String, DownloadTask> = HashMap()
+        private val tasks: HashMap<String, DownloadWorker> = HashMap()
+        @JvmStatic
         val instance: DownloadManager
             get() = Holder.manager
     }
 
     /**
-     * When a task for the url is already running, only the callback is attached. Otherwise nothing
-     * starts if the file exists, unless force is set.
+     * When a task for the url is already there, the callback is attached and a held task goes on.
+     * Otherwise nothing starts if the file exists, unless force is set.
      */
+    @JvmOverloads
     fun enqueue(taskInfo: TaskInfo, callback: DownloadCallback? = null, force: Boolean = false) {
         val task = tasks[taskInfo.url]
         if (task == null) {
@@ -28,8 +30,15 @@ class DownloadManager private constructor() {
             }
         } else {
             callback?.let { task.addCallback(it) }
+            task.start()
         }
     }
+
+    fun getStatus(url: String): Int = tasks[url]?.state ?: DownloadTask.idle()
+
+    fun pause() = tasks.values.forEach { it.pause() }
+
+    fun resume() = tasks.values.forEach { it.start() }
 
     private object Holder {
         val manager = DownloadManager()
@@ -49,8 +58,8 @@ class DownloadManager private constructor() {
             callback?.onProgress(current, total)
         }
 
-        override fun onConnected(taskInfo: TaskInfo) {
-            callback?.onConnected(taskInfo)
+        override fun onCancel(taskInfo: TaskInfo) {
+            callback?.onCancel(taskInfo)
         }
 
         /**

@@ -1,12 +1,18 @@
 package com.syneno.function.download;
 
 public interface DownloadTask {
-    public void onStart();
-    public void onStateChanged(DownloadCallback callback);
+    public void start();
+    public void addCallback(DownloadCallback callback);
+
+    static int idle() { return State.IDLE; }
+    static int running() { return State.RUNNING; }
+    static int completed() { return State.FINISHED; }
+    static int error() { return State.ERROR; }
+    static int canceled() { return State.CANCELED; }
 
     /**
      * Singleton holding the state codes. IDLE keeps Java's default 0, so the codes run from -1 to
-     * 4.
+     * 5.
      */
     public final static class State {
         public static final State INSTANCE = new State();
@@ -17,6 +23,7 @@ public interface DownloadTask {
         private static int PAUSED = 2;
         private static int FINISHED = 3;
         private static int CANCELED = 4;
+        private static int ERROR = 5;
 
         private State() {
         }

@@ -1,6 +1,7 @@
 package com.syneno.function.download
 
 import com.liulishuo.okdownload.DownloadListener
+import com.liulishuo.okdownload.DownloadTask as OkDownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.liulishuo.okdownload.core.listener.DownloadListener1
@@ -14,7 +15,7 @@ class DownloadWorker(val taskInfo: TaskInfo, private val callback: DownloadCallb
     /**
      * Built lazily in start(), so the listener and task exist before the first enqueue.
      */
-    private var okDownloadTask: com.syneno.function.download.DownloadTask? = null
+    private var okDownloadTask: OkDownloadTask? = null
     private var okListener: DownloadListener? = null
     var state: Int = DownloadTask.idle()
         private set
@@ -35,22 +36,22 @@ class DownloadWorker(val taskInfo: TaskInfo, private val callback: DownloadCallb
 
     private fun buildTask() {
         okListener = object : DownloadListener1() {
-            override fun taskStart(task: com.syneno.function.download.DownloadTask, model: Listener1Assist.Listener1Model) {
+            override fun taskStart(task: OkDownloadTask, model: Listener1Assist.Listener1Model) {
                 callbacks.forEach { it.onStart() }
             }
 
-            override fun retry(task: com.syneno.function.download.DownloadTask, cause: ResumeFailedCause) {
+            override fun retry(task: OkDownloadTask, cause: ResumeFailedCause) {
             }
 
-            override fun connected(task: com.syneno.function.download.DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
+            override fun connected(task: OkDownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
                 callbacks.forEach { it.onTotalLength(totalLength) }
             }
 
-            override fun progress(task: com.syneno.function.download.DownloadTask, currentOffset: Long, totalLength: Long) {
+            override fun progress(task: OkDownloadTask, currentOffset: Long, totalLength: Long) {
                 callbacks.forEach { it.onProgress(currentOffset, totalLength) }
             }
 
-            override fun taskEnd(task: com.syneno.function.download.DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
+            override fun taskEnd(task: OkDownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
                 if (cause == EndCause.COMPLETED) {
                     // Callbacks run before the state changes. A callback that checks this worker
                     // still sees the running state.
@@ -58,17 +59,19 @@ class DownloadWorker(val taskInfo: TaskInfo, private val callback: DownloadCallb
                     state = DownloadTask.completed()
                 }
                 if (cause == EndCause.ERROR) {
+                    // A broken download leaves no half file behind.
+                    task.file?.delete()
                     callbacks.forEach { it.onError(realCause ?: Exception("unknown")) }
                     state = DownloadTask.error()
                 }
                 if (cause == EndCause.CANCELED) {
                     state = DownloadTask.canceled()
-                    callbacks.forEach { it.onConnected(taskInfo) }
+                    callbacks.forEach { it.onCancel(taskInfo) }
                 }
             }
         }
 
-        okDownloadTask = com.syneno.function.download.DownloadTask.Builder(taskInfo.url, taskInfo.dir, taskInfo.fileName)
+        okDownloadTask = OkDownloadTask.Builder(taskInfo.url, taskInfo.dir, taskInfo.fileName)
                 .setFilename(taskInfo.fileName)
                 .setMinIntervalMillisCallbackProcess(100)
                 .setPassIfAlreadyCompleted(false)  // force to re-download
@@ -88,6 +91,11 @@ class DownloadWorker(val taskInfo: TaskInfo, private val callback: DownloadCallb
             state = DownloadTask.running()
         }
 
+    }
+
+    /** Holds the download; start() goes on from where it stopped. */
+    fun pause() {
+        okDownloadTask?.cancel()
     }
 
     override fun addCallback(callback: DownloadCallback) {

@@ -24,7 +24,7 @@ object Downloader {
         // name.
         val fileName = UrlUtils.getFileName(url) ?: System.currentTimeMillis().toString()
         val taskInfo = TaskInfo(url, DOWNLOAD_DIR, fileName)
-        DownloadManager.getInstance().enqueue(taskInfo, ForwardingCallback(callback))
+        DownloadManager.instance.enqueue(taskInfo, ForwardingCallback(callback))
         return taskInfo
     }
 
@@ -36,12 +36,12 @@ object Downloader {
         private val callback: DownloadCallback?
     ) : DownloadCallback {
 
-        override fun onCancel() {
-            callback?.onCancel()
+        override fun onCancel(taskInfo: TaskInfo) {
+            callback?.onCancel(taskInfo)
         }
 
-        override fun onBytesRead(bytesRead: Long) {
-            callback?.onBytesRead(bytesRead)
+        override fun onTotalLength(totalLength: Long) {
+            callback?.onTotalLength(totalLength)
         }
 
         override fun onProgress(downloaded: Long, total: Long) {
@@ -50,13 +50,13 @@ object Downloader {
             callback?.onProgress(downloaded, total)
         }
 
-        override fun onResult(taskInfo: TaskInfo) {
-            callback?.onResult(taskInfo)
+        override fun onStart() {
+            callback?.onStart()
         }
 
-        override fun onSuccess(taskInfo: TaskInfo) {
-            CrashReporter.log(TAG, "download completed: ${taskInfo.getFilePath()}")
-            callback?.onSuccess(taskInfo)
+        override fun onComplete(taskInfo: TaskInfo) {
+            CrashReporter.log(TAG, "download completed: ${taskInfo.filePath}")
+            callback?.onComplete(taskInfo)
         }
 
         override fun onError(e: Exception) {

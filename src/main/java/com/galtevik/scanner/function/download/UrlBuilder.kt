@@ -1,6 +1,6 @@
 package com.galtevik.scanner.function.download
 
-import com.base.util.codec.StringDecoder
+import com.base.utils.codec.StringDecoder
 
 object UrlBuilder {
 

@@ -1,0 +1,84 @@
+package com.syneno.function.store;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.android.absbase.AppContext;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.file.DownloadOutputStream;
+import com.syneno.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import store.server.StoreServer;
+
+/**
+ * Starts the store-server stand-in over a folder, on the port of the store address, and waits on
+ * the main looper. OkDownload writes plain files here: Robolectric cannot close the file
+ * descriptors of its default streams on Java 17.
+ */
+public final class StoreTestSupport {
+    private static boolean okDownloadSet;
+
+    public static StoreServer startServer(File folder) throws IOException {
+        setUp();
+        StoreServer server = new StoreServer(Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort(), folder);
+        server.start();
+        return server;
+    }
+
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.setContext(app);
+        // Robolectric's file systems have no free space unless told.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        if (!okDownloadSet) {
+            OkDownload.setSingletonInstance(new OkDownload.Builder(app).outputStreamFactory(new FileStreams()).build());
+            okDownloadSet = true;
+        }
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static final class FileStreams implements DownloadOutputStream.Factory {
+        @Override
+        public DownloadOutputStream create(Context context, File file, int bufferSize) throws java.io.FileNotFoundException {
+            final RandomAccessFile out = new RandomAccessFile(file, "rw");
+            return new DownloadOutputStream() {
+                public void write(byte[] b, int off, int len) throws IOException { out.write(b, off, len); }
+                public void close() throws IOException { out.close(); }
+                public void flushAndSync() throws IOException { out.getFD().sync(); }
+                public void seek(long offset) throws IOException { out.seek(offset); }
+                public void setLength(long length) throws IOException { out.setLength(length); }
+            };
+        }
+
+        @Override
+        public DownloadOutputStream create(Context context, Uri uri, int bufferSize) throws java.io.FileNotFoundException {
+            return create(context, new File(uri.getPath()), bufferSize);
+        }
+
+        @Override
+        public boolean supportSeek() {
+            return true;
+        }
+    }
+}
