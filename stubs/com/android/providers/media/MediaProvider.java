@@ -13,9 +13,12 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -204,17 +207,22 @@ public class MediaProvider extends ContentProvider {
         if (image) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                // unreadable: no size
+            }
             row.put("width", options.outWidth);
             row.put("height", options.outHeight);
-            row.put("orientation", orientation(path));
+            row.put("orientation", orientation(file));
         }
         return row;
     }
 
-    private static int orientation(String path) {
-        try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+    private static int orientation(File file) {
+        // Read from a plain stream: from a path, ExifInterface would ask this provider for the file.
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.android.absbase.AppContext
 import com.syneno.R
 import com.syneno.app.settings.VaultPrefs
-import com.syneno.function.gallery.common.KeyboardView
+import com.syneno.function.gallery.common.NumberKeyboard
 
 /**
  * Drives a four-digit PIN pad. The step decides whether a full entry is stored, confirmed, or
@@ -145,7 +145,7 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
         })
         for (i in 0 until bubbleCount) {
             val bubble = View.inflate(AppContext.get(), R.layout.view_password_bubble, null)
-            val space = bubble.findViewById<View>(R.id.bubble)
+            val space = bubble.findViewById<View>(R.id.bubble)!!
             bubbles.add(space)
             bubbleContainer?.addView(bubble)
         }
