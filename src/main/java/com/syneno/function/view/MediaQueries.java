@@ -5,27 +5,41 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.android.absbase.AppContext;
+import com.android.absbase.utils.FileHelper;
 import com.bumptech.glide.Glide;
+import com.syneno.bean.BitmapBean;
 import com.syneno.bean.FolderBean;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.media.MediaCallback;
 import com.syneno.media.MediaUtils;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The device's photos and videos, read from the MediaStore: the whole library, its folders
- * (buckets) and the media of one folder, newest first, and their deletion. Also the screen size.
+ * (buckets) and the media of one folder, newest first, and their deletion. Also the screen size,
+ * and the collage editor's decoding of its picks and saving of its picture.
  * A null bucket id means the whole library.
  */
 public class MediaQueries {
@@ -240,5 +254,160 @@ public class MediaQueries {
             folder.setCount(folder.getThumbnails().size());
         }
         return new ArrayList<>(folders.values());
+    }
+
+    // The collage editor's pictures: decoding the picks, the output size, saving.
+
+    /** The longest side a collage picture may have. */
+    private static final int MAX_SIDE = 4096;
+
+    /** The memory a collage picture may take, in bytes: an eighth of the heap, at most 2048 x 2048 pixels. */
+    public static float getMaxPixels() {
+        return Math.min(Runtime.getRuntime().maxMemory() / 8, 4L * 2048 * 2048);
+    }
+
+    /** The power of two, from start up, that brings both sides of a width x height picture to MAX_SIDE or less. */
+    public static float getScaleDivisor(int width, int height, float start) {
+        float divisor = start;
+        while (Math.max(width, height) / divisor > MAX_SIDE) {
+            divisor *= 2;
+        }
+        return divisor;
+    }
+
+    /** The time as a file name part: 20240131_235959. */
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time));
+    }
+
+    /** Each bean's picture for a collage of that many cells; null for one that cannot be read. */
+    public static ArrayList<Bitmap> loadBitmaps(ArrayList<BitmapBean> beans) {
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        for (BitmapBean bean : beans) {
+            bitmaps.add(decodeBeanScaled(bean, beans.size()));
+        }
+        return bitmaps;
+    }
+
+    /** The bean's picture at screen size. */
+    public static Bitmap decodeBean(BitmapBean bean) {
+        return decodeBeanScaled(bean, 1);
+    }
+
+    /**
+     * The bean's picture (a video's first frame), turned upright by its degree, its longer side
+     * brought down to about maxSize over the square root of the cell count. Null when it cannot
+     * be read.
+     */
+    public static Bitmap decodeBeanScaled(BitmapBean bean, int cellCount) {
+        int target = (int) Math.max(maxSize / Math.sqrt(Math.max(cellCount, 1)), 256);
+        Bitmap bitmap;
+        if (bean.type == MediaUtils.TYPE_VIDEO) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(bean.path);
+                bitmap = retriever.getFrameAtTime(0);
+            } catch (RuntimeException e) {
+                bitmap = null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+            if (bitmap != null && Math.max(bitmap.getWidth(), bitmap.getHeight()) > target) {
+                float scale = target / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                        Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            }
+        } else {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            decodeFile(bean.path, options);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= target) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            bitmap = decodeFile(bean.path, options);
+        }
+        if (bitmap != null && bean.degree % 360 != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(bean.degree);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        return bitmap;
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** A bean for a picked content Uri, from its media store row; null when there is none. */
+    public static BitmapBean beanFromUri(Context context, Uri uri) {
+        String[] columns = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE,
+                MediaStore.Images.ImageColumns.ORIENTATION};
+        Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            BitmapBean bean = new BitmapBean();
+            bean.uri = uri;
+            bean.path = cursor.getString(0);
+            bean.mimeType = cursor.getString(1);
+            bean.type = MediaUtils.getMediaType(bean.mimeType);
+            bean.degree = cursor.getInt(2);
+            return bean;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Writes the picture as a JPEG to the temporary file savePath, copies it to filePath and
+     * enters that in the media store; the callback then gets filePath and its content Uri. False
+     * when the file cannot be written.
+     */
+    public static boolean saveBitmap(Context context, Bitmap bitmap, String savePath, String filePath,
+                                     FileUtils.SaveCallback callback) {
+        File temp = new File(savePath);
+        try {
+            temp.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(temp)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                    return false;
+                }
+            }
+            if (!FileHelper.copy(savePath, filePath, true)) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        } finally {
+            temp.delete();
+        }
+        FileUtils.insertMedia(context, new File(filePath), "image/jpeg", callback);
+        return true;
+    }
+
+    /**
+     * The part of the picture from the top offset down, width x height; scaled down to the
+     * screen width when fitScreen is set.
+     */
+    public static Bitmap cropBitmap(Bitmap source, int top, int width, int height, boolean fitScreen) {
+        Matrix matrix = new Matrix();
+        if (fitScreen && width > screenWidth) {
+            float scale = screenWidth / (float) width;
+            matrix.postScale(scale, scale);
+        }
+        return Bitmap.createBitmap(source, 0, top, width, height, matrix, true);
     }
 }
