@@ -7,14 +7,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.android.absbase.AppContext;
 import com.syneno.db.bean.FilterBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -22,13 +20,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FilterFactoryTest {
 
     @Test
     public void lookupFilterChangesTheBitmapAndIntensityZeroKeepsIt() {
         Context context = RuntimeEnvironment.getApplication();
-        AppContext.setContext(context);
         ArrayList<FilterBean> filters = FilterFactory.getFilterList(context);
         assertEquals(18, filters.size());
 
