@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.absbase.AppContext;
+import com.galtevik.scanner.function.billing.BillingManager;
 
 /**
  * The application. It hands itself to the context holder before anything else runs, since view
@@ -26,6 +27,12 @@ public class AppApplication extends Application {
         super.attachBaseContext(base);
         instance = this;
         AppContext.setContext(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BillingManager.INSTANCE.setUpBilling();
     }
 
     public Bitmap getCachedBitmap() {

@@ -1,0 +1,72 @@
+package com.syneno.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.galtevik.scanner.function.billing.BillingManager;
+import com.syneno.R;
+import com.syneno.ui.activity.AboutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingActivityTest {
+
+    @org.junit.Before
+    public void setUp() {
+        }
+
+    private BillingActivity open(Class<?> next) {
+        Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+        BillingActivity.start(caller, "test", next);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(BillingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void subscribeAnswersNotPaidAndTheUserStaysFree() {
+        BillingActivity screen = open(null);
+        screen.findViewById(R.id.billing_annual_subscribe).performClick();
+        screen.findViewById(R.id.billing_monthly_subscribe).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.billing_not_paid), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(BillingManager.INSTANCE.hasCountdown());
+    }
+
+    @Test
+    public void closingOffersTheRetainDialogAndQuitOpensTheNextScreen() {
+        BillingActivity screen = open(AboutActivity.class);
+        screen.findViewById(R.id.billing_close).performClick();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain.isShowing());
+        // "try for free" goes to the subscribe flow, which answers not paid: the screen stays
+        retain.findViewById(R.id.btn_try_for_free).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.billing_not_paid), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen.onBackPressed();
+        retain = ShadowDialog.getLatestDialog();
+        retain.findViewById(R.id.btn_quit).performClick();
+        assertFalse(retain.isShowing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}
