@@ -84,4 +84,8 @@ public final class AppState {
     public long getRetainStartTime() {
         return prefs().getLong(KEY_RETAIN_START, 0L);
     }
+
+    public void setRetainStartTime(long time) {
+        prefs().edit().putLong(KEY_RETAIN_START, time).apply();
+    }
 }

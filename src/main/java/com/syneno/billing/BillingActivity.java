@@ -14,6 +14,7 @@ import com.android.billing.compat.BillingCompat;
 import com.galtevik.scanner.function.billing.BillingManager;
 import com.galtevik.scanner.retain.RetainDialog;
 import com.syneno.R;
+import com.syneno.app.AppState;
 
 /**
  * The premium screen: the monthly and annual plans with the prices BillingManager holds, a
@@ -99,8 +100,11 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
 
-    /** The exit offer: "try for free" goes to the subscribe flow, "quit" leaves. */
+    /** The exit offer (its 24 hours start the first time): "try for free" subscribes, "quit" leaves. */
     private void offerRetain() {
+        if (AppState.instance.getRetainStartTime() == 0) {
+            AppState.instance.setRetainStartTime(System.currentTimeMillis());
+        }
         RetainDialog dialog = new RetainDialog(this);
         dialog.setListener(new RetainDialog.RetainListener() {
             @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.galtevik.scanner.function.billing.BillingManager;
 import com.syneno.R;
@@ -54,6 +55,8 @@ public class BillingActivityTest {
         screen.findViewById(R.id.billing_close).performClick();
         Dialog retain = ShadowDialog.getLatestDialog();
         assertTrue(retain.isShowing());
+        // the offer's 24 hours start now, so its countdown shows
+        assertEquals(View.VISIBLE, retain.findViewById(R.id.time_count_tip).getVisibility());
         // "try for free" goes to the subscribe flow, which answers not paid: the screen stays
         retain.findViewById(R.id.btn_try_for_free).performClick();
         ShadowLooper.idleMainLooper();
