@@ -1,10 +1,9 @@
 package com.syneno.ads;
 
-import com.adsdk.core.AdSdk;
-import com.adsdk.core.SdkFlags;
-import com.adsdk.core.ads.AdManager;
-import com.adsdk.core.stats.AdTracker;
 import com.android.absbase.utils.BuildUtils;
+import com.misadex.mediation.core.ads.AdManager;
+import com.misadex.mediation.core.ads.AdSdk;
+import com.misadex.mediation.core.ads.AdTracker;
 
 /**
  * Process-wide gate enforcing a minimum gap between shown ads.
@@ -36,7 +35,7 @@ public class AdFrequencyGate {
         this.lastShownTime = 0L;
         // 300000 ms is five minutes between shows.
         this.intervalMillis = 300000L;
-        this.enabled = BuildUtils.isDebug() || SdkFlags.isDebug();
+        this.enabled = BuildUtils.isDebug() || AdSdk.isTestMode();
     }
 
     public boolean isEnabled() {

@@ -2,10 +2,6 @@ package com.syneno.ads;
 
 import android.text.TextUtils;
 
-import com.adsdk.core.SdkFlags;
-import com.adsdk.core.ads.AdManager;
-import com.adsdk.core.ads.AdRequest;
-import com.adsdk.core.ads.display.AdDisplayBuilder;
 import com.android.absbase.AppContext;
 import com.android.absbase.ui.activity.SuggestActivity;
 import com.android.absbase.utils.BuildUtils;
@@ -13,6 +9,10 @@ import com.android.absbase.utils.Callback;
 import com.android.absbase.utils.DimenUtils;
 import com.android.absbase.utils.Prefs;
 import com.android.absbase.utils.TimeUtils;
+import com.misadex.mediation.core.ads.AdDisplayBuilder;
+import com.misadex.mediation.core.ads.AdManager;
+import com.misadex.mediation.core.ads.AdRequest;
+import com.misadex.mediation.core.ads.AdSdk;
 import com.syneno.R;
 import com.syneno.app.config.AdSwitch;
 
@@ -41,7 +41,7 @@ public class AdSlot {
     private boolean enabled;
 
     public AdSlot(String placement, String videoId, int placementIndex) {
-        this.debug = BuildUtils.isDebug() || SdkFlags.isDebug();
+        this.debug = BuildUtils.isDebug() || AdSdk.isTestMode();
         this.loading = false;
         this.shown = false;
         this.enabled = true;
@@ -99,7 +99,7 @@ public class AdSlot {
             } else if (!this.loading) {
                 this.loading = true;
                 final AdRequest adRequest = new AdRequest(this.videoId);
-                adRequest.withPlacement(this.placement).withContext(AppContext.get());
+                adRequest.setTag(this.placement).withContext(AppContext.get());
                 this.adLoader.setListener(new AdLoader.Listener() {
                     @Override
                     public void onLoaded(String error) {

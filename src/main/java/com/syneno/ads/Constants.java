@@ -1,6 +1,6 @@
 package com.syneno.ads;
 
-import com.adsdk.core.util.Codec;
+import com.base.utils.codec.StringDecoder;
 
 public class Constants {
     /**
@@ -14,7 +14,7 @@ public class Constants {
     }
 
     static {
-        TEMPLATE = Codec.decode("aHR0cDovL3d3dy5hbGxpbmFpLmdsb2JhbDoyMzQ1Ni8yMDVlNzM5My8lcw==");
+        TEMPLATE = StringDecoder.decode("aHR0cDovL3d3dy5hbGxpbmFpLmdsb2JhbDoyMzQ1Ni8yMDVlNzM5My8lcw==");
         PE_VALUE = String.format(TEMPLATE, new Object[]{"pe"});
         SE_VALUE = String.format(TEMPLATE, new Object[]{"se"});
     }

@@ -8,10 +8,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 
-import com.adkit.lib.ads.material.AdMaterial
-import com.adkit.lib.ads.material.view.NativeViewMaterial
-import com.adkit.lib.ads.material.view.TemplateViewMaterial
 import com.android.absbase.AppContext
+import com.misadex.mediation.core.ads.AdMaterial
+import com.misadex.mediation.core.ads.NativeViewMaterial
+import com.misadex.mediation.core.ads.TemplateViewMaterial
 
 /**
  * Exposes object to generate [BaseAdView] quickly

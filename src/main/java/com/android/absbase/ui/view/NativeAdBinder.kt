@@ -16,29 +16,30 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.adkit.sdk.AdSettings
-import com.adkit.sdk.ads.AdManager
-import com.adkit.sdk.ads.AdWrapper
-import com.adkit.sdk.ads.types.AdMaterial
-import com.adkit.sdk.ads.types.BannerAdContract
-import com.adkit.sdk.ads.types.BlockedAd
-import com.adkit.sdk.ads.types.NativeAdContent
-import com.adkit.sdk.ads.types.admob.AdMobContentAd
-import com.adkit.sdk.ads.types.admob.AdMobWrapper
-import com.adkit.sdk.ads.types.feed.FeedNativeAd
-import com.adkit.sdk.ads.types.nativeads.MediaNativeAd
-import com.adkit.sdk.ads.types.partner.PartnerNativeAd
-import com.adkit.sdk.util.image.ImageLoader
-import com.adkit.sdk.util.image.loader.ImageRequestListener
 import com.all.`in`.one.R
 import com.android.absbase.AppContext
 import com.android.absbase.utils.BuildUtils
 import com.android.absbase.utils.DimenUtils
 import com.android.absbase.utils.executor.MainThreadExecutor
 import com.google.android.gms.ads.NativeExpressAdView
+import com.misadex.mediation.core.ads.AdManager
+import com.misadex.mediation.core.ads.AdMaterial
+import com.misadex.mediation.core.ads.AdMobContentAd
+import com.misadex.mediation.core.ads.AdMobWrapper
+import com.misadex.mediation.core.ads.AdSdk
+import com.misadex.mediation.core.ads.AdWrapper
+import com.misadex.mediation.core.ads.BannerAdContract
+import com.misadex.mediation.core.ads.BlockedAd
+import com.misadex.mediation.core.ads.FeedNativeAd
+import com.misadex.mediation.core.ads.ImageLoader
+import com.misadex.mediation.core.ads.ImageRequestListener
+import com.misadex.mediation.core.ads.MediaNativeAd
+import com.misadex.mediation.core.ads.NativeAdContent
+import com.misadex.mediation.core.ads.PartnerNativeAd
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -109,7 +110,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
 
     init {
         // Set once per binder. It only controls the media-view check in bindAd.
-        this.strictMode = BuildUtils.isDebug() || AdSettings.isTestMode()
+        this.strictMode = BuildUtils.isDebug() || AdSdk.isTestMode()
     }
 
     /**
@@ -245,7 +246,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
 
         val adKey = intent.getStringExtra("key_1")
 
-        var adOrWrapper: Any? = AdManager.instance().findAd(adKey)
+        var adOrWrapper: Any? = AdManager.getInstance().getAd(adKey)
         // Unwrapped first so the type checks below see the inner ad.
         if (adOrWrapper != null && adOrWrapper is AdWrapper<*>) {
             adOrWrapper = adOrWrapper.unwrap()
@@ -335,7 +336,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
                 val params = createLayoutParams(coverContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
                 // Prefer the ad's own media view, then a cover image.
-                val mediaView = adOrWrapper.mediaView()
+                val mediaView = adOrWrapper.getMediaView()
                 mediaContentView = mediaView
                 if (mediaView != null) {
                     loadingView?.visibility = View.GONE
@@ -373,7 +374,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
                         }
 
                         // Prefer a drawable already held by the ad (if present).
-                        val cachedCover = adOrWrapper.coverDrawable()
+                        val cachedCover = adOrWrapper.getCoverDrawable()
                         if (cachedCover != null) {
                             img.setImageDrawable(cachedCover)
                             if (imageLoadListener != null) {
@@ -399,7 +400,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
             // Icon: use the ad's icon view or create an ImageView.
             iconLayout?.let { layout ->
                 val params = createLayoutParams(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                var iconView = adOrWrapper.iconView()
+                var iconView = adOrWrapper.getIconView()
                 if (iconView == null) {
                     iconView = ImageView(context)
                     iconImageView = iconView
@@ -416,7 +417,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
                 img.setImageBitmap(null)
                 // A drawable the ad already holds skips the download and clears the placeholder
                 // background.
-                val cachedIcon = adOrWrapper.iconDrawable()
+                val cachedIcon = adOrWrapper.getIconDrawable()
                 if (cachedIcon != null) {
                     img.setBackground(null)
                     img.setImageDrawable(cachedIcon)
@@ -428,7 +429,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
                 }
             }
 
-            adOrWrapper.optionsView()?.also { iconContainer ->
+            adOrWrapper.getOptionsView()?.also { iconContainer ->
                 var params = iconContainer.getLayoutParams()
                 // With the tag layout in use, optionsLayout is used. Otherwise the in-tag layout
                 // is preferred, falling back to optionsLayout.
@@ -481,7 +482,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
             if (adOrWrapper is AdMaterial) {
                 // The ad gets a copy, so its changes to the list do not reach clickableViews.
                 val clickableViewsCopy = ArrayList<View>(clickableViews)
-                adOrWrapper.registerViews(container, cta, clickableViewsCopy, this)
+                adOrWrapper.registerView(container, cta, clickableViewsCopy, this)
             }
         } else if (adOrWrapper is BlockedAd) {
             // Blocked ads should not be displayed.
@@ -493,7 +494,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
                 container.removeView(it)
             }
 
-            val expressView = adOrWrapper.adView()
+            val expressView = adOrWrapper.getAdView()
             expressAdView = expressView
             // Returns with the previous ad already reset and nativeLayout hidden.
             if (expressView == null) {
@@ -501,7 +502,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
             }
 
             if (adOrWrapper is AdMaterial) {
-                adOrWrapper.registerViews(container, expressView, null, this)
+                adOrWrapper.registerView(container, expressView, null, this)
             }
             clickTargetView = expressView
             registerClickListeners()
@@ -850,7 +851,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
             callToAction?.performClick()
         }
         // Notify the ad of the click.
-        currentAd?.notifyClick()
+        currentAd?.notifyClicked()
     }
 
     /**
@@ -940,7 +941,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
         if (0 == clickAreaFlags) {
             return false
         }
-        val adMaterialType = currentAd?.materialType()
+        val adMaterialType = currentAd?.getAdType()
 
         // Only these material types support click areas.
         if (adMaterialType !in arrayOf(10, 11, 14, 12, 13, 15)) {

@@ -12,13 +12,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.adkit.lib.ads.AdIntentBuilder
-import com.adkit.lib.ads.AdManager
-import com.adkit.lib.ads.material.AdMaterial
-import com.adkit.lib.ads.material.view.NativeViewMaterial
-import com.adkit.lib.ads.material.view.TemplateViewMaterial
 import com.all.`in`.one.R
 import com.android.absbase.AppContext
+import com.misadex.mediation.core.ads.AdIntentBuilder
+import com.misadex.mediation.core.ads.AdManager
+import com.misadex.mediation.core.ads.AdMaterial
+import com.misadex.mediation.core.ads.NativeViewMaterial
+import com.misadex.mediation.core.ads.TemplateViewMaterial
 
 /**
  * Frame layout that shows one ad. It loads the ad through an icon view, mounts the rendered
@@ -64,7 +64,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
         this.callback = callback
         // If no config can be built for this cache key, nothing loads and the callback is never
         // called.
-        val adConfig = AdIntentBuilder.build(adCache, AdManager.getInstance().getCachedAd(adCache))
+        val adConfig = AdIntentBuilder.build(adCache, AdManager.getInstance().getAd(adCache))
         adConfig?.let {
             val adIconView = BaseAdIconView(context)
             this.adIconView = adIconView

@@ -25,9 +25,8 @@ import butterknife.OnClick;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.android.absbase.ui.view.AdViewHolder;
 import com.android.absbase.utils.DimenUtils;
-import com.ads.sdk.core.AdManager;
+import com.misadex.mediation.core.ads.AdManager;
 import com.syneno.R;
 import com.syneno.config.AppPaths;
 import com.syneno.ads.AdLoader;
@@ -356,8 +355,8 @@ public class ShareActivity extends Base2Activity {
         // mAdLayout.
         Object v = mAdLayout.getTag();
         if (v != null) {
-            if (v instanceof AdViewHolder) {
-                ((AdViewHolder) v).destroy();
+            if (v instanceof FlowAdView) {
+                ((FlowAdView) v).destroy();
                 mAdLayout.removeAllViews();
             }
         }
@@ -419,9 +418,10 @@ public class ShareActivity extends Base2Activity {
                 public void onAdLoaded(String id) {
                     if (adLoader == null) {
                         AdLoader.logEvent("share", "page_no_showing");
+                        return;
                     }
                     // Logs and shows nothing when the loader has no loaded ad.
-                    if (!adLoader.isLoaded()) {
+                    if (!adLoader.hasAd()) {
                         AdLoader.logEvent("share", "no_has_ad");
                     } else {
                         if (mAdLayout != null) {
@@ -429,7 +429,7 @@ public class ShareActivity extends Base2Activity {
                             if (!TextUtils.isEmpty(adId)) {
                                 AdManager.getInstance().releaseAd(adId);
                             }
-                            adId = adLoader.getAdId();
+                            adId = adLoader.getAdKey();
                             FlowItem flowItem = new FlowItem(adId);
                             flowItem.setShowLabel(true);
                             flowItem.setDisplayMode(5);

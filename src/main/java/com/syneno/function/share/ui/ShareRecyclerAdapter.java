@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.absbase.ui.view.AdItemViewHolder;
 import com.android.absbase.ui.view.AdViewHolder;
-import com.ads.sdk.core.AdIntents;
+import com.misadex.mediation.core.ads.AdIntentBuilder;
 import com.syneno.R;
 import com.syneno.ui.adapter.BaseListAdapter;
 import com.syneno.ui.flow.feed.FlowItem;
@@ -116,7 +116,7 @@ public class ShareRecyclerAdapter extends BaseListAdapter<Holder> {
         }
 
         public void bindAd(FlowItem item) {
-            bindIntent(AdIntents.build(item.getPageKey(), item.getPage()));
+            bindIntent(AdIntentBuilder.build(item.getPageKey(), item.getPage()));
         }
 
         @Override

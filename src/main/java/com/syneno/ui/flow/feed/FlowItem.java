@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import com.misadex.ads.core.AdIntentBuilder;
-import com.misadex.ads.core.AdManager;
-import com.misadex.ads.core.model.AdMaterial;
 import com.android.absbase.ui.view.BaseAdView;
 import com.android.absbase.ui.view.AdViewHolder;
+import com.misadex.mediation.core.ads.AdIntentBuilder;
+import com.misadex.mediation.core.ads.AdManager;
+import com.misadex.mediation.core.ads.AdMaterial;
 import com.syneno.R;
 import com.syneno.ads.RangeSpecList;
 import com.syneno.utils.FontUtils;
@@ -68,7 +68,7 @@ public class FlowItem implements Holder<AdMaterial> {
      * Works through AdManager by pageKey and leaves the page field as it is.
      */
     public void removePage() {
-        AdManager.getInstance().removeAd(this.pageKey);
+        AdManager.getInstance().releaseAd(this.pageKey);
     }
 
     /**
@@ -79,11 +79,11 @@ public class FlowItem implements Holder<AdMaterial> {
     }
 
     /**
-     * position only picks the holder; the content view is detached from it and kept for
-     * detachView.
+     * Lays the page out in the given ad layout; the content view is detached from its holder and
+     * kept for detachView.
      */
-    public View createView(int position) {
-        AdViewHolder viewHolder = AdViewHolder.create(position, null);
+    public View createView(int layoutRes) {
+        AdViewHolder viewHolder = AdViewHolder.create(layoutRes, null);
         Intent intent = AdIntentBuilder.build(pageKey, page);
         intent.putExtra("key_12", R.drawable.album_icon_default);
         intent.putExtra("key_7", showLabel);

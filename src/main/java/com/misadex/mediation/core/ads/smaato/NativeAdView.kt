@@ -105,15 +105,15 @@ class NativeAdView(context: Context) : AdMaterial(), NativeAdContent {
         // Binder views take precedence. Otherwise the views cached by getIconView and getCoverView
         // are used, and these may still be null.
         nativeAd?.let {
-            val iconView: ImageView? = nativeAdViewBinder?.getIconImageView() ?: this.iconView
-            val imageView: ImageView? = nativeAdViewBinder?.getCoverImageView() ?: this.imageView
-            val titleView: TextView? = nativeAdViewBinder?.getTitleView()
-            val bodyView: TextView? = nativeAdViewBinder?.getBodyView()
-            nativeAdViewBinder?.getRatingBar()
+            val iconView: ImageView? = nativeAdViewBinder?.iconImageView ?: this.iconView
+            val imageView: ImageView? = nativeAdViewBinder?.coverImageView ?: this.imageView
+            val titleView: TextView? = nativeAdViewBinder?.titleView
+            val bodyView: TextView? = nativeAdViewBinder?.bodyView
+            nativeAdViewBinder?.ratingBar
 
             // Without a RelativeLayout container from the binder, a new layout is made and held
             // only weakly. A missing title view is handled the same way.
-            val layout = (nativeAdViewBinder?.getAdContainer() as? RelativeLayout) ?: run {
+            val layout = (nativeAdViewBinder?.adContainer as? RelativeLayout) ?: run {
                 RelativeLayout(context).also {
                     it.visibility = View.VISIBLE
                     layoutRef = WeakReference(it)

@@ -3,11 +3,11 @@ package com.syneno.function.gallery.ui.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ad.sdk.core.AdManager;
-import com.ad.sdk.core.AdRequest;
-import com.ad.sdk.core.model.AdMaterial;
 import com.android.absbase.AppContext;
 import com.android.absbase.utils.NetworkUtils;
+import com.misadex.mediation.core.ads.AdManager;
+import com.misadex.mediation.core.ads.AdMaterial;
+import com.misadex.mediation.core.ads.AdRequest;
 import com.syneno.ads.FlowAdLoader;
 import com.syneno.ads.RangeSpecList;
 import com.syneno.app.AppState;
@@ -57,7 +57,7 @@ public class GalleryAdFlow {
 
     private void requestListAd() {
         listFlow.setRequestId(flowIndex++ + "");
-        listFlow.loadNext();
+        listFlow.load();
     }
 
     private void requestGridAd() {
@@ -67,7 +67,7 @@ public class GalleryAdFlow {
             ad.setTag(where + "_grid").addPrimarySource(context).addSizedSource(context, 168, 168).addSecondarySource(context).addFallbackSource(context);
 
             gridFlow.setRequestId(gridIndex++ + "");
-            gridFlow.loadRequest(ad);
+            gridFlow.load(ad);
         }
     }
 
@@ -136,15 +136,15 @@ public class GalleryAdFlow {
     private void reportNoAd(int type, String reason) {
         if (type == 1) {
             if (listFlow != null) {
-                listFlow.reportFailure(reason);
+                listFlow.logFailure(reason);
             } else {
-                FlowAdLoader.reportFailureFor("gallery_flow", reason);
+                FlowAdLoader.logEvent("gallery_flow", reason);
             }
         } else {
             if (gridFlow != null) {
-                gridFlow.reportFailure(reason);
+                gridFlow.logFailure(reason);
             } else {
-                FlowAdLoader.reportFailureFor("gallery_grid_flow", reason);
+                FlowAdLoader.logEvent("gallery_grid_flow", reason);
             }
         }
     }
