@@ -11,13 +11,12 @@ import com.android.absbase.AppContext
 import com.android.absbase.helper.ExceptionHelper.CrashReporter
 import com.android.absbase.ui.widget.RippleButton
 import com.android.absbase.utils.FileUtils
-import com.syneno.download.DownloadInfo
-import com.syneno.download.DownloadListener
-import com.syneno.download.DownloadManager
-import com.syneno.download.DownloadTask
-import com.syneno.download.DownloadTaskImpl
+import com.syneno.function.download.DownloadCallback
+import com.syneno.function.download.DownloadManager
+import com.syneno.function.download.DownloadTask
+import com.syneno.function.download.TaskInfo
 import com.syneno.R
-import com.syneno.common.AppPaths
+import com.syneno.config.AppPaths
 import com.syneno.billing.BillingActivity
 import com.syneno.function.edit.ui.EmojiBarView
 import com.syneno.function.sticker.emoji.EmojiManager
@@ -77,7 +76,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
         downloadButton?.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // Ignore clicks while the sticker download is already running
-                if (DownloadManager.getInstance().getStatus(stickerUrl) != DownloadTask.Status.RUNNING) {
+                if (DownloadManager.instance.getStatus(stickerUrl) != DownloadTask.running()) {
                     startDownload()
                 }
             }
@@ -102,25 +101,25 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
             BillingActivity.start(AppContext.getContext(), "sticker-download")
         } else {
             downloadButton?.setText(AppContext.getContext().getString(R.string.sticker_panel_btn_free_text))
-            val filename = FileUtils2.fileNameFromUrl(effectBean.getDownloadUrl()) 
+            val filename = FileUtils2.getFileNameFromUrl(effectBean.getDownloadUrl()) 
             val localFilename = StoreManager.getInstance().getLocalFileName(filename)
             val filePath = AppPaths.stickerDir + File.separator + localFilename
             CrashReporter.log(TAG, "filePath = $filePath")
             // If the sticker file already exists, nothing is registered and the button only shows
             // the free label.
-            if (!FileUtils2.exists(filePath)) {
-                val downloadDir = AppPaths.downloadDir
+            if (!FileUtils.exists(filePath)) {
+                val downloadDir = AppPaths.DOWNLOAD_TEMP_DIR
                 // Set only when a download is registered. Until then it is empty, so the click
                 // guard never blocks the first download.
                 stickerUrl = effectBean.getDownloadUrl()
                 CrashReporter.log(TAG, "stickerUrl = $stickerUrl")
-                DownloadManager.getInstance().register(DownloadTaskImpl(localFilename, downloadDir, stickerUrl, object : DownloadListener {
-                    override fun onStarted() {
+                DownloadManager.instance.enqueue(TaskInfo(stickerUrl, downloadDir, localFilename), object : DownloadCallback {
+                    override fun onStart() {
                         // Shows the last stored percent, which is 0 on the first start.
                         downloadButton?.setText("$downloadProgress %")
                     }
 
-                    override fun onLengthKnown(length: Long) {
+                    override fun onTotalLength(length: Long) {
                     }
 
                     override fun onProgress(progress: Long, total: Long) {
@@ -131,18 +130,18 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                         downloadProgress = result.toInt()
                     }
 
-                    override fun onCancelled(taskInfo: DownloadInfo?) {
+                    override fun onCancel(taskInfo: TaskInfo?) {
                         downloadButton?.setText(R.string.sticker_panel_btn_free_text)
                     }
 
-                    override fun onCompleted(taskInfo: DownloadInfo?) {
+                    override fun onComplete(taskInfo: TaskInfo?) {
                         // With a null taskInfo nothing is copied and the button keeps the last
                         // percent.
                         if (taskInfo != null) {
                             CrashReporter.log(TAG,"onCompleted: download sticker finish")
                             try {
                                 val targetPath = AppPaths.stickerDir
-                                FileUtils2.copyFile(taskInfo.getParentPath() + File.separator + taskInfo.getUrl(), targetPath)
+                                FileUtils2.copyToDirectory(taskInfo.filePath, targetPath)
                                 // The emoji data must be reloaded before the bar is refreshed and
                                 // pkg selected, so the new package is present.
                                 EmojiManager.getInstance().load(AppContext.getContext())
@@ -161,7 +160,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                         CrashReporter.log(TAG, "onError: download sticker $pkg")
                         ToastUtils.show(AppContext.getContext().getString(R.string.tips_network_error))
                     }
-                }))
+                }, true)
             }
         }
     }
@@ -182,7 +181,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
             CrashReporter.log(TAG, "bannerUrl = $bannerUrl")
             val localFilename = StoreManager.getInstance().getLocalFileName(bannerUrl)
             val filePath = AppPaths.stickerDir + File.separator + localFilename
-            val downloadDir = AppPaths.downloadDir
+            val downloadDir = AppPaths.DOWNLOAD_TEMP_DIR
             // A cache hit skips the network and sets bannerCached, so re-attaching does not
             // restart the loading animation.
             if (FileUtils.exists(filePath)) {
@@ -192,29 +191,29 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                 hideLoading()
                 ImageLoader.load(filePath, bannerView)
             } else {
-                DownloadManager.getInstance().register(
-                    DownloadTaskImpl(
-                        localFilename,
+                DownloadManager.instance.enqueue(
+                    TaskInfo(
+                        bannerUrl!!,
                         downloadDir,
-                        bannerUrl,
-                        object : DownloadListener {
-                            override fun onStarted() {
+                        localFilename),
+                        object : DownloadCallback {
+                            override fun onStart() {
                             }
 
-                            override fun onLengthKnown(length: Long) {
+                            override fun onTotalLength(length: Long) {
                             }
 
                             override fun onProgress(progress: Long, total: Long) {
                             }
 
-                            override fun onCancelled(taskInfo: DownloadInfo?) {
+                            override fun onCancel(taskInfo: TaskInfo?) {
                             }
 
-                            override fun onCompleted(taskInfo: DownloadInfo) {
+                            override fun onComplete(taskInfo: TaskInfo) {
                                 try {
                                     // Copying into the sticker directory means the next view for
                                     // this package finds filePath and skips the download.
-                                    FileUtils2.copyFile(downloadDir + File.separator + localFilename, AppPaths.stickerDir)
+                                    FileUtils2.copyToDirectory(downloadDir + File.separator + localFilename, AppPaths.stickerDir)
                                     hideLoading()
                                     ImageLoader.load(filePath, bannerView)
                                     bannerCached = true
@@ -227,13 +226,13 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                                 // Fall back to loading the banner straight from its remote URL
                                 ImageLoader.load(bannerUrl, bannerView)
                             }
-                        }))
+                        }, true)
             }
         }
     }
 
     private fun hideLoading() {
-        loadingView?.X()
+        loadingView?.cancelAnimation()
         loadingView?.visibility = View.GONE
     }
 
@@ -257,7 +256,7 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
 
     private fun showLoading() {
         loadingView?.visibility = View.VISIBLE
-        loadingView?.J()
+        loadingView?.playAnimation()
     }
 
 

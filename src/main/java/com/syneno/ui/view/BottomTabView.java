@@ -19,12 +19,11 @@ import com.android.absbase.AppContext;
 import com.android.absbase.helper.ExceptionHelper.CrashReporter;
 import com.android.absbase.utils.DimenUtils;
 import com.android.absbase.utils.FileUtils;
-import com.syneno.download.DownloadInfo;
-import com.syneno.download.DownloadListener;
-import com.syneno.download.DownloadManager;
-import com.syneno.download.DownloadTaskImpl;
 import com.syneno.R;
-import com.syneno.constant.AppPaths;
+import com.syneno.config.AppPaths;
+import com.syneno.function.download.DownloadCallback;
+import com.syneno.function.download.DownloadManager;
+import com.syneno.function.download.TaskInfo;
 import com.syneno.function.store.StoreManager;
 import com.syneno.glide.ImageLoader;
 import com.syneno.ui.RecyclerClickHelper;
@@ -403,14 +402,14 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
                     CrashReporter.log(LOG_TAG,"handleCaseIconUrl: exist file = " + filePath);
                     loadIcon(holder, filePath);
                 } else {
-                    DownloadManager.getInstance().register(
-                            new DownloadTaskImpl(fileName, tmpDir, item.iconUrl, new DownloadListener() {
+                    DownloadManager.getInstance().enqueue(
+                            new TaskInfo(item.iconUrl, tmpDir, fileName), new DownloadCallback() {
                                 @Override
-                                public void onStarted() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onLengthKnown(long l) {
+                                public void onTotalLength(long l) {
                                 }
 
                                 @Override
@@ -418,11 +417,11 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
                                 }
 
                                 @Override
-                                public void onCancelled(DownloadInfo downloadInfo) {
+                                public void onCancel(TaskInfo taskInfo) {
                                 }
 
                                 @Override
-                                public void onCompleted(DownloadInfo downloadInfo) {
+                                public void onComplete(TaskInfo taskInfo) {
                                     try {
                                         FileUtils2.copyToDirectory(tmpDir + File.separator + fileName, targetPath);
                                         loadIcon(holder, filePath);
@@ -436,7 +435,7 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
                                 public void onError(Exception e) {
                                     loadIcon(holder, item.iconUrl);
                                 }
-                            }));
+                            }, true);
                 }
                 holder.tipsView.setVisibility(View.VISIBLE);
             }

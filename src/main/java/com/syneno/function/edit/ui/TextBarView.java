@@ -14,16 +14,15 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.android.absbase.AppContext;
-import com.syneno.download.DownloadInfo;
-import com.syneno.download.DownloadListener;
-import com.syneno.download.DownloadManager;
-import com.syneno.download.DownloadTaskImpl;
 import com.syneno.R;
 import com.syneno.config.AppPaths;
 import com.syneno.analytics.Log2;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.StoreManager;
 import com.syneno.function.effect.EffectHelper;
+import com.syneno.function.download.DownloadCallback;
+import com.syneno.function.download.DownloadManager;
+import com.syneno.function.download.TaskInfo;
 import com.syneno.ui.RecyclerClickHelper;
 import com.syneno.ui.font.ColorListAdapter;
 import com.syneno.ui.font.FontListAdapter;
@@ -378,13 +377,13 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 						} else {
 							final String downloadUrl = item.getDownloadUrl();
 							DownloadManager.getInstance()
-									.register(new DownloadTaskImpl(fileName, fontDownloadDir, downloadUrl, new DownloadListener() {
+									.enqueue(new TaskInfo(downloadUrl, fontDownloadDir, fileName), new DownloadCallback() {
 										@Override
-										public void onStarted() {
+										public void onStart() {
 										}
 										
 										@Override
-										public void onLengthKnown(long length) {
+										public void onTotalLength(long length) {
 										}
 										
 										@Override
@@ -399,12 +398,12 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 										}
 										
 										@Override
-										public void onCancelled(DownloadInfo info) {
+										public void onCancel(TaskInfo info) {
 										
 										}
 										
 										@Override
-										public void onCompleted(DownloadInfo info) {
+										public void onComplete(TaskInfo info) {
 											if (info != null) {
 												try {
 													// The steps run in order: unpack the downloaded
@@ -412,7 +411,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 													// fontUnzipDir, then apply. If any step throws, the
 													// font is not applied.
 													unzipFont(info, fontDir);
-													FileUtils2.unzip(fontDir + File.separator + info.getUrl(), fontUnzipDir);
+													FileUtils2.unzip(fontDir + File.separator + info.getFileName(), fontUnzipDir);
 													applyFont(position, view, bean);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -433,7 +432,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 												ToastUtils.show(AppContext.getInstance().getString(R.string.tips_network_error));
 											}
 										}
-									}));
+									}, true);
 						}
 					}
 				}
@@ -447,9 +446,9 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 		}
 	}
 	
-	private void unzipFont(DownloadInfo info, String fontDir) throws IOException {
+	private void unzipFont(TaskInfo info, String fontDir) throws IOException {
 		if (info != null) {
-			FileUtils2.unzipFile(info.getParentPath() + File.separator + info.getUrl(), fontDir);
+			FileUtils2.unzipFile(info.getFilePath(), fontDir);
 		}
 	}
 	
