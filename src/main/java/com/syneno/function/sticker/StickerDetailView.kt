@@ -67,10 +67,10 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
 
     private fun initViews() {
         val stickerView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.layout_sticker_detail, this, true)
-        bannerView = stickerView.findViewById(R.id.iv_banner) as ImageView
-        downloadButton = stickerView.findViewById(R.id.btn_download) as RippleButton
-        loadingView = stickerView.findViewById(R.id.load_animator_view) as LottieAnimationView
-        crownView = stickerView.findViewById(R.id.iv_crown) as ImageView
+        bannerView = stickerView.findViewById<ImageView>(R.id.iv_banner)
+        downloadButton = stickerView.findViewById<RippleButton>(R.id.btn_download)
+        loadingView = stickerView.findViewById<LottieAnimationView>(R.id.load_animator_view)
+        crownView = stickerView.findViewById<ImageView>(R.id.iv_crown)
         // The loading animation stays up until the banner is found in the cache or copied there.
         showLoading()
         downloadButton?.setOnClickListener(object : OnClickListener {

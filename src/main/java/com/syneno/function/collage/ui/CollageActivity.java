@@ -47,7 +47,7 @@ import com.syneno.ads.AdFrequencyGate;
 import com.syneno.ads.ImageEditAdHelper;
 import com.syneno.analytics.Log2;
 import com.syneno.app.AppApplication;
-import com.syneno.app.AppState;
+import com.syneno.app.settings.VaultPrefs;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.EmojiBean;
 import com.syneno.bean.LocalThumbnailBean;
@@ -92,7 +92,7 @@ import com.syneno.function.sticker.emoji.ui.EmojiActions;
 import com.syneno.function.sticker.emoji.ui.EmojiCallbacks;
 import com.syneno.function.view.MediaQueries;
 import com.syneno.glide.ImageLoader;
-import com.syneno.launch.StoragePaths;
+import com.syneno.storage.StoragePaths;
 import com.syneno.media.MediaUtils2;
 import com.syneno.shell.MediaInfo;
 import com.syneno.shell.VideoExporter;
@@ -476,7 +476,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
 
                 @Override
-                protected Object doInBackground2(Object[] obj) {
+                protected Object doInBackground(Object[] obj) {
                     return decodeInBackground(obj);
                 }
 
@@ -1531,7 +1531,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
         dragStartX = pointX;
         dragStartY = pointY;
-        RectF fromRect = ViewRectUtils.getRect((View) item);
+        RectF fromRect = ViewRectUtils.getViewRect((View) item);
         Matrix m = new Matrix();
         RectF viewRect = collageLayout.getViewRect();
         // Scales the item's screen rect by 1.1 around the touch point. viewRect shifts the
@@ -1558,7 +1558,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         dragStartX = pointX;
         dragStartY = pointY;
 
-        RectF fromRect = ViewRectUtils.getRect((View) item);
+        RectF fromRect = ViewRectUtils.getViewRect((View) item);
         RectF toRect = new RectF(fromRect);
         toRect.offset(dx, dy);
         float w = toRect.width();
@@ -2013,7 +2013,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
 
             @Override
-            protected Object doInBackground2(Object[] obj) {
+            protected Object doInBackground(Object[] obj) {
                 return saveInBackground(obj);
             }
 
@@ -2049,7 +2049,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             public void run() {
                 saving = false;
                 if (fromSecretVault) {
-                    String hashed = CryptoUtils.hash(filePath);
+                    String hashed = CryptoUtils.digest(filePath);
                     if (hashed == null) {
                         onRelease();
                     } else {
@@ -2058,7 +2058,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         thb.setPath(new File(ByteCipher.instance.getVaultDir(), hashed).getPath());
                         thb.setName(filePath);
                         thb.setUri(contentUri);
-                        thb.setTime(System.currentTimeMillis());
+                        thb.setDate(System.currentTimeMillis());
                         thb.setOrder(currentPos);
 
                         LocalThumbnailBean ltb = ByteCipher.instance.toLocalThumbnail(thb);
@@ -2076,7 +2076,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                                 public void onItemClick(PhotoInfoCodec item) {
                                     onRelease();
 
-                                    AppState.instance.setFlag(true);
+                                    VaultPrefs.setVaultDirty(true);
 
                                     shareSavedImage(contentUri, item.getNote(), currentPos);
                                 }
@@ -2129,7 +2129,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         }
 
                         @Override
-                        protected Object doInBackground2(Object[] obj) {
+                        protected Object doInBackground(Object[] obj) {
                             return decodeBitmap(obj);
                         }
 
@@ -2199,7 +2199,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         }
 
                         @Override
-                        protected Object doInBackground2(Object[] obj) {
+                        protected Object doInBackground(Object[] obj) {
                             return loadBeanFromUri((Void[]) obj);
                         }
 
@@ -2825,7 +2825,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         final Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Random().nextInt(1000));
         if (fromSecretVault) {
             final String path = mediaFile.getAbsolutePath();
-            String hashed = CryptoUtils.hash(path);
+            String hashed = CryptoUtils.digest(path);
             if (hashed == null) {
                 hideSavingAnimation();
                 onRelease();
@@ -2835,7 +2835,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 thb.setPath(new File(ByteCipher.instance.getVaultDir(), hashed).getPath());
                 thb.setName(path);
                 thb.setUri(contentUri);
-                thb.setTime(System.currentTimeMillis());
+                thb.setDate(System.currentTimeMillis());
                 thb.setOrder(4);
 
                 boolean ok = VaultFileHelper.putObject(this, hashed, ByteCipher.instance.toLocalThumbnail(thb));
@@ -2856,7 +2856,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             StoragePaths.setSavedCount(StoragePaths.getSavedCount() + 1);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show();
 
-                            AppState.instance.setFlag(true);
+                            VaultPrefs.setVaultDirty(true);
 
                             shareSavedImage(contentUri, item.getNote(), 4);
                         }
