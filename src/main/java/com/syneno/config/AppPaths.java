@@ -7,8 +7,8 @@ import com.android.absbase.AppContext;
 import java.io.File;
 
 /**
- * Where the app keeps what it downloads from the store: tab icons, fonts, sticker packs and
- * plugins, in its private files folder. Also remembers the app a picture was last shared to.
+ * Where the app keeps what it downloads from the store: tab icons, fonts and sticker packs, in
+ * its private files folder. Also remembers the app a picture was last shared to.
  */
 public final class AppPaths {
 
@@ -20,8 +20,9 @@ public final class AppPaths {
     public static final String FONT_DIR = ROOT + File.separator + "font";
     public static final String FONT_DOWNLOAD_DIR = FONT_DIR + File.separator + "download";
     public static final String FONT_UNZIP_DIR = FONT_DIR + File.separator + "unzip";
+    /** Downloaded sticker packs (plugins) and their banners: one folder under two names. */
     public static final String stickerDir = ROOT + File.separator + "sticker";
-    public static final String pluginDir = ROOT + File.separator + "plugin";
+    public static final String pluginDir = stickerDir;
 
     private static final AppPaths INSTANCE = new AppPaths();
 
