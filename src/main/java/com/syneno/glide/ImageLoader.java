@@ -31,6 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
+import me.xiaopan.sketch.Sketch;
+
 @SuppressWarnings("WeakerAccess")
 public class ImageLoader {
     /**
@@ -259,11 +261,13 @@ public class ImageLoader {
 
     public static void clearMemory() {
         // The static maps above are not cleared here.
+        Sketch.with(AppContext.getContext()).getConfiguration().getMemoryCache().clear();
         GlideHelper.with(AppContext.getContext()).clearMemory();
     }
 
     public static void trimMemory(int level) {
-        // level goes to Glide unchanged.
+        Sketch.with(AppContext.getContext()).getConfiguration().getMemoryCache().clear();
+        // level goes to Glide unchanged. The Sketch cache is cleared for every level.
         GlideHelper.with(AppContext.getContext()).onTrimMemory(level);
     }
 
