@@ -7,7 +7,7 @@ import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.support.v4.S.t;
+import android.support.v4.provider.DocumentFile;
 
 import com.android.absbase.AppContext;
 import com.android.absbase.utils.Prefs;
@@ -67,7 +67,7 @@ public class SdCardUtils {
         String documentId = null;
         if (uri != null) {
             documentId = DocumentsContract.getDocumentId(
-                    t.S(context, uri).t());
+                    DocumentFile.fromTreeUri(context, uri).getUri());
         }
         return documentId;
     }
@@ -76,10 +76,10 @@ public class SdCardUtils {
      * Returns the looked-up document whether or not creating it worked; callers still have to
      * check that it exists.
      */
-    public static t getOrCreateDocumentFile(Context context,
+    public static DocumentFile getOrCreateDocumentFile(Context context,
                                             String path, Uri treeUri, String mimeType) {
-        t documentFile = findDocumentFile(context, path, treeUri);
-        if (documentFile != null && !documentFile.X()) {
+        DocumentFile documentFile = findDocumentFile(context, path, treeUri);
+        if (documentFile != null && !documentFile.exists()) {
             createDocumentFile(context, documentFile, treeUri, path, mimeType);
         }
         return documentFile;
@@ -89,19 +89,19 @@ public class SdCardUtils {
      * Falls back to cutting the document ID at its last separator; an ID with no separator maps to
      * the tree root.
      */
-    private static t getParentDocumentFile(Context context, t documentFile, Uri uri) {
+    private static DocumentFile getParentDocumentFile(Context context, DocumentFile documentFile, Uri uri) {
         if (documentFile != null) {
-            t parentDocumentFile = documentFile.S();
+            DocumentFile parentDocumentFile = documentFile.getParentFile();
             if (parentDocumentFile != null) {
                 documentFile = parentDocumentFile;
             } else {
-                String documentId = DocumentsContract.getDocumentId(documentFile.t());
+                String documentId = DocumentsContract.getDocumentId(documentFile.getUri());
                 int slashIndex = documentId.lastIndexOf(File.separator);
                 if (slashIndex == -1) {
-                    documentFile = t.S(context, uri);
+                    documentFile = DocumentFile.fromTreeUri(context, uri);
                 } else {
                     String parentDocumentId = documentId.substring(0, slashIndex);
-                    documentFile = t.t(context,
+                    documentFile = DocumentFile.fromSingleUri(context,
                             DocumentsContract.buildDocumentUriUsingTree(uri, parentDocumentId));
                 }
             }
@@ -114,18 +114,18 @@ public class SdCardUtils {
      * logged and null is returned.
      */
     private static Uri createDocumentFile(Context context,
-                                          t documentFile, Uri uri, String targetPath, String targetMimeType) {
+                                          DocumentFile documentFile, Uri uri, String targetPath, String targetMimeType) {
         Uri targetFileUri = null;
         // The new document goes inside the parent of the target path, not inside the target
         // itself.
         documentFile = getParentDocumentFile(context, documentFile, uri);
         String targetFileName = FileUtils.getFileName(targetPath);
         if (documentFile != null) {
-            if (documentFile.X()) {
+            if (documentFile.exists()) {
                 try {
                     targetFileUri = DocumentsContract
                             .createDocument(context.getContentResolver(),
-                                    documentFile.t(), targetMimeType, targetFileName);
+                                    documentFile.getUri(), targetMimeType, targetFileName);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -134,7 +134,7 @@ public class SdCardUtils {
                 try {
                     targetFileUri = DocumentsContract
                             .createDocument(context.getContentResolver(),
-                                    documentFile.t(), targetMimeType, targetFileName);
+                                    documentFile.getUri(), targetMimeType, targetFileName);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -148,8 +148,8 @@ public class SdCardUtils {
      * With root "/storage/ABCD" and path "/storage/ABCD/DCIM/a.jpg", the relative part is
      * "DCIM/a.jpg". The path must start with that root followed by one separator.
      */
-    public static t findDocumentFile(Context context, String path, Uri treeUri) {
-        t documentFile = null;
+    public static DocumentFile findDocumentFile(Context context, String path, Uri treeUri) {
+        DocumentFile documentFile = null;
         if (treeUri != null) {
             List<String> rootDirInfo = StorageUtils.getStoragePaths(context);
             if (rootDirInfo != null && rootDirInfo.size() >= 2) {
@@ -157,7 +157,7 @@ public class SdCardUtils {
                 String documentId = getDocumentIdFromUri(context, treeUri);
                 // The relative path is appended straight to the tree's document ID to form the
                 // child ID.
-                documentFile = t.t(context,
+                documentFile = DocumentFile.fromSingleUri(context,
                         DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId + relativePath));
             }
         }
@@ -170,27 +170,27 @@ public class SdCardUtils {
      */
     public static boolean createDirectory(Context context, String path, Uri uri) {
         boolean isSuccess = false;
-        t documentFile = findDocumentFile(context, path, uri);
-        t parentFile = getParentDocumentFile(context, documentFile, uri);
+        DocumentFile documentFile = findDocumentFile(context, path, uri);
+        DocumentFile parentFile = getParentDocumentFile(context, documentFile, uri);
         if (parentFile != null) {
-            if (parentFile.X()) {
+            if (parentFile.exists()) {
                 try {
-                    DocumentsContract.createDocument(context.getContentResolver(), parentFile.t(),
+                    DocumentsContract.createDocument(context.getContentResolver(), parentFile.getUri(),
                             DocumentsContract.Document.MIME_TYPE_DIR, FileUtils.getFileName(path));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Success is read from the looked-up document, so this depends on findDocumentFile
                 // having returned non-null.
-                isSuccess = documentFile.X();
+                isSuccess = documentFile.exists();
             } else if (createDirectory(context, FileUtils.getParentPath(path), uri)) {
                 try {
-                    DocumentsContract.createDocument(context.getContentResolver(), parentFile.t(),
+                    DocumentsContract.createDocument(context.getContentResolver(), parentFile.getUri(),
                             DocumentsContract.Document.MIME_TYPE_DIR, FileUtils.getFileName(path));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                isSuccess = documentFile.X();
+                isSuccess = documentFile.exists();
             }
         }
         return isSuccess;
@@ -203,9 +203,9 @@ public class SdCardUtils {
         // throwing.
         OutputStream out = null;
         try {
-            t documentFile = getOrCreateDocumentFile(context, filePath, getSavedUri(), mimeType);
+            DocumentFile documentFile = getOrCreateDocumentFile(context, filePath, getSavedUri(), mimeType);
             out = context.getContentResolver()
-                    .openOutputStream(documentFile.t());
+                    .openOutputStream(documentFile.getUri());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -226,10 +226,10 @@ public class SdCardUtils {
     public static boolean canWritePath(Context context, String path) {
         boolean canWrite = false;
         if (hasPersistedUriPermission()) {
-            t documentFile = findDocumentFile(context, path, getSavedUri());
+            DocumentFile documentFile = findDocumentFile(context, path, getSavedUri());
             if (documentFile != null) {
-                if (documentFile.X()) {
-                    canWrite = documentFile.J();
+                if (documentFile.exists()) {
+                    canWrite = documentFile.canWrite();
                 } else {
                     canWrite = true;
                 }
@@ -254,22 +254,22 @@ public class SdCardUtils {
             for (int i = 0; i < thumbnailsSize; i++) {
                 ThumbnailBean thumbnail = thumbnails.get(i);
                 if (hasPermission) {
-                    t df = SdCardUtils.findDocumentFile(
+                    DocumentFile df = SdCardUtils.findDocumentFile(
                             context, thumbnail.getPath(), treeUri);
                     if (df != null) {
-                        if (df.X()) {
-                            if (df.J()) {
+                        if (df.exists()) {
+                            if (df.canWrite()) {
                                 // The delete result is not checked, so success is reported
                                 // whenever a delete was attempted.
                                 resolver.delete(thumbnail.getUri(), null, null);
                                 deleted++;
                                 if (callback != null) {
-                                    callback.onResult(thumbnail, true);
+                                    callback.onItemProcessed(thumbnail, true);
                                 }
                             } else {
                                 undeleted++;
                                 if (callback != null) {
-                                    callback.onResult(thumbnail, false);
+                                    callback.onItemProcessed(thumbnail, false);
                                 }
                             }
                         } else {
@@ -277,19 +277,19 @@ public class SdCardUtils {
                             resolver.delete(thumbnail.getUri(), null, null);
                             deleted++;
                             if (callback != null) {
-                                callback.onResult(thumbnail, true);
+                                callback.onItemProcessed(thumbnail, true);
                             }
                         }
                     } else {
                         undeleted++;
                         if (callback != null) {
-                            callback.onResult(thumbnail, false);
+                            callback.onItemProcessed(thumbnail, false);
                         }
                     }
                 } else {
                     undeleted++;
                     if (callback != null) {
-                        callback.onResult(thumbnail, false);
+                        callback.onItemProcessed(thumbnail, false);
                     }
                 }
             }
