@@ -38,7 +38,9 @@ public class J {
     private S listener;
     private int loopCount;
     private int loopsDone;
+    /** The frame the next tick shows, and the one shown last. */
     private int position;
+    private int current;
     private boolean running;
     private boolean recycled;
     private Bitmap frame;
@@ -90,7 +92,7 @@ public class J {
 
     /** Index of the current frame. */
     public int J() {
-        return position;
+        return current;
     }
 
     /** Index of the frame shown at a time in ms; times past the end give the last frame. */
@@ -128,6 +130,7 @@ public class J {
 
     public void seekTo(int timeMs) {
         position = z(timeMs);
+        current = position;
     }
 
     public void start() {
@@ -150,6 +153,7 @@ public class J {
             if (!running) {
                 return;
             }
+            current = position;
             Bitmap shown = S(position);
             if (listener != null && shown != null) {
                 listener.t(shown);
