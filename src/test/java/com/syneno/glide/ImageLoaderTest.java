@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 
-    /** A photo on disk reaches the view as its pixels, through the app's GlideRequests. */
+    /** A photo on disk reaches the view as its pixels, through the app's GlideRequests at its own size. */
     @Test
     public void loadsAnImageFileIntoAView() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -31,8 +31,7 @@ public class ImageLoaderTest {
         }
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 
-        GlideHelper.withRequests(RuntimeEnvironment.getApplication()).loadDrawable(file.getPath())
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(view);
+        ImageLoader.load(file.getPath(), view);
 
         // Glide decodes on its own threads and sets the result from the main looper.
         long end = System.currentTimeMillis() + 10000;
