@@ -20,16 +20,16 @@ public final class GlideAPPModule extends AppGlideModule {
 
   public static RequestOptions requestOptions() {
     RequestOptions options = new RequestOptions()
-        .t(DecodeFormat.PREFER_ARGB_8888)
-        .S(DiskCacheStrategy.t)
-        .v()
-        .V()
-        .y();
+        .format(DecodeFormat.PREFER_ARGB_8888)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .autoClone()
+        .centerInside()
+        .dontTransform();
 
-    // On API 26 and above one more X() step is added; the result is reassigned because each call
-    // returns the options.
+    // On API 26 and above one more centerCrop() step is added; the result is reassigned because
+    // each call returns the options.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      options = options.X();
+      options = options.centerCrop();
     }
     return options;
   }

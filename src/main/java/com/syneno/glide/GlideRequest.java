@@ -20,30 +20,30 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> priority(Priority priority) {
-        // Options that are already GlideRequestOptions are reused. Otherwise S is applied to a new
+        // Options that are already GlideRequestOptions are reused. Otherwise they are applied to a new
         // GlideRequestOptions first, because the typed priority call exists only on that class.
-        if (t() instanceof GlideRequestOptions) {
-            S = ((GlideRequestOptions) t()).priority(priority);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).priority(priority);
         } else {
-            S = new GlideRequestOptions().apply(S).priority(priority);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).priority(priority);
         }
         return this;
     }
 
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
-        if (t() instanceof GlideRequestOptions) {
-            S = ((GlideRequestOptions) t()).placeholder(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            S = new GlideRequestOptions().apply(S).placeholder(resourceId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(resourceId);
         }
         return this;
     }
 
     public GlideRequest<TranscodeType> error(int resourceId) {
-        if (t() instanceof GlideRequestOptions) {
-            S = ((GlideRequestOptions) t()).error(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).error(resourceId);
         } else {
-            S = new GlideRequestOptions().apply(S).error(resourceId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).error(resourceId);
         }
         return this;
     }
@@ -54,25 +54,20 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     public GlideRequest<TranscodeType> override(int width, int height) {
 
-        if (t() instanceof GlideRequestOptions) {
-            S = ((GlideRequestOptions) t()).overrideSize(width, height);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).overrideSize(width, height);
         } else {
-            S = new GlideRequestOptions().apply(S).overrideSize(width, height);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).overrideSize(width, height);
         }
         return this;
     }
 
     /**
-     * S() and clone() both go through copyRequest(), which calls super.S(). Calling this.S() there
+     * clone() goes through copyRequest(), which calls super.clone(). Calling this.clone() there
      * would recurse until the stack overflows.
      */
     @Override
-    public RequestBuilder S() {
-        return copyRequest();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public GlideRequest<TranscodeType> clone() {
         return copyRequest();
     }
 
@@ -82,8 +77,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public RequestBuilder t(RequestListener<TranscodeType> requestListener) {
-        return addListener(requestListener);
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
 
@@ -105,8 +100,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
+    @Override
     public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.t(requestListener);
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     public GlideRequest<TranscodeType> loadModel(Object model) {
@@ -118,6 +114,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> copyRequest() {
-        return (GlideRequest<TranscodeType>) super.S();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

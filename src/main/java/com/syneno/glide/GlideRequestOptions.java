@@ -12,9 +12,9 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Every short-named override forwards to a final named method. Each named method calls the
- * superclass version and casts the result back, so calls through a RequestOptions reference and
- * typed calls end in the same place.
+ * Glide's options, typed: each method calls the superclass version and casts the result back, and
+ * the Glide methods known here under other names forward to those, so calls through a
+ * RequestOptions reference and typed calls end in the same place.
  */
 @SuppressWarnings("unused")
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
@@ -24,257 +24,163 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * RequestOptions that is not a GlideRequestOptions.
      */
     @Override
-    public RequestOptions J(int timeoutMillis) {
+    public RequestOptions timeout(int timeoutMillis) {
         return timeoutMillis(timeoutMillis);
     }
 
     @Override
-    public RequestOptions S(int id) {
-        return error(id);
-    }
-
-    @Override
-    public RequestOptions S(Key key) {
+    public RequestOptions signature(Key key) {
         return transformation(key);
     }
 
     @Override
-    public RequestOptions S(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public RequestOptions S(Class resClass) {
+    public RequestOptions decode(Class resClass) {
         return resourceClass(resClass);
     }
 
     @Override
-    public RequestOptions S(boolean flag) {
-        return useAnimationPool(flag);
-    }
-
-    @Override
-    public RequestOptions V() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions W() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public RequestOptions X() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions Y() {
-        return lock();
-    }
-
-    /**
-     * clone() and t() both return copyOptions(), so copying by either path yields a
-     * GlideRequestOptions.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public RequestOptions h() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions n() {
-        return unlock();
-    }
-
-    @Override
-    public RequestOptions t() {
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions t(float value) {
-        return sizeMultiplier(value);
-    }
-
-    @Override
-    public RequestOptions t(int id) {
-        return placeholder(id);
-    }
-
-    @Override
-    public RequestOptions t(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
     @Override
-    public RequestOptions t(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions t(DecodeFormat format) {
+    public RequestOptions format(DecodeFormat format) {
         return decodeFormat(format);
     }
 
-    @Override
-    public RequestOptions t(Option option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public RequestOptions t(Transformation value) {
-        return bitmapTransform(value);
-    }
-
-    @Override
-    public RequestOptions t(DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    public RequestOptions t(RequestOptions other) {
-        return apply(other);
-    }
-
-    @Override
-    public RequestOptions t(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestOptions v() {
-        return autoClone();
-    }
-
-    @Override
-    public RequestOptions y() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions z() {
-        return circleCrop();
-    }
-
     /**
-     * The named methods must call super rather than the short name. That name's override points
-     * back here, so the call would loop until stack overflow.
+     * The named methods must call super: the overrides above point back here, so a call through
+     * them would loop until stack overflow.
      */
+    @Override
     public final GlideRequestOptions sizeMultiplier(float value) {
-        return (GlideRequestOptions) super.t(value);
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
+    @Override
     public final GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.t(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
+    @Override
     public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (GlideRequestOptions) super.S(strategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
+    @Override
     public final GlideRequestOptions priority(Priority priority) {
-        return (GlideRequestOptions) super.t(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
+    @Override
     public final GlideRequestOptions placeholder(int id) {
-        return (GlideRequestOptions) super.t(id);
+        return (GlideRequestOptions) super.placeholder(id);
     }
 
+    @Override
     public final GlideRequestOptions error(int id) {
-        return (GlideRequestOptions) super.S(id);
+        return (GlideRequestOptions) super.error(id);
     }
 
+    @Override
     public final GlideRequestOptions useAnimationPool(boolean flag) {
-        return (GlideRequestOptions) super.S(flag);
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     public final GlideRequestOptions overrideSize(int width, int height) {
-        return (GlideRequestOptions) super.t(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     public final GlideRequestOptions timeoutMillis(int timeoutMillis) {
-        return (GlideRequestOptions) super.J(timeoutMillis);
+        return (GlideRequestOptions) super.timeout(timeoutMillis);
     }
 
     public final GlideRequestOptions transformation(Key key) {
-        return (GlideRequestOptions) super.S(key);
+        return (GlideRequestOptions) super.signature(key);
     }
 
     public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.t();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
      * The generic signature keeps the option and value types in step. The raw override t(Option,
      * Object) reaches this method without that check.
      */
+    @Override
     public final <T> GlideRequestOptions set(Option<T> option,
                                              T value) {
-        return (GlideRequestOptions) super.t(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public final GlideRequestOptions resourceClass(Class<?> resClass) {
-        return (GlideRequestOptions) super.S(resClass);
+        return (GlideRequestOptions) super.decode(resClass);
     }
 
     public final GlideRequestOptions decodeFormat(DecodeFormat format) {
-        return (GlideRequestOptions) super.t(format);
+        return (GlideRequestOptions) super.format(format);
     }
 
+    @Override
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.X();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
+    @Override
     public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.t(strategy);
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.z();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
+    @Override
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.v();
+        return (GlideRequestOptions) super.autoClone();
     }
 
+    @Override
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.Y();
+        return (GlideRequestOptions) super.lock();
     }
 
-    public final GlideRequestOptions unlock() {
-        return (GlideRequestOptions) super.n();
+    @Override
+    public final GlideRequestOptions transform(Transformation<Bitmap> value) {
+        return (GlideRequestOptions) super.transform(value);
     }
 
-    public final GlideRequestOptions bitmapTransform(Transformation<Bitmap> value) {
-        return (GlideRequestOptions) super.t(value);
-    }
-
+    @Override
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.V();
+        return (GlideRequestOptions) super.centerInside();
     }
 
+    @Override
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.y();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     /**
      * GlideRequest and GlideRequests use this method to turn plain RequestOptions into this type.
      */
+    @Override
     public final GlideRequestOptions apply(RequestOptions other) {
-        return (GlideRequestOptions) super.t(other);
+        return (GlideRequestOptions) super.apply(other);
     }
 
+    @Override
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
+    @Override
     public final GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions) super.W();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 }

@@ -24,16 +24,6 @@ public class GlideRequests extends RequestManager {
 
 
     @Override
-    public RequestBuilder v() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder Y() {
-        return asDrawable();
-    }
-
-    @Override
     public RequestBuilder load(Object model) {
         return loadDrawable(model);
     }
@@ -44,20 +34,22 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * The inherited t and S fields are passed unchanged into every new GlideRequest.
+     * The inherited glide and context fields are passed unchanged into every new GlideRequest.
      */
     public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new GlideRequest<ResourceType>(t, this, resourceClass, S);
+        return new GlideRequest<ResourceType>(glide, this, resourceClass, context);
     }
 
+    @Override
     public GlideRequest<Bitmap> asBitmap() {
         // These casts throw ClassCastException if the superclass call returns a builder other than
         // GlideRequest.
-        return (GlideRequest<Bitmap>) super.v();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.Y();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     public GlideRequest<Drawable> loadDrawable(Object model) {
@@ -66,11 +58,11 @@ public class GlideRequests extends RequestManager {
 
     // Plain options are wrapped so that requests always carry GlideRequestOptions.
     @Override
-    protected void t(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.t(options);
+            super.setRequestOptions(options);
         } else {
-            super.t(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 }

@@ -31,8 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-import me.xiaopan.sketch.Sketch;
-
 @SuppressWarnings("WeakerAccess")
 public class ImageLoader {
     /**
@@ -101,10 +99,10 @@ public class ImageLoader {
         if (path == null) return;
 
 
-        ByteCipher cipher = ByteCipher.instance;
-        File protectedFile = new File(cipher.getDirectory(), path);
+        ByteCipher cipher = ByteCipher.INSTANCE;
+        File protectedFile = new File(cipher.getVaultDir(), path);
 
-        ByteCipher.instance.decodeFile(protectedFile.getAbsolutePath(), new PhotoSelectListener() {
+        ByteCipher.INSTANCE.decodeFile(protectedFile.getAbsolutePath(), new PhotoSelectListener() {
             @Override
             public void onCancel() {
 
@@ -112,7 +110,8 @@ public class ImageLoader {
 
             @Override
             public void onSelected(PhotoInfoCodec bean) {
-                loadThumbnailPreview(context, thumbnail, defaultRes, iv, callback);
+                // The decoded preview is in the file the record's note names.
+                loadWithCallback(context, bean.getNote(), defaultRes, iv, callback);
             }
 
             @Override
@@ -260,13 +259,11 @@ public class ImageLoader {
 
     public static void clearMemory() {
         // The static maps above are not cleared here.
-        Sketch.t(AppContext.getContext()).t().v().z();
-        GlideHelper.with(AppContext.getContext()).v();
+        GlideHelper.with(AppContext.getContext()).clearMemory();
     }
 
     public static void trimMemory(int level) {
-        Sketch.t(AppContext.getContext()).t().v().z();
-        // level goes to Glide unchanged. The Sketch chain runs for every level.
+        // level goes to Glide unchanged.
         GlideHelper.with(AppContext.getContext()).onTrimMemory(level);
     }
 
