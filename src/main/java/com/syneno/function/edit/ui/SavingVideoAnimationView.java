@@ -18,7 +18,7 @@ import com.syneno.R;
 /**
  * Full-screen progress cover shown while a long job (saving a video collage, hiding photos in the
  * vault) runs: a bar from 0 to 100, a "Saving" label and a cancel button. It swallows touches
- * while shown.
+ * while shown. setEstimatedDuration and finish may be called from a worker thread.
  */
 public class SavingVideoAnimationView extends FrameLayout {
 
@@ -59,30 +59,46 @@ public class SavingVideoAnimationView extends FrameLayout {
     }
 
     /** Shows the cover with the bar at 0. */
-    public void play() {
+    public void showAnimation() {
         stopProgress();
         progressBar.setProgress(0);
         setVisibility(VISIBLE);
     }
 
-    /** Runs the bar from its value to 100 over the given time. */
-    public void playProgress(long durationMs) {
-        stopProgress();
-        progressAnimator = ValueAnimator.ofInt(progressBar.getProgress(), 100);
-        progressAnimator.setDuration(durationMs);
-        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    /** Runs the bar from its value to 100 over the time the job is expected to take. */
+    public void setEstimatedDuration(final long durationMs) {
+        post(new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progressBar.setProgress((Integer) animation.getAnimatedValue());
+            public void run() {
+                stopProgress();
+                progressAnimator = ValueAnimator.ofInt(progressBar.getProgress(), 100);
+                progressAnimator.setDuration(durationMs);
+                progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        progressBar.setProgress((Integer) animation.getAnimatedValue());
+                    }
+                });
+                progressAnimator.start();
             }
         });
-        progressAnimator.start();
     }
 
     /** Sets the bar (0 to 100). */
     public void setProgress(int progress) {
         stopProgress();
         progressBar.setProgress(progress);
+    }
+
+    /** The job is done: the bar goes to 100, then the given task runs (on the main thread). */
+    public void finish(final Runnable then) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setProgress(100);
+                then.run();
+            }
+        });
     }
 
     public void hide() {

@@ -621,8 +621,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      */
     public void showSavingAnimation() {
         savingVideoView.setVisibility(View.VISIBLE);
-        savingVideoView.play();
-        savingVideoView.playProgress(6000L);
+        savingVideoView.showAnimation();
+        savingVideoView.setEstimatedDuration(6000L);
         savingVisible = true;
     }
 

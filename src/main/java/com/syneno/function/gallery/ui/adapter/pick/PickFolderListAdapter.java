@@ -19,6 +19,7 @@ import com.syneno.bean.FolderBean;
 import com.syneno.function.gallery.ui.GalleryHost;
 import com.syneno.function.gallery.ui.GalleryModeListener;
 import com.syneno.glide.GlideHelper;
+import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaUtils;
 import com.syneno.utils.FontUtils;
 
@@ -168,7 +169,7 @@ public class PickFolderListAdapter extends ArrayAdapter {
         // GIFs skip asBitmap so Glide can animate them. Every other file is decoded as a still
         // bitmap.
         if (MediaUtils.getFileType(uri) != null &&
-                MediaUtils.isGifFileType(MediaUtils.getFileType(uri).fileType)) {
+                MediaChecker.isAnimated(MediaUtils.getFileType(uri).fileType)) {
             isGif = true;
         }
         if (!isGif) {
