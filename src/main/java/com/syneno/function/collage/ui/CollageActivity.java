@@ -2110,9 +2110,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
         if (requestCode == 101 && resultCode == RESULT_OK) {
             if (data != null) {
-                // The gallery returns its pick as a list; the replacement is its first bean.
-                ArrayList<BitmapBean> picked = data.getBundleExtra("images").getParcelableArrayList("images");
-                final BitmapBean b = picked != null && !picked.isEmpty() ? picked.get(0) : null;
+                Bundle bundle = data.getBundleExtra("images");
+                final BitmapBean b = (BitmapBean) bundle.getParcelable("images");
                 if (b != null) {
                     loadTask = new AsyncTask() {
                         @Override
