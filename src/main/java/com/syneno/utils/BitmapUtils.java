@@ -29,4 +29,16 @@ public class BitmapUtils {
             return null;
         }
     }
+
+    /**
+     * Sets the largest power-of-two sample size that keeps a picture of the options' out size at
+     * least width x height; 1 while that size is unknown.
+     */
+    public static void setDecodeSize(BitmapFactory.Options options, int width, int height) {
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+    }
 }

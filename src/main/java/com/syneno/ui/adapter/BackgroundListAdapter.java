@@ -13,9 +13,9 @@ import com.android.absbase.ui.view.RoundImageView;
 import com.android.absbase.utils.DimenUtils;
 import com.syneno.R;
 import com.syneno.db.bean.FilterMeta;
-import com.syneno.media.BitmapUtils;
 import com.syneno.ui.view.ColorView;
 import com.syneno.ui.view.ScaleAnimator;
+import com.syneno.utils.BitmapUtils;
 import com.syneno.utils.FontUtils;
 
 import java.lang.ref.WeakReference;
