@@ -12,6 +12,8 @@ import com.android.absbase.AppContext;
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.core.file.DownloadOutputStream;
 import com.syneno.R;
+import com.syneno.function.download.DownloadManager;
+import com.syneno.function.download.DownloadTask;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -19,21 +21,27 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import store.server.StoreServer;
 
 /**
- * Starts the store-server stand-in over a folder, on the port of the store address, and waits on
+ * Starts the store-server stand-in on the port of the store address, and waits on
  * the main looper. OkDownload writes plain files here: Robolectric cannot close the file
  * descriptors of its default streams on Java 17.
  */
 public final class StoreTestSupport {
     private static boolean okDownloadSet;
 
+    /** The test store (src/test/resources/store) copied to a new folder, and the server over it. */
     public static StoreServer startServer(File folder) throws IOException {
         setUp();
+        for (String name : new String[]{"config", "stickers.json", "fonts.json", "cats.apk", "cats_banner.png", "symbols.zip"}) {
+            Files.copy(StoreTestSupport.class.getResourceAsStream("/store/" + name), new File(folder, name).toPath());
+        }
         StoreServer server = new StoreServer(Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort(), folder);
         server.start();
         return server;
@@ -41,13 +49,20 @@ public final class StoreTestSupport {
 
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setContext(app);
         // Robolectric's file systems have no free space unless told.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         if (!okDownloadSet) {
             OkDownload.setSingletonInstance(new OkDownload.Builder(app).outputStreamFactory(new FileStreams()).build());
             okDownloadSet = true;
         }
+    }
+
+    /** Fetches the catalogue and waits until the config and both lists are in. */
+    public static void preload() throws InterruptedException {
+        StoreManager.getInstance().preload();
+        final String store = AppContext.getContext().getString(R.string.store_url);
+        waitFor(() -> Stream.of("config", "stickers.json", "fonts.json")
+                .allMatch(name -> DownloadManager.getInstance().getStatus(store + name) != DownloadTask.running()));
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
