@@ -259,11 +259,13 @@ public class ImageLoader {
 
     public static void clearMemory() {
         // The static maps above are not cleared here.
+        Sketch.with(AppContext.getContext()).getConfiguration().getMemoryCache().clear();
         GlideHelper.with(AppContext.getContext()).clearMemory();
     }
 
     public static void trimMemory(int level) {
-        // level goes to Glide unchanged.
+        Sketch.with(AppContext.getContext()).getConfiguration().getMemoryCache().clear();
+        // level goes to Glide unchanged. The Sketch cache is cleared for every level.
         GlideHelper.with(AppContext.getContext()).onTrimMemory(level);
     }
 
