@@ -31,6 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
+import me.xiaopan.sketch.Sketch;
+
 @SuppressWarnings("WeakerAccess")
 public class ImageLoader {
     /**
