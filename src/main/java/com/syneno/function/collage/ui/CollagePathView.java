@@ -434,11 +434,13 @@ public class CollagePathView extends View implements CollageItem, J.S {
                 }
 
                 int restoreCount = canvas.save();
-                canvas.drawBitmap(sourceBitmap, getDrawMatrix(), bitmapPaint);
-                // The mask path is shifted by the fullRect minus currentRect offset stored by
-                // setBounds.
+                // The cell path, shifted by the fullRect minus currentRect offset stored by
+                // setBounds, clips the bitmap (a path drawn in DST_IN would leave what lies
+                // outside it, such as rounded corners, untouched).
                 canvas.translate(translateX, translateY);
-                canvas.drawPath(path, clipPaint);
+                canvas.clipPath(path);
+                canvas.translate(-translateX, -translateY);
+                canvas.drawBitmap(sourceBitmap, getDrawMatrix(), bitmapPaint);
                 canvas.restoreToCount(restoreCount);
             }
 

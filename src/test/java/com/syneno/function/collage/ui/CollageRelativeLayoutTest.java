@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -124,6 +125,13 @@ public class CollageRelativeLayoutTest {
         assertTrue(cell(0).getRegion().contains((int) spaced.left + 1, (int) spaced.top + 1));
         layout.setRoundProgress(100);
         assertFalse(cell(0).getRegion().contains((int) spaced.left + 1, (int) spaced.top + 1));
+        // and the cell shows it: its corner is left empty, its middle shows the photo
+        settle();
+        View view = (View) cell(0);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
+        assertEquals(Color.RED, drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     @Test
