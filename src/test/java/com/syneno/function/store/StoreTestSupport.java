@@ -29,32 +29,28 @@ import java.util.stream.Stream;
 import store.server.StoreServer;
 
 /**
- * Starts the store-server stand-in on the port of the store address, and waits on
- * the main looper. OkDownload writes plain files here: Robolectric cannot close the file
- * descriptors of its default streams on Java 17.
+ * Starts the store-server stand-in on the port of the store address, and waits on the main
+ * looper. OkDownload writes plain files here: Robolectric cannot close the file descriptors of its
+ * default streams on Java 17.
  */
 public final class StoreTestSupport {
     private static boolean okDownloadSet;
 
     /** The test store (src/test/resources/store) copied to a new folder, and the server over it. */
     public static StoreServer startServer(File folder) throws IOException {
-        setUp();
+        // Robolectric's file systems have no free space unless told.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        if (!okDownloadSet) {
+            Application app = RuntimeEnvironment.getApplication();
+            OkDownload.setSingletonInstance(new OkDownload.Builder(app).outputStreamFactory(new FileStreams()).build());
+            okDownloadSet = true;
+        }
         for (String name : new String[]{"config", "stickers.json", "fonts.json", "cats.apk", "cats_banner.png", "symbols.zip"}) {
             Files.copy(StoreTestSupport.class.getResourceAsStream("/store/" + name), new File(folder, name).toPath());
         }
         StoreServer server = new StoreServer(Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort(), folder);
         server.start();
         return server;
-    }
-
-    public static void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        // Robolectric's file systems have no free space unless told.
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        if (!okDownloadSet) {
-            OkDownload.setSingletonInstance(new OkDownload.Builder(app).outputStreamFactory(new FileStreams()).build());
-            okDownloadSet = true;
-        }
     }
 
     /** Fetches the catalogue and waits until the config and both lists are in. */

@@ -33,6 +33,14 @@ public class TextBarFontTest {
     public void aStoreFontDownloadsUnzipsAndGivesATypeface() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServer server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
+        try {
+            selectStoreFont(app);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void selectStoreFont(Application app) throws Exception {
         StoreTestSupport.preload();
         TextBarView bar = (TextBarView) LayoutInflater.from(app).inflate(R.layout.layout_text_bar, null);
         bar.init();
@@ -53,7 +61,6 @@ public class TextBarFontTest {
 
         bar.onItemClick((RecyclerView) bar.findViewById(R.id.fontlistview), new FontListItem(app), position, position);
         StoreTestSupport.waitFor(() -> selected[1] != null);
-        server.stop();
         assertEquals("font.symbols", selected[1]);
         assertTrue(EffectHelper.isInstalled(font));
         assertNotNull(selected[0]);
