@@ -2055,18 +2055,18 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     } else {
                         ThumbnailBean thb = new ThumbnailBean();
                         thb.setType(1);
-                        thb.setPath(new File(ByteCipher.instance.getVaultDir(), hashed).getPath());
+                        thb.setPath(new File(ByteCipher.INSTANCE.getVaultDir(), hashed).getPath());
                         thb.setName(filePath);
                         thb.setUri(contentUri);
                         thb.setDate(System.currentTimeMillis());
                         thb.setOrder(currentPos);
 
-                        LocalThumbnailBean ltb = ByteCipher.instance.toLocalThumbnail(thb);
+                        LocalThumbnailBean ltb = ByteCipher.INSTANCE.toLocalThumbnail(thb);
 
                         boolean ok = VaultFileHelper.putObject(CollageActivity.this, hashed, ltb);
                         if (ok) {
                             PhotoInfoCodec item = new PhotoInfoCodec(new File(filePath).length(), System.currentTimeMillis(), filePath, "");
-                            ByteCipher.instance.saveItem(item, new ItemActionListener() {
+                            ByteCipher.INSTANCE.saveItem(item, new ItemActionListener() {
                                 @Override
                                 public void onReset() {
 
@@ -2832,16 +2832,16 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             } else {
                 ThumbnailBean thb = new ThumbnailBean();
                 thb.setType(1);
-                thb.setPath(new File(ByteCipher.instance.getVaultDir(), hashed).getPath());
+                thb.setPath(new File(ByteCipher.INSTANCE.getVaultDir(), hashed).getPath());
                 thb.setName(path);
                 thb.setUri(contentUri);
                 thb.setDate(System.currentTimeMillis());
                 thb.setOrder(4);
 
-                boolean ok = VaultFileHelper.putObject(this, hashed, ByteCipher.instance.toLocalThumbnail(thb));
+                boolean ok = VaultFileHelper.putObject(this, hashed, ByteCipher.INSTANCE.toLocalThumbnail(thb));
                 if (ok) {
                     PhotoInfoCodec item = new PhotoInfoCodec(new File(path).length(), System.currentTimeMillis(), path, "");
-                    ByteCipher.instance.saveItem(item, new ItemActionListener() {
+                    ByteCipher.INSTANCE.saveItem(item, new ItemActionListener() {
                         @Override
                         public void onReset() {
 

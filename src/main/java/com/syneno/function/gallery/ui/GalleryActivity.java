@@ -431,7 +431,6 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         super.onCreate((Bundle)null);
         setContentView(R.layout.activity_gallery);
         ButterKnife.bind(this);
-        billingManager.attach(this, false);
         StoragePaths.setPending(false);
         // Must run before initViews, which reads entranceType to lay out the select panel and
         // buttons.
