@@ -339,6 +339,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         intent.setType("image/*");
         intent.putExtra("form_secret_vault_setting", fromSecretVault);
         intent.putExtra("entrance_main", entranceMain);
+        // With singleTop, a gallery under the caller gets this intent in onNewIntent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
