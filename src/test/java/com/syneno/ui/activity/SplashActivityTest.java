@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import com.android.providers.media.MediaProvider;
 import com.syneno.billing.BillingActivity;
 import com.syneno.function.gallery.ui.GalleryActivity;
+import com.syneno.function.store.StoreTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -37,6 +38,8 @@ public class SplashActivityTest {
         app = RuntimeEnvironment.getApplication();
         MediaProvider.setRoot(new File(app.getCacheDir(), "media"));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the gallery fetches the store's catalogue through OkDownload
+        StoreTestSupport.setUp();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
@@ -48,9 +51,9 @@ public class SplashActivityTest {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1900));
+        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(
