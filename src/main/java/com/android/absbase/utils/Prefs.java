@@ -10,15 +10,17 @@ public final class Prefs {
 
     private static Prefs instance;
 
-    private final SharedPreferences prefs;
+    private Prefs() {
+    }
 
-    private Prefs(SharedPreferences prefs) {
-        this.prefs = prefs;
+    /** Looked up on each call: the application context may be replaced (as between tests). */
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(AppContext.get());
     }
 
     public static synchronized Prefs getInstance() {
         if (instance == null) {
-            instance = new Prefs(PreferenceManager.getDefaultSharedPreferences(AppContext.get()));
+            instance = new Prefs();
         }
         return instance;
     }
@@ -28,11 +30,11 @@ public final class Prefs {
     }
 
     public long getLong(String key, long def) {
-        return prefs.getLong(key, def);
+        return prefs().getLong(key, def);
     }
 
     public void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
+        prefs().edit().putLong(key, value).apply();
     }
 
     public int getInt(String key) {
@@ -40,26 +42,26 @@ public final class Prefs {
     }
 
     public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
+        return prefs().getInt(key, def);
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public String getString(String key, String def) {
-        return prefs.getString(key, def);
+        return prefs().getString(key, def);
     }
 
     public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        return prefs().getBoolean(key, def);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 }

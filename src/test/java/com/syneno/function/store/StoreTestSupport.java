@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -37,7 +39,11 @@ public final class StoreTestSupport {
     private static boolean okDownloadSet;
 
     /** The test store (src/test/resources/store) copied to a new folder, and the server over it. */
-    public static StoreServer startServer(File folder) throws IOException {
+    public static StoreServer startServer(File folder) throws Exception {
+        // downloads an earlier test left running never finish: the manager's task map is static
+        Field tasks = DownloadManager.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        ((Map<?, ?>) tasks.get(null)).clear();
         // Robolectric's file systems have no free space unless told.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         if (!okDownloadSet) {

@@ -17,6 +17,7 @@ import com.syneno.billing.BillingActivity;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.store.StoreTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +27,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import store.server.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     private Application app;
 
+    private StoreServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MediaProvider.setRoot(new File(app.getCacheDir(), "media"));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // the gallery fetches the store's catalogue through OkDownload
-        StoreTestSupport.setUp();
+        server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     /** Starts the manifest's launcher activity, lets the splash time pass and opens what it starts. */
