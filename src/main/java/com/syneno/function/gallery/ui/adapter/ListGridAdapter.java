@@ -15,6 +15,8 @@ import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.GalleryHost;
 import com.syneno.function.gallery.ui.GalleryItemClickListener;
 import com.syneno.media.MediaChecker;
+import com.syneno.ui.flow.feed.FlowItem;
+import com.syneno.ui.flow.view.FlowAdView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -87,7 +89,23 @@ public class ListGridAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /** Flow ads stand alone in a row of their own. */
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position) instanceof FlowItem ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (getItem(position) instanceof FlowItem) {
+            FlowAdView adView = convertView != null ? (FlowAdView) convertView : FlowAdView.create(parent);
+            adView.bind((FlowItem) getItem(position));
+            return adView;
+        }
         GalleryRowItem rowItem;
         if (convertView == null) {
             LinearLayout wrapper = new LinearLayout(activity);

@@ -1,0 +1,112 @@
+package com.syneno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.android.providers.media.MediaProvider;
+import com.syneno.function.store.StoreTestSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import store.server.StoreServer;
+
+/**
+ * Runs the app as a user does: the media-store stand-in over a folder of pictures, the store
+ * stand-in server, storage and camera allowed, then the manifest's launcher intent.
+ */
+public final class AppLauncher {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final File photos;
+    private final StoreServer server;
+
+    /** Serves the given folder, or a new empty one when it is null. */
+    public AppLauncher(File folder) throws Exception {
+        photos = folder != null ? folder : new File(app.getCacheDir(), "photos");
+        photos.mkdirs();
+        MediaProvider.setRoot(photos);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** A plain JPEG of one colour in the folder (a subfolder is a bucket), taken at the given time. */
+    public File picture(String path, int color, long takenAt) throws IOException {
+        File file = new File(photos, path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(takenAt);
+        return file;
+    }
+
+    /** A few pictures of today, yesterday and last year, in two folders. */
+    public void pictures() throws IOException {
+        long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+        picture("Camera/red.jpg", Color.RED, now);
+        picture("Camera/green.jpg", Color.GREEN, now - day);
+        picture("Pictures/blue.jpg", Color.BLUE, now - 400 * day);
+    }
+
+    /** Starts the launcher activity, lets the splash time pass and opens the screen it starts. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        return follow(splash);
+    }
+
+    /** The later launches' first screen: the gallery. */
+    public Activity launchAgain() throws Exception {
+        launch();
+        return launch();
+    }
+
+    /** Opens the activity the given one started last, the way the system would. */
+    public Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
