@@ -218,9 +218,10 @@ class SecretVaultGuideView : RelativeLayout {
         guideDesc?.visibility= VISIBLE
     }
     fun cancelAnimations(){
-        slideSet?.cancel()
-        scalePulseSet?.cancel()
-        fadeSet?.cancel()
-        secretVaultSet?.cancel()
+        // cancel() also ends an animator, and each end starts the next step: the listeners go first.
+        for (animator in arrayOf(pointAlpha, slideSet, scalePulseSet, fadeSet, secretVaultSet, secretVaultAlpha)) {
+            animator?.removeAllListeners()
+            animator?.cancel()
+        }
     }
 }
