@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import butterknife.internal.DebouncingOnClickListener;
 import store.server.StoreServer;
 
 /**
@@ -43,6 +45,11 @@ public final class AppLauncher {
         MediaProvider.setRoot(photos);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
+        // ButterKnife ignores clicks until a posted task re-enables them; a task the last test left unrun
+        // is gone with its looper, so clicks start enabled here.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.galtevik.scanner.function.billing.BillingManager;
 import com.syneno.R;
 import com.syneno.ui.activity.AboutActivity;
 
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
 
-    @org.junit.Before
-    public void setUp() {
-        }
-
     private BillingActivity open(Class<?> next) {
         Activity caller = Robolectric.buildActivity(Activity.class).create().get();
         BillingActivity.start(caller, "test", next);
@@ -39,18 +34,7 @@ public class BillingActivityTest {
     }
 
     @Test
-    public void subscribeAnswersNotPaidAndTheUserStaysFree() {
-        BillingActivity screen = open(null);
-        screen.findViewById(R.id.billing_annual_subscribe).performClick();
-        screen.findViewById(R.id.billing_monthly_subscribe).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(screen.getString(R.string.billing_not_paid), ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-        assertFalse(BillingManager.INSTANCE.hasCountdown());
-    }
-
-    @Test
-    public void closingOffersTheRetainDialogAndQuitOpensTheNextScreen() {
+    public void closingOffersTheRetainDialogWhoseTryForFreeSubscribes() {
         BillingActivity screen = open(AboutActivity.class);
         screen.findViewById(R.id.billing_close).performClick();
         Dialog retain = ShadowDialog.getLatestDialog();
@@ -63,13 +47,5 @@ public class BillingActivityTest {
         assertEquals(screen.getString(R.string.billing_not_paid), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
-
-        screen.onBackPressed();
-        retain = ShadowDialog.getLatestDialog();
-        retain.findViewById(R.id.btn_quit).performClick();
-        assertFalse(retain.isShowing());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
     }
 }

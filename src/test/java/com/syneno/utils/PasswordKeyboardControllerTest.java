@@ -44,7 +44,7 @@ public class PasswordKeyboardControllerTest {
     }
 
     /** Taps a digit on the pad, at the key centres NumberKeyboard lays out from the display size. */
-    private void type(String digits) {
+    public static void type(View keyboard, String digits) {
         DisplayMetrics metrics = keyboard.getResources().getDisplayMetrics();
         float cell = metrics.widthPixels / 4;
         float rowTop = (metrics.heightPixels - metrics.heightPixels / 3) / 2;
@@ -69,18 +69,18 @@ public class PasswordKeyboardControllerTest {
     public void fourDigitPinIsSetConfirmedThenChecked() {
         controller.reset();
         assertEquals(text(R.string.album_select_secret_vault_new_password_tip), tip.getText().toString());
-        type("1234");
+        type(keyboard, "1234");
         assertEquals(text(R.string.album_select_secret_vault_comfirm_password_tip), tip.getText().toString());
-        type("1243");
+        type(keyboard, "1243");
         assertEquals("", VaultPrefs.getVaultPassword());
-        type("1234");
+        type(keyboard, "1234");
         assertEquals("1234", VaultPrefs.getVaultPassword());
         assertEquals(1, unlocks);
 
         controller.showPasswordPrompt();
-        type("9870");
+        type(keyboard, "9870");
         assertEquals(1, unlocks);
-        type("1234");
+        type(keyboard, "1234");
         assertEquals(2, unlocks);
     }
 
@@ -89,17 +89,17 @@ public class PasswordKeyboardControllerTest {
         VaultPrefs.setVaultPassword("1234");
         controller.reset();
         assertEquals(text(R.string.enter_old_pwd), tip.getText().toString());
-        type("5555");
+        type(keyboard, "5555");
         assertEquals(text(R.string.enter_old_pwd), tip.getText().toString());
-        type("1234");
+        type(keyboard, "1234");
         assertEquals(text(R.string.enter_new_pwd), tip.getText().toString());
-        type("5555");
-        type("5555");
+        type(keyboard, "5555");
+        type(keyboard, "5555");
         assertEquals("5555", VaultPrefs.getVaultPassword());
         assertEquals(1, unlocks);
 
         controller.showPasswordPrompt();
-        type("5555");
+        type(keyboard, "5555");
         assertEquals(2, unlocks);
     }
 }

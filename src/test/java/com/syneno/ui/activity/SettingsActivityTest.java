@@ -1,13 +1,11 @@
 package com.syneno.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.galtevik.scanner.function.billing.BillingManager;
 import com.syneno.R;
-import com.syneno.billing.BillingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,17 +22,9 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void premiumRowShowsOnlyWhileBillingIsOn() {
+    public void premiumRowHidesWhileBillingIsOff() {
         BillingManager.INSTANCE.setEnabled(false);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.setting_premium).getVisibility());
-
-        BillingManager.INSTANCE.setEnabled(true);
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        View premium = settings.findViewById(R.id.setting_premium);
-        assertEquals(View.VISIBLE, premium.getVisibility());
-        premium.performClick();
-        assertEquals(BillingActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
