@@ -1,25 +1,39 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.absbase.ui.activity.SuggestActivity;
 import com.syneno.AppLauncher;
 import com.syneno.R;
+import com.syneno.app.settings.BillingPrefs;
+import com.syneno.billing.BillingActivity;
 import com.syneno.function.collage.layout.CollageLayouts;
 import com.syneno.function.gallery.common.GalleryCellItem;
+import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.function.store.StoreTestSupport;
+import com.syneno.ui.view.BackgroundBarView2;
 import com.syneno.ui.view.HorizontalListView;
 
 import org.junit.After;
@@ -29,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +57,10 @@ public class CollageJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        launcher = new AppLauncher(null);
+        // the media store serves the shared storage, as on a phone: the saved collages' folder too
+        // (the host's external storage directory is another folder than the public ones' parent)
+        launcher = new AppLauncher(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                .getParentFile());
         long now = System.currentTimeMillis();
         // one day, so the three cells share the first row of the small test screen
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
@@ -220,11 +239,7 @@ public class CollageJobsTest {
 
         // replace: the gallery picks the fourth picture for the selected cell
         collage.findViewById(R.id.bottom_popmenu_item_replace_layout).performClick();
-        Intent pick = shadowOf(collage).peekNextStartedActivityForResult().intent;
-        Activity gallery = launcher.follow(collage);
-        galleryCells(gallery).get(3).findViewById(R.id.img).performClick();
-        gallery.findViewById(R.id.select_next).performClick();
-        shadowOf(collage).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        pickFourth(collage);
         StoreTestSupport.waitFor(() -> picks.get(3).equals(cells(layout).get(0).getBitmapBean().path));
 
         // the left image, dragged onto the right cell, swaps with it
@@ -240,5 +255,151 @@ public class CollageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, cells(layout).size());
         AppLauncher.screenshot(collage, "collage-edited");
+    }
+
+    /** The colour the collage shows at a point of its own. */
+    private static int pixel(View view, float x, float y) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel((int) x, (int) y);
+    }
+
+    /** The first view of the type in the window, breadth first. */
+    private static View find(Activity activity, Class<?> type) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; ; i++) {
+            View view = views.get(i);
+            if (type.isInstance(view)) {
+                return view;
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+    }
+
+    /** The item of a bar's list at the given position, clicked. */
+    private static void clickItem(View bar, int position) {
+        ((ViewGroup) bar.findViewById(R.id.recycler_view)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The picture the gallery offers fourth, picked for the collage that asked for it. */
+    private void pickFourth(CollageActivity collage) throws Exception {
+        Intent pick = shadowOf(collage).peekNextStartedActivityForResult().intent;
+        Activity gallery = launcher.follow(collage);
+        galleryCells(gallery).get(3).findViewById(R.id.img).performClick();
+        gallery.findViewById(R.id.select_next).performClick();
+        shadowOf(collage).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    @Test
+    public void ratioBorderCornersAndBackground() throws Exception {
+        CollageActivity collage = openCollage();
+        ViewGroup layout = collage.findViewById(R.id.collage_layout);
+
+        // a free user meets the premium screen; once premium, the nine ratios show
+        collage.findViewById(R.id.bottom_tab_item_ratio_layout).performClick();
+        assertEquals(BillingActivity.class.getName(),
+                shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+        BillingPrefs.setCountdown(3600 * 1000L);
+        collage.findViewById(R.id.bottom_tab_item_ratio_layout).performClick();
+        ViewGroup ratios = collage.findViewById(R.id.ratio_list_layout);
+        assertEquals(9, ratios.getChildCount());
+        for (int i = 0; i < ratios.getChildCount(); i++) {
+            ArrayList<View> label = new ArrayList<>();
+            ratios.getChildAt(i).findViewsWithText(label, "16:9", View.FIND_VIEWS_WITH_TEXT);
+            if (!label.isEmpty()) {
+                ratios.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RectF all = new RectF(cells(layout).get(0).getCurrentRect());
+        all.union(cells(layout).get(2).getCurrentRect());
+        assertEquals(16 / 9f, all.width() / all.height(), 0.05f);
+        collage.findViewById(R.id.edit_operation_view_done).performClick();
+
+        // the border bar: the frame widens the gaps, the fillet rounds the corners
+        collage.findViewById(R.id.bottom_tab_item_frame_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View frameBar = find(collage, FrameBarView.class), seekBar = frameBar.findViewById(R.id.collage_border_seekbar);
+        CollageItem cell = cells(layout).get(0);
+        RectF inner = new RectF();
+        cell.getPath().computeBounds(inner, false);
+        float narrow = inner.width();
+        drag(seekBar, seekBar.getWidth() / 2f, seekBar.getHeight() / 2f, seekBar.getWidth(), seekBar.getHeight() / 2f);
+        cell.getPath().computeBounds(inner, false);
+        assertTrue(inner.width() < narrow - 4);
+        assertTrue(cell.getRegion().contains((int) inner.left + 1, (int) inner.top + 1));
+        clickItem(frameBar.findViewById(R.id.tab_layout), 1);
+        drag(seekBar, 0, seekBar.getHeight() / 2f, seekBar.getWidth(), seekBar.getHeight() / 2f);
+        cell.getPath().computeBounds(inner, false);
+        assertFalse(cell.getRegion().contains((int) inner.left + 1, (int) inner.top + 1));
+        collage.findViewById(R.id.edit_operation_view_done).performClick();
+
+        // the background: a colour of the list, then an own photo, shows between the cells
+        RectF left = cells(layout).get(0).getCurrentRect();
+        float gapX = left.right, gapY = left.centerY();
+        collage.findViewById(R.id.bottom_tab_item_background_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View backgroundBar = find(collage, BackgroundBarView2.class);
+        ((ViewGroup) backgroundBar.findViewById(R.id.filter_listview)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLACK, pixel(layout, gapX, gapY));
+        AppLauncher.screenshot(collage, "collage-background");
+        clickItem(backgroundBar.findViewById(R.id.tab_layout), 1);
+        pickFourth(collage);
+        StoreTestSupport.waitFor(() -> pixel(layout, gapX, gapY) == Color.YELLOW);
+        collage.findViewById(R.id.edit_operation_view_done).performClick();
+        AppLauncher.screenshot(collage, "collage-framed");
+    }
+
+    /** Save, and the full-screen ad it may show closed: returns the screen it opens next. */
+    private Activity save(CollageActivity collage) throws Exception {
+        collage.findViewById(R.id.save).performClick();
+        StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        if (SuggestActivity.class.getName().equals(
+                shadowOf(collage).peekNextStartedActivity().getComponent().getClassName())) {
+            launcher.follow(collage).findViewById(R.id.ad_close).performClick();
+            StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        }
+        return launcher.follow(collage);
+    }
+
+    @Test
+    public void saveWritesAJpegIntoTheGalleryAndOpensTheShareScreen() throws Exception {
+        CollageActivity collage = openCollage();
+
+        // exit asks first: cancelled, the editor stays
+        collage.findViewById(R.id.exit).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(collage.isFinishing());
+
+        Activity share = save(collage);
+        assertEquals(ShareActivity.class, share.getClass());
+        Uri saved = share.getIntent().getParcelableExtra("share_uri");
+        File file;
+        try (Cursor row = collage.getContentResolver().query(saved, new String[]{MediaStore.MediaColumns.DATA},
+                null, null, null)) {
+            assertTrue(row.moveToFirst());
+            file = new File(row.getString(0));
+        }
+        assertTrue(file.getPath().startsWith(launcher.photos.getPath()));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(options.outWidth, options.outHeight);
+
+        // exit, confirmed, closes the editor
+        collage.findViewById(R.id.exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(collage.isFinishing());
     }
 }
