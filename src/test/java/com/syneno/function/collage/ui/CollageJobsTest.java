@@ -69,6 +69,10 @@ public class CollageJobsTest {
         }
     }
 
+    public AppLauncher launcher() {
+        return launcher;
+    }
+
     @After
     public void tearDown() {
         launcher.stop();
@@ -96,7 +100,7 @@ public class CollageJobsTest {
     }
 
     /** From the launcher: the gallery, its three cells tapped, Next: the collage editor, loaded. */
-    private CollageActivity openCollage() throws Exception {
+    public CollageActivity openCollage() throws Exception {
         Activity gallery = launcher.launchAgain();
         for (GalleryCellItem cell : galleryCells(gallery).subList(0, 3)) {
             cell.findViewById(R.id.img).performClick();
@@ -356,7 +360,7 @@ public class CollageJobsTest {
     }
 
     /** Save, and the full-screen ad it may show closed: returns the screen it opens next. */
-    private Activity save(CollageActivity collage) throws Exception {
+    public Activity save(CollageActivity collage) throws Exception {
         collage.findViewById(R.id.save).performClick();
         StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
         if (SuggestActivity.class.getName().equals(
