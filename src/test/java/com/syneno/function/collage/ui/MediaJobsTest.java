@@ -1,0 +1,307 @@
+package com.syneno.function.collage.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.syneno.AppLauncher;
+import com.syneno.R;
+import com.syneno.app.settings.BillingPrefs;
+import com.syneno.bean.ThumbnailBean;
+import com.syneno.billing.BillingActivity;
+import com.syneno.function.share.ui.ShareActivity;
+import com.syneno.ui.flow.view.FlowAdView;
+import com.android.absbase.ui.activity.SuggestActivity;
+import com.syneno.function.gallery.common.GalleryCellItem;
+import com.syneno.function.store.StoreTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 24 and 26: GIF and video in a collage, store downloads in its panels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaJobsTest.ProbingRetriever.class)
+public class MediaJobsTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        launcher = new AppLauncher(null);
+    }
+
+    @After
+    public void tearDown() {
+        launcher.stop();
+    }
+
+    private static void find(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** Taps the gallery cells of the files with the given names, then Next: the collage editor. */
+    private CollageActivity openCollage(Activity gallery, String... names) throws Exception {
+        List<View> picks = new ArrayList<>();
+        StoreTestSupport.waitFor(() -> {
+            List<View> found = new ArrayList<>();
+            find(gallery.getWindow().getDecorView(), GalleryCellItem.class, found);
+            picks.clear();
+            for (String name : names) {
+                for (View cell : found) {
+                    Object data = ((GalleryCellItem) cell).getData();
+                    if (data instanceof ThumbnailBean && ((ThumbnailBean) data).getPath().endsWith(name)) {
+                        picks.add(cell);
+                    }
+                }
+            }
+            return picks.size() == names.length;
+        });
+        for (View cell : picks) {
+            cell.findViewById(R.id.img).performClick();
+        }
+        gallery.findViewById(R.id.select_next).performClick();
+        return (CollageActivity) launcher.follow(gallery);
+    }
+
+    /** A test-pattern file made by ffmpeg in the media folder. */
+    private File ffmpeg(String path, String... args) throws Exception {
+        File file = new File(launcher.photos, path);
+        file.getParentFile().mkdirs();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        command.addAll(Arrays.asList(args));
+        command.add(file.getPath());
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+        return file;
+    }
+
+    /** A video with a tone. */
+    private File video(String path, int seconds) throws Exception {
+        return ffmpeg(path, "-f", "lavfi", "-i", "testsrc=size=160x120:rate=5:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-pix_fmt", "yuv420p", "-shortest");
+    }
+
+    private static String run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            byte[] output = process.getInputStream().readAllBytes();
+            return process.waitFor() == 0 ? new String(output, StandardCharsets.ISO_8859_1) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The metadata retriever reads a file's duration, size, tracks and first frame with ffprobe and ffmpeg. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
+        private static final Set<String> probed = new HashSet<>();
+
+        @Implementation
+        protected void setDataSource(String path) {
+            if (probed.add(path) && new File(path).isFile()) {
+                String info = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
+                        "-of", "default=nw=1", path);
+                for (String line : info.split("\n")) {
+                    String[] pair = line.split("=", 2);
+                    if (pair[0].equals("duration")) {
+                        addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                                String.valueOf(Math.round(Double.parseDouble(pair[1]) * 1000)));
+                    } else if (pair[0].equals("width") || pair[0].equals("height")) {
+                        addMetadata(path, pair[0].equals("width") ? MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+                                : MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, pair[1]);
+                    } else if (line.equals("codec_type=video") || line.equals("codec_type=audio")) {
+                        addMetadata(path, line.endsWith("video") ? MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO
+                                : MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                    }
+                }
+                byte[] png = run("ffmpeg", "-v", "error", "-i", path, "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-")
+                        .getBytes(StandardCharsets.ISO_8859_1);
+                Bitmap frame = BitmapFactory.decodeByteArray(png, 0, png.length);
+                if (frame != null) {
+                    addFrame(path, 0, frame);
+                    addFrame(path, -1, frame);
+                }
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    private static String label(Activity activity, int tab) {
+        return ((TextView) activity.findViewById(tab).findViewById(R.id.text_view)).getText().toString();
+    }
+
+    private static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static View childOfType(ViewGroup layout, int type) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof CollageItem && ((CollageItem) child).getBitmapBean().type == type) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gifAndVideoPlayInTheCollageAndSaveAsMp4() throws Exception {
+        long now = System.currentTimeMillis();
+        launcher.picture("Camera/red.jpg", Color.RED, now);
+        video("Camera/long.mp4", 35).setLastModified(now - 1000);
+        ffmpeg("Camera/anim.gif", "-f", "lavfi", "-i", "testsrc=size=80x60:rate=5:duration=1").setLastModified(now - 2000);
+        Activity gallery = launcher.launchAgain();
+        CollageActivity collage = openCollage(gallery, "anim.gif", "long.mp4", "red.jpg");
+        CollageRelativeLayout layout = collage.findViewById(R.id.collage_layout);
+        StoreTestSupport.waitFor(() -> childOfType(layout, 4) != null && childOfType(layout, 1) != null);
+
+        // the GIF cell animates, the video cell is there with its sound off
+        CollagePathView gif = (CollagePathView) childOfType(layout, 1);
+        idle(300);
+        Bitmap frame = drawn(gif);
+        idle(400);
+        assertFalse(frame.sameAs(drawn(gif)));
+        CollageVideoView video = (CollageVideoView) childOfType(layout, 4);
+        assertFalse(video.isSoundEnabled());
+
+        // playback in order or all together; sound on and off for every video
+        assertEquals(collage.getString(R.string.collage_video_mode_inorder), label(collage, R.id.bottom_tab_item_video_mode_layout));
+        collage.findViewById(R.id.bottom_tab_item_video_mode_layout).performClick();
+        assertEquals(collage.getString(R.string.collage_video_mode_playall), label(collage, R.id.bottom_tab_item_video_mode_layout));
+        collage.findViewById(R.id.bottom_tab_item_video_mode_layout).performClick();
+
+        // a free user saving a video meets the premium screen
+        collage.findViewById(R.id.save).performClick();
+        assertEquals(BillingActivity.class.getName(), shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+
+        // premium (the test's own purchase), without the GIF: the save writes an MP4 of the first 30 s
+        BillingPrefs.setCountdown(1);
+        Rect gifCell = gif.getRegion().getBounds();
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, gifCell.exactCenterX(), gifCell.exactCenterY(), 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, gifCell.exactCenterX(), gifCell.exactCenterY(), 0));
+        idle(300);
+        collage.findViewById(R.id.bottom_popmenu_item_delete_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btn_ok).performClick();
+        assertNull(childOfType(layout, 1));
+        CollageVideoView video2 = (CollageVideoView) childOfType(layout, 4);
+        String soundLabel = label(collage, R.id.bottom_tab_item_video_sound_layout);
+        collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
+        assertNotEquals(soundLabel, label(collage, R.id.bottom_tab_item_video_sound_layout));
+        boolean sound = video2.isSoundEnabled();
+        collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
+        assertNotEquals(sound, video2.isSoundEnabled());
+        if (!video2.isSoundEnabled()) {
+            collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
+        }
+        collage.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 600 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
+            idle(100);
+            Thread.sleep(100);
+        }
+        Intent share = shadowOf(collage).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String mp4 = ((Uri) share.getParcelableExtra("share_uri")).getPath();
+        assertTrue(mp4.endsWith(".mp4"));
+        String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "default=nw=1", mp4);
+        assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
+        assertEquals(30, Double.parseDouble(probe.substring(probe.indexOf("duration=") + 9).trim()), 0.5);
+    }
+
+    private static List<View> shown(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        find(root, type, found);
+        return found;
+    }
+
+    @Test
+    public void adsShowInTheGalleryTheEditorAndTheShareScreen() throws Exception {
+        launcher.pictures();
+        Activity gallery = launcher.launchAgain();
+
+        // the gallery feed has a sponsored row
+        StoreTestSupport.waitFor(() -> !shown(gallery.getWindow().getDecorView(), FlowAdView.class).isEmpty());
+        FlowAdView feedAd = (FlowAdView) shown(gallery.getWindow().getDecorView(), FlowAdView.class).get(0);
+        assertEquals(gallery.getString(R.string.flow_ad_title), feedAd.getTitleName().getText().toString());
+
+        // the editor loads its full-screen ad on open and shows it on save; closing it goes on to the share screen
+        CollageActivity collage = openCollage(gallery, "red.jpg", "green.jpg");
+        CollageRelativeLayout layout = collage.findViewById(R.id.collage_layout);
+        StoreTestSupport.waitFor(() -> layout.getChildCount() >= 2);
+        idle(500);
+        collage.findViewById(R.id.save).performClick();
+        StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        assertEquals(SuggestActivity.class.getName(), shadowOf(collage).peekNextStartedActivity().getComponent().getClassName());
+        Activity ad = launcher.follow(collage);
+        ad.findViewById(R.id.ad_close).performClick();
+        assertTrue(ad.isFinishing());
+        StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        Activity share = launcher.follow(collage);
+        assertEquals(ShareActivity.class, share.getClass());
+
+        // the share screen shows a native ad
+        ViewGroup adContent = share.findViewById(R.id.ad_content);
+        StoreTestSupport.waitFor(() -> !shown(adContent, FlowAdView.class).isEmpty());
+        TextView adTitle = shown(adContent, FlowAdView.class).get(0).findViewById(R.id.title);
+        assertFalse(adTitle.getText().toString().isEmpty());
+
+        // leaving the editor within the minute of the last ad shows none
+        collage.findViewById(R.id.exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btn_ok).performClick();
+        idle(300);
+        assertTrue(collage.isFinishing());
+        assertNull(shadowOf(collage).getNextStartedActivity());
+    }
+}
