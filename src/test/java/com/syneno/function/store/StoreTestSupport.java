@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -54,7 +55,17 @@ public final class StoreTestSupport {
         for (String name : new String[]{"config", "stickers.json", "fonts.json", "cats.apk", "cats_banner.png", "symbols.zip"}) {
             Files.copy(StoreTestSupport.class.getResourceAsStream("/store/" + name), new File(folder, name).toPath());
         }
-        StoreServer server = new StoreServer(Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort(), folder);
+        int port = Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort();
+        StoreServer server = null;
+        // another test run on this machine may hold the port for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = new StoreServer(port, folder);
+            } catch (BindException e) {
+                if (tries == 2400) throw e;
+                Thread.sleep(250);
+            }
+        }
         server.start();
         return server;
     }
