@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -55,14 +56,14 @@ public final class StoreTestSupport {
             Files.copy(StoreTestSupport.class.getResourceAsStream("/store/" + name), new File(folder, name).toPath());
         }
         int port = Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort();
-        // other test runs on this machine may hold the port for a while
         StoreServer server = null;
-        for (int i = 0; server == null; i++) {
+        // another test run on this machine may hold the port for a while
+        for (int tries = 0; server == null; tries++) {
             try {
                 server = new StoreServer(port, folder);
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
+            } catch (BindException e) {
+                if (tries == 2400) throw e;
+                Thread.sleep(250);
             }
         }
         server.start();
