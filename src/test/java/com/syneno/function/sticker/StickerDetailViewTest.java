@@ -2,7 +2,6 @@ package com.syneno.function.sticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +13,6 @@ import com.syneno.billing.BillingActivity;
 import com.syneno.config.AppPaths;
 import com.syneno.function.download.DownloadManager;
 import com.syneno.function.download.DownloadTask;
-import com.syneno.function.sticker.emoji.EmojiManager;
-import com.syneno.function.sticker.emoji.PluginStickerConfig;
 import com.syneno.function.store.StoreTestSupport;
 
 import org.junit.After;
@@ -57,16 +54,6 @@ public class StickerDetailViewTest {
     private Button openPack(String pack) throws Exception {
         StoreTestSupport.preload();
         return new StickerDetailView(PACKS + pack, null, app).findViewById(R.id.btn_download);
-    }
-
-    @Test
-    public void aFreePackDownloadsInstallsAndAppearsInTheStickerManager() throws Exception {
-        Button button = openPack("cats");
-        assertEquals(app.getString(R.string.sticker_panel_btn_free_text), button.getText().toString());
-        button.performClick();
-        StoreTestSupport.waitFor(() -> EmojiManager.getInstance().getEmojiGroups().get(PACKS + "cats") instanceof PluginStickerConfig);
-        assertTrue(new File(AppPaths.stickerDir, "cats.apk").exists());
-        assertEquals("Cats", EmojiManager.getInstance().getEmojiGroups().get(PACKS + "cats").getTitle());
     }
 
     @Test

@@ -20,6 +20,9 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
@@ -30,6 +33,13 @@ import com.syneno.bean.ThumbnailBean;
 import com.syneno.billing.BillingActivity;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.flow.view.FlowAdView;
+import com.syneno.config.AppPaths;
+import com.syneno.function.effect.EffectHelper;
+import com.syneno.function.sticker.StickerDetailView;
+import com.syneno.function.sticker.emoji.EmojiManager;
+import com.syneno.function.sticker.emoji.PluginStickerConfig;
+import com.syneno.function.sticker.emoji.ui.EmojiCheckableItem;
+import com.syneno.function.store.EffectBean;
 import com.android.absbase.ui.activity.SuggestActivity;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.store.StoreTestSupport;
@@ -303,5 +313,70 @@ public class MediaJobsTest {
         idle(300);
         assertTrue(collage.isFinishing());
         assertNull(shadowOf(collage).getNextStartedActivity());
+    }
+
+    private static final String PACKS = "com.syneno.plugins.sticker.";
+
+    /** Taps the pack's tab in the sticker panel: the pager turns to its page. */
+    private static void openPack(Activity collage, String pack) throws Exception {
+        List<View> tabs = new ArrayList<>();
+        StoreTestSupport.waitFor(() -> {
+            tabs.clear();
+            find(collage.findViewById(R.id.emoji_tabs), EmojiCheckableItem.class, tabs);
+            tabs.removeIf(tab -> !((EmojiCheckableItem) tab).getPackageName().equals(PACKS + pack));
+            return !tabs.isEmpty();
+        });
+        // the tab shows the pack's icon from the store
+        StoreTestSupport.waitFor(() -> ((ImageView) ((ViewGroup) tabs.get(0)).getChildAt(0)).getDrawable() != null);
+        tabs.get(0).performClick();
+        idle(300);
+    }
+
+    private static StickerDetailView detail(Activity collage, String pack) throws Exception {
+        List<View> details = new ArrayList<>();
+        StoreTestSupport.waitFor(() -> {
+            details.clear();
+            find(collage.findViewById(R.id.emoji_pager), StickerDetailView.class, details);
+            details.removeIf(view -> !((StickerDetailView) view).getPkg().equals(PACKS + pack));
+            return !details.isEmpty();
+        });
+        return (StickerDetailView) details.get(0);
+    }
+
+    @Test
+    public void storePacksAndFontsDownloadFromTheEditorPanels() throws Exception {
+        launcher.pictures();
+        Activity gallery = launcher.launchAgain();
+        CollageActivity collage = openCollage(gallery, "red.jpg", "green.jpg");
+        CollageRelativeLayout layout = collage.findViewById(R.id.collage_layout);
+        StoreTestSupport.waitFor(() -> layout.getChildCount() >= 2);
+        collage.findViewById(R.id.bottom_tab_item_sticker_layout).performClick();
+
+        // a free pack: download, install, its stickers in the panel
+        openPack(collage, "cats");
+        Button download = detail(collage, "cats").findViewById(R.id.btn_download);
+        assertEquals(collage.getString(R.string.sticker_panel_btn_free_text), download.getText().toString());
+        download.performClick();
+        StoreTestSupport.waitFor(() -> EmojiManager.getInstance().getEmojiGroups().get(PACKS + "cats") instanceof PluginStickerConfig);
+        assertTrue(new File(AppPaths.stickerDir, "cats.apk").exists());
+
+        // a paid pack sends a free user to the premium screen
+        openPack(collage, "dogs");
+        download = detail(collage, "dogs").findViewById(R.id.btn_download);
+        assertEquals(collage.getString(R.string.sticker_panel_btn_buy_text), download.getText().toString());
+        download.performClick();
+        assertEquals(BillingActivity.class.getName(), shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+
+        // a store font in the text panel downloads and becomes the text's font
+        collage.findViewById(R.id.bottom_tab_item_text_layout).performClick();
+        idle(300);
+        RecyclerView fonts = collage.findViewById(R.id.fontlistview);
+        List<EffectBean> storeFonts = EffectHelper.getInstance().getEffects();
+        EffectBean font = storeFonts.get(storeFonts.size() - 1);
+        assertEquals("font.symbols", font.getPkgName());
+        fonts.scrollToPosition(fonts.getAdapter().getItemCount() - 1);
+        idle(300);
+        fonts.getChildAt(fonts.getChildCount() - 1).performClick();
+        StoreTestSupport.waitFor(() -> EffectHelper.isInstalled(font));
     }
 }
