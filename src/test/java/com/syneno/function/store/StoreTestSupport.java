@@ -54,7 +54,17 @@ public final class StoreTestSupport {
         for (String name : new String[]{"config", "stickers.json", "fonts.json", "cats.apk", "cats_banner.png", "symbols.zip"}) {
             Files.copy(StoreTestSupport.class.getResourceAsStream("/store/" + name), new File(folder, name).toPath());
         }
-        StoreServer server = new StoreServer(Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort(), folder);
+        int port = Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort();
+        // other test runs on this machine may hold the port for a while
+        StoreServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new StoreServer(port, folder);
+            } catch (java.net.BindException e) {
+                if (i == 3000) throw e;
+                Thread.sleep(200);
+            }
+        }
         server.start();
         return server;
     }
