@@ -15,6 +15,8 @@ import android.view.View;
 import com.android.providers.media.MediaProvider;
 import com.syneno.function.store.StoreTestSupport;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +41,11 @@ public final class AppLauncher {
 
     /** Serves the given folder, or a new empty one when it is null. */
     public AppLauncher(File folder) throws Exception {
+        // ButterKnife's clicks switch a static debounce off until a posted message turns it on; a
+        // test that ended right after such a click left it off, with its looper gone
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         photos = folder != null ? folder : new File(app.getCacheDir(), "photos");
         photos.mkdirs();
         MediaProvider.setRoot(photos);

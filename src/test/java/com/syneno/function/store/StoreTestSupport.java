@@ -14,6 +14,7 @@ import com.liulishuo.okdownload.core.file.DownloadOutputStream;
 import com.syneno.R;
 import com.syneno.function.download.DownloadManager;
 import com.syneno.function.download.DownloadTask;
+import com.syneno.function.sticker.emoji.EmojiManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,10 +42,16 @@ public final class StoreTestSupport {
 
     /** The test store (src/test/resources/store) copied to a new folder, and the server over it. */
     public static StoreServer startServer(File folder) throws Exception {
-        // downloads an earlier test left running never finish: the manager's task map is static
+        // the store's singletons outlive a test: the downloads an earlier test left running (they
+        // never finish), the catalogue kept in that test's folders and the panels built from it
         Field tasks = DownloadManager.class.getDeclaredField("tasks");
         tasks.setAccessible(true);
         ((Map<?, ?>) tasks.get(null)).clear();
+        for (Class<?> type : new Class<?>[]{StoreManager.class, EmojiManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // Robolectric's file systems have no free space unless told.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         if (!okDownloadSet) {
