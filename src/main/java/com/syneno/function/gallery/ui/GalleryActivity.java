@@ -989,9 +989,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 this.selectCountView.setText("" + selected.size());
             }
 
-            // Delete-all is hidden below two items; it is never shown again here.
-            if(selected.size() < 2 && this.deleteAllButton != null && this.deleteAllButton.getVisibility() == View.VISIBLE) {
-                this.deleteAllButton.setVisibility(View.GONE);
+            // Delete-all shows from two items on.
+            if(this.deleteAllButton != null) {
+                this.deleteAllButton.setVisibility(selected.size() < 2 ? View.GONE : View.VISIBLE);
             }
 
             if(selected.size() > 0) {
