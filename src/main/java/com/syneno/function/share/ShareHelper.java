@@ -41,8 +41,8 @@ public final class ShareHelper {
         return queryTargets(context, Intent.ACTION_SEND, mime, excludeSelf);
     }
 
-    /** Targets for a gallery selection of imageCount images and videoCount videos. */
-    public static List<ShareItemData> getShareItems(Context context, int imageCount, int videoCount) {
+    /** Targets for a gallery selection of videoCount videos and imageCount images (the order the pages pass). */
+    public static List<ShareItemData> getShareItems(Context context, int videoCount, int imageCount) {
         String action = imageCount + videoCount > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND;
         return queryTargets(context, action, mimeType(imageCount, videoCount), true);
     }
@@ -102,7 +102,7 @@ public final class ShareHelper {
 
     /** Hands the selected gallery items to the app: one with SEND, several with SEND_MULTIPLE. */
     public static boolean shareImages(Activity activity, String pkg, String cls, ArrayList<Uri> uris,
-                                      int imageCount, int videoCount) {
+                                      int videoCount, int imageCount) {
         if (uris == null || uris.isEmpty()) {
             return false;
         }
@@ -117,13 +117,13 @@ public final class ShareHelper {
     }
 
     public static boolean shareToApp(Activity activity, String pkg, String cls, ArrayList<Uri> uris,
-                                     int imageCount, int videoCount) {
-        return shareImages(activity, pkg, cls, uris, imageCount, videoCount);
+                                     int videoCount, int imageCount) {
+        return shareImages(activity, pkg, cls, uris, videoCount, imageCount);
     }
 
     public static boolean share(Activity activity, String pkg, String cls, ArrayList<Uri> uris,
-                                int imageCount, int videoCount) {
-        return shareImages(activity, pkg, cls, uris, imageCount, videoCount);
+                                int videoCount, int imageCount) {
+        return shareImages(activity, pkg, cls, uris, videoCount, imageCount);
     }
 
     private static String mimeType(int imageCount, int videoCount) {

@@ -72,8 +72,8 @@ public class ShareHelperTest {
         assertEquals(List.of(IMAGE_APP.getPackageName()), packages(ShareHelper.getShareItems(app, 2, true, true)));
         assertEquals(List.of(VIDEO_APP.getPackageName()), packages(ShareHelper.getAllShareItems(app, true)));
         // a gallery selection of two videos goes to the video app only, one of images to the image app
-        assertEquals(List.of(VIDEO_APP.getPackageName()), packages(ShareHelper.getShareItems(app, 0, 2)));
-        assertEquals(List.of(IMAGE_APP.getPackageName()), packages(ShareHelper.getShareItems(app, 3, 0)));
+        assertEquals(List.of(VIDEO_APP.getPackageName()), packages(ShareHelper.getShareItems(app, 2, 0)));
+        assertEquals(List.of(IMAGE_APP.getPackageName()), packages(ShareHelper.getShareItems(app, 0, 3)));
         assertTrue(ShareHelper.isInstalled(app, IMAGE_APP.getPackageName()));
         assertFalse(ShareHelper.isInstalled(app, "com.example.absent"));
     }
@@ -97,7 +97,7 @@ public class ShareHelperTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         ArrayList<Uri> picks = new ArrayList<>(List.of(Uri.parse("content://media/1"), Uri.parse("content://media/2")));
-        assertTrue(ShareHelper.shareImages(activity, IMAGE_APP.getPackageName(), IMAGE_APP.getClassName(), picks, 2, 0));
+        assertTrue(ShareHelper.shareImages(activity, IMAGE_APP.getPackageName(), IMAGE_APP.getClassName(), picks, 0, 2));
         sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals(IMAGE_APP, sent.getComponent());
