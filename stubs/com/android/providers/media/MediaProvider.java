@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -63,6 +64,10 @@ public class MediaProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                                      String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            // no thumbnail table: readers fall back to the file itself
+            return new MatrixCursor(projection != null ? projection : new String[]{"_data"});
+        }
         scan();
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
