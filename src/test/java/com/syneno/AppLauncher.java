@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import butterknife.internal.DebouncingOnClickListener;
 import store.server.StoreServer;
 
 /**
@@ -45,6 +47,11 @@ public final class AppLauncher {
         server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // ButterKnife's click debouncer turns clicks back on from the looper; a test that ended
+        // before that ran would leave every bound button dead for the next (a new process starts on).
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 
     /** A plain JPEG of one colour in the folder (a subfolder is a bucket), taken at the given time. */

@@ -251,6 +251,7 @@ public class GalleryJobsTest {
             tap(cells.get(i));
         }
         gallery.findViewById(R.id.select_next).performClick();
+        settle();
         Intent started = shadowOf(gallery).peekNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), started.getComponent().getClassName());
         ArrayList<?> picks = started.getBundleExtra("images").getParcelableArrayList("images");
