@@ -15,8 +15,6 @@ import android.view.View;
 import com.android.providers.media.MediaProvider;
 import com.syneno.function.store.StoreTestSupport;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,11 +52,6 @@ public final class AppLauncher {
         server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // ButterKnife's click debouncer turns clicks back on from the looper; a test that ended
-        // before that ran would leave every bound button dead for the next (a new process starts on).
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
     }
 
     /** A plain JPEG of one colour in the folder (a subfolder is a bucket), taken at the given time. */
