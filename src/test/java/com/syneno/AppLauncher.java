@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.android.providers.media.MediaProvider;
+import com.syneno.ads.AdFrequencyGate;
 import com.syneno.function.store.StoreTestSupport;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,8 @@ public final class AppLauncher {
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.setBoolean(null, true);
+        // each launch is a new process: no full-screen ad shown yet
+        AdFrequencyGate.init();
         photos = folder != null ? folder : new File(app.getCacheDir(), "photos");
         photos.mkdirs();
         MediaProvider.setRoot(photos);
