@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.android.providers.media.MediaProvider;
+import com.syneno.ads.AdFrequencyGate;
 import com.syneno.function.store.StoreTestSupport;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,13 @@ public final class AppLauncher {
 
     /** Serves the given folder, or a new empty one when it is null. */
     public AppLauncher(File folder) throws Exception {
+        // ButterKnife's clicks switch a static debounce off until a posted message turns it on; a
+        // test that ended right after such a click left it off, with its looper gone
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
+        // each launch is a new process: no full-screen ad shown yet
+        AdFrequencyGate.init();
         photos = folder != null ? folder : new File(app.getCacheDir(), "photos");
         photos.mkdirs();
         MediaProvider.setRoot(photos);

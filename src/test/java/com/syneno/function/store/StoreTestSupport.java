@@ -14,12 +14,14 @@ import com.liulishuo.okdownload.core.file.DownloadOutputStream;
 import com.syneno.R;
 import com.syneno.function.download.DownloadManager;
 import com.syneno.function.download.DownloadTask;
+import com.syneno.function.sticker.emoji.EmojiManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -40,10 +42,16 @@ public final class StoreTestSupport {
 
     /** The test store (src/test/resources/store) copied to a new folder, and the server over it. */
     public static StoreServer startServer(File folder) throws Exception {
-        // downloads an earlier test left running never finish: the manager's task map is static
+        // the store's singletons outlive a test: the downloads an earlier test left running (they
+        // never finish), the catalogue kept in that test's folders and the panels built from it
         Field tasks = DownloadManager.class.getDeclaredField("tasks");
         tasks.setAccessible(true);
         ((Map<?, ?>) tasks.get(null)).clear();
+        for (Class<?> type : new Class<?>[]{StoreManager.class, EmojiManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // Robolectric's file systems have no free space unless told.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         if (!okDownloadSet) {
@@ -54,7 +62,17 @@ public final class StoreTestSupport {
         for (String name : new String[]{"config", "stickers.json", "fonts.json", "cats.apk", "cats_banner.png", "symbols.zip"}) {
             Files.copy(StoreTestSupport.class.getResourceAsStream("/store/" + name), new File(folder, name).toPath());
         }
-        StoreServer server = new StoreServer(Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort(), folder);
+        int port = Uri.parse(AppContext.getContext().getString(R.string.store_url)).getPort();
+        StoreServer server = null;
+        // another test run on this machine may hold the port for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = new StoreServer(port, folder);
+            } catch (BindException e) {
+                if (tries == 2400) throw e;
+                Thread.sleep(250);
+            }
+        }
         server.start();
         return server;
     }
