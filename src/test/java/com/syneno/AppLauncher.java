@@ -53,11 +53,6 @@ public final class AppLauncher {
         MediaProvider.setRoot(photos);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         server = StoreTestSupport.startServer(Files.createTempDirectory("store").toFile());
-        // ButterKnife ignores clicks until a posted task re-enables them; a task the last test left unrun
-        // is gone with its looper, so clicks start enabled here.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
