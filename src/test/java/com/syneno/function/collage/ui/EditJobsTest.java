@@ -2,20 +2,32 @@ package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.syneno.AppLauncher;
 import com.syneno.R;
 import com.syneno.billing.BillingActivity;
+import com.syneno.function.edit.StickerItem;
+import com.syneno.function.edit.ui.MediaContainerView;
+import com.syneno.function.edit.ui.StickerSettingView;
 import com.syneno.function.gallery.common.GalleryCellItem;
+import com.syneno.function.store.StoreTestSupport;
 import com.syneno.ui.view.HorizontalListView;
 
 import org.junit.After;
@@ -27,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditJobsTest {
@@ -80,9 +93,17 @@ public class EditJobsTest {
         return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
+    /** The colour drawn at x, y of the view. */
+    static int middleOf(View v, float x, float y) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel((int) x, (int) y);
+    }
+
+    /** Lets a second pass: background work ends and animations settle. */
     private void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
     }
@@ -128,5 +149,103 @@ public class EditJobsTest {
         tap(list, locked.getLeft() - list.getScrollX() + locked.getWidth() / 2f, 40);
         assertEquals(BillingActivity.class.getName(),
                 shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void freestyleLaysThePhotosOutAsLooseItems() throws Exception {
+        collage.findViewById(R.id.bottom_tab_item_freestyle_layout).performClick();
+        idle();
+        MediaContainerView freestyle = (MediaContainerView) collage.findViewById(R.id.freestyle_layout);
+        assertEquals(View.VISIBLE, freestyle.getVisibility());
+        assertEquals(2, freestyle.getBeanSize());
+        AppLauncher.screenshot(collage, "edit-freestyle");
+        // the red photo is the first item: a user sees it where it lies
+        StickerItem red = freestyle.getBeans().get(0);
+        RectF at = new RectF(red.getRect());
+        int seen = middleOf(freestyle, at.centerX(), at.centerY());
+        assertTrue(Color.red(seen) > 240 && Color.green(seen) < 16);
+
+        // drag it, then tap it: the pop menu turns it by 90 degrees
+        touch(freestyle, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
+        touch(freestyle, MotionEvent.ACTION_MOVE, at.centerX() + 20, at.centerY() + 10);
+        touch(freestyle, MotionEvent.ACTION_MOVE, at.centerX() + 40, at.centerY() + 20);
+        touch(freestyle, MotionEvent.ACTION_UP, at.centerX() + 40, at.centerY() + 20);
+        assertEquals(at.centerX() + 40, red.getRect().centerX(), 1);
+        assertEquals(at.centerY() + 20, red.getRect().centerY(), 1);
+        tap(freestyle, red.getRect().centerX(), red.getRect().centerY());
+        idle();
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.pop_menu).getVisibility());
+        float turned = red.getRotation();
+        collage.findViewById(R.id.bottom_popmenu_item_rotate_layout).performClick();
+        idle();
+        assertEquals(turned + 90, red.getRotation(), 1);
+        AppLauncher.screenshot(collage, "edit-freestyle-turned");
+    }
+
+    /** A finger drawn from x0, y0 to x1, y1 in a few steps. */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    @Test
+    public void stickersAreAddedMovedTurnedDeletedAndOpenTheCutOutEditor() throws Exception {
+        collage.findViewById(R.id.bottom_tab_item_sticker_layout).performClick();
+        LinearLayout tabs = (LinearLayout) collage.findViewById(R.id.emoji_tabs);
+        StoreTestSupport.waitFor(() -> tabs.getChildCount() > 1);
+        tabs.getChildAt(1).performClick();
+        idle();
+        AppLauncher.screenshot(collage, "edit-stickers");
+        ViewPager pager = (ViewPager) collage.findViewById(R.id.emoji_pager);
+        List<GridView> grids = new ArrayList<>();
+        find(pager, GridView.class, grids);
+        GridView grid = grids.stream().filter(g -> ((View) g.getParent()).getLeft() == pager.getScrollX())
+                .findFirst().get();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle();
+        MediaContainerView stickers = (MediaContainerView) collage.findViewById(R.id.collage_container_view);
+        assertEquals(1, stickers.getBeanSize());
+        StickerItem sticker = stickers.getCurrentBean();
+        // the layer slides up with the top bar; its items' rects are in the screen's places less that
+        float ty = stickers.getTranslationY();
+        RectF r = new RectF(sticker.getRect());
+        r.offset(0, ty);
+        AppLauncher.screenshot(collage, "edit-sticker-added");
+
+        drag(stickers, r.centerX(), r.centerY(), r.centerX() + 30, r.centerY() + 20);
+        assertEquals(r.centerX() + 30, sticker.getRect().centerX(), 1);
+        assertEquals(r.centerY() + 20 - ty, sticker.getRect().centerY(), 1);
+        // the bottom-right handle pulled to straight below at twice the distance: twice as big, turned
+        r = new RectF(sticker.getRect());
+        r.offset(0, ty);
+        float far = (float) Math.hypot(r.width(), r.height());
+        drag(stickers, r.right - 1, r.bottom - 1, r.centerX(), r.centerY() + far - 1.41f);
+        assertEquals(2 * r.width(), sticker.getRect().width(), 4);
+        assertEquals(45, Math.abs(sticker.getRotation()), 1);
+        AppLauncher.screenshot(collage, "edit-sticker-turned");
+        // the top-left handle (turned with it) deletes it
+        float[] corner = {sticker.getRect().left + 1, sticker.getRect().top + 1};
+        Matrix turn = new Matrix();
+        turn.setRotate(sticker.getRotation(), sticker.getRect().centerX(), sticker.getRect().centerY());
+        turn.mapPoints(corner);
+        tap(stickers, corner[0], corner[1] + ty);
+        assertEquals(0, stickers.getBeanSize());
+
+        // a new one; its bottom-left handle opens the cut-out editor
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle();
+        sticker = stickers.getCurrentBean();
+        r = new RectF(sticker.getRect());
+        r.offset(0, ty);
+        tap(stickers, r.left + 1, r.bottom - 1);
+        idle();
+        List<StickerSettingView> settings = new ArrayList<>();
+        find(collage.getWindow().getDecorView(), StickerSettingView.class, settings);
+        View setting = settings.get(0);
+        assertEquals(View.VISIBLE, setting.getVisibility());
+        AppLauncher.screenshot(collage, "edit-sticker-cutout");
     }
 }
