@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.syneno.AppLauncher;
 import com.syneno.R;
+import com.syneno.function.edit.TextSticker;
 import com.syneno.billing.BillingActivity;
 import com.syneno.function.edit.StickerItem;
 import com.syneno.function.edit.ui.MediaContainerView;
@@ -247,5 +248,34 @@ public class EditJobsTest {
         View setting = settings.get(0);
         assertEquals(View.VISIBLE, setting.getVisibility());
         AppLauncher.screenshot(collage, "edit-sticker-cutout");
+    }
+
+    @Test
+    public void aDoodleIsDrawnAndConfirmedAsASticker() throws Exception {
+        collage.findViewById(R.id.bottom_tab_item_graffiti_layout).performClick();
+        idle();
+        View doodle = collage.findViewById(R.id.graffiti_view);
+        assertEquals(View.VISIBLE, doodle.getVisibility());
+        drag(doodle, doodle.getWidth() / 4f, doodle.getHeight() / 3f, doodle.getWidth() * 3 / 4f, doodle.getHeight() / 2f);
+        collage.findViewById(R.id.edit_operation_view_done).performClick();
+        idle();
+        MediaContainerView stickers = (MediaContainerView) collage.findViewById(R.id.collage_container_view);
+        assertEquals(1, stickers.getBeanSize());
+        assertEquals(6, stickers.getBeans().get(0).getType());
+        AppLauncher.screenshot(collage, "edit-doodle");
+    }
+
+    @Test
+    public void theTextTabAddsAText() throws Exception {
+        collage.findViewById(R.id.bottom_tab_item_text_layout).performClick();
+        idle();
+        MediaContainerView stickers = (MediaContainerView) collage.findViewById(R.id.collage_container_view);
+        TextSticker text = (TextSticker) stickers.getCurrentBean();
+        assertEquals(collage.getString(R.string.default_string), text.getText());
+        int mode = text.getStyleMode();
+        collage.findViewById(R.id.text_style).performClick();
+        idle();
+        assertNotEquals(mode, ((TextSticker) stickers.getCurrentBean()).getStyleMode());
+        AppLauncher.screenshot(collage, "edit-text");
     }
 }
