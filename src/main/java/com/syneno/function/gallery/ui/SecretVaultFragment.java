@@ -470,6 +470,8 @@ public class SecretVaultFragment extends BaseFragment {
                 }
             }
         }
+        // The files come in directory order; the date groups want the newest first.
+        thumbnailList.sort((a, b) -> Long.compare(b.getDate(), a.getDate()));
         // Called even when nothing was read, so the empty view appears for an empty or missing
         // vault directory.
         showThumbnails(thumbnailList);
