@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 
 import com.syneno.bean.BitmapBean;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.J;
@@ -88,11 +87,7 @@ public class MediaUtils2 {
     public static void updateImageInfo(BitmapBean bean) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (FileInputStream in = new FileInputStream(bean.path)) {
-            BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            // unreadable: the size stays
-        }
+        BitmapFactory.decodeFile(bean.path, options);
         if (options.outWidth > 0 && options.outHeight > 0) {
             bean.width = options.outWidth;
             bean.height = options.outHeight;
