@@ -369,7 +369,11 @@ public class GalleryJobsTest {
         settle();
         assertEquals(0, gallery.viewPager.getCurrentItem());
 
-        // a photo another app saves shows up
+        // a photo another app saves shows up (once the loads the tab taps started have ended)
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Thread.sleep(50);
+        }
         File added = launcher.picture("Download/new.jpg", Color.BLACK, now + 5000);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, added.getPath());
