@@ -27,6 +27,7 @@ import com.syneno.billing.BillingActivity;
 import com.syneno.function.edit.StickerItem;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.StickerSettingView;
+import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.store.StoreTestSupport;
 import com.syneno.ui.view.HorizontalListView;
@@ -193,7 +194,7 @@ public class EditJobsTest {
     }
 
     @Test
-    public void stickersAreAddedMovedTurnedDeletedAndOpenTheCutOutEditor() throws Exception {
+    public void stickersAreAddedMovedTurnedDeletedAndEditedInTheCutOutEditor() throws Exception {
         collage.findViewById(R.id.bottom_tab_item_sticker_layout).performClick();
         LinearLayout tabs = (LinearLayout) collage.findViewById(R.id.emoji_tabs);
         StoreTestSupport.waitFor(() -> tabs.getChildCount() > 1);
@@ -248,6 +249,52 @@ public class EditJobsTest {
         View setting = settings.get(0);
         assertEquals(View.VISIBLE, setting.getVisibility());
         AppLauncher.screenshot(collage, "edit-sticker-cutout");
+
+        // the eraser (the tab it opens on) clears a stroke across the sticker; undo puts it back
+        ty = stickers.getTranslationY();
+        r = new RectF(sticker.getRect());
+        r.offset(0, ty);
+        assertEquals(255, alphaOnTheStroke(sticker));
+        stroke(stickers, r);
+        assertEquals(0, alphaOnTheStroke(sticker));
+        AppLauncher.screenshot(collage, "edit-sticker-erased");
+        collage.findViewById(R.id.sticker_undo).performClick();
+        assertEquals(255, alphaOnTheStroke(sticker));
+        // the pen paints the erased part back, and reset undoes every stroke
+        List<RecyclerView> tools = new ArrayList<>();
+        find(setting.findViewById(R.id.tab_layout), RecyclerView.class, tools);
+        stroke(stickers, r);
+        tools.get(0).getChildAt(1).performClick();
+        stroke(stickers, r);
+        assertEquals(255, alphaOnTheStroke(sticker));
+        tools.get(0).getChildAt(0).performClick();
+        stroke(stickers, r);
+        collage.findViewById(R.id.sticker_reset).performClick();
+        assertEquals(255, alphaOnTheStroke(sticker));
+        // the adjust tab: saturation greys it, alpha fades it
+        tools.get(0).getChildAt(2).performClick();
+        idle();
+        RectF at = sticker.getRect();
+        int seen = middleOf(stickers, at.centerX(), at.top + at.height() / 4);
+        View saturation = setting.findViewById(R.id.seekbar_saturation);
+        tap(saturation, 0, saturation.getHeight() / 2f);
+        int grey = middleOf(stickers, at.centerX(), at.top + at.height() / 4);
+        assertTrue(Color.red(grey) - Color.blue(grey) < Color.red(seen) - Color.blue(seen));
+        View alpha = setting.findViewById(R.id.seekbar_alpha);
+        tap(alpha, alpha.getWidth() / 4f, alpha.getHeight() / 2f);
+        assertTrue(Color.alpha(middleOf(stickers, at.centerX(), at.top + at.height() / 4)) < 255);
+        AppLauncher.screenshot(collage, "edit-sticker-adjusted");
+    }
+
+    /** A finger drawn across the upper half of the sticker, r in screen places. */
+    private static void stroke(View stickers, RectF r) {
+        drag(stickers, r.left + r.width() / 4, r.top + r.height() / 4, r.right - r.width() / 4, r.top + r.height() / 4);
+    }
+
+    /** The sticker's own alpha where stroke passes, midway. */
+    private static int alphaOnTheStroke(StickerItem sticker) {
+        Bitmap b = sticker.getBitmap();
+        return Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() / 4));
     }
 
     @Test
@@ -266,7 +313,7 @@ public class EditJobsTest {
     }
 
     @Test
-    public void theTextTabAddsAText() throws Exception {
+    public void theTextTabAddsATextThatIsTypedStyledAndColoured() throws Exception {
         collage.findViewById(R.id.bottom_tab_item_text_layout).performClick();
         idle();
         MediaContainerView stickers = (MediaContainerView) collage.findViewById(R.id.collage_container_view);
@@ -276,6 +323,33 @@ public class EditJobsTest {
         collage.findViewById(R.id.text_style).performClick();
         idle();
         assertNotEquals(mode, ((TextSticker) stickers.getCurrentBean()).getStyleMode());
+
+        // a tap on the text opens the input window: what is typed and confirmed becomes the text
+        float ty = stickers.getTranslationY();
+        RectF r = new RectF(text.getRect());
+        tap(stickers, r.centerX(), r.centerY() + ty);
+        idle();
+        List<TextBarView> bars = new ArrayList<>();
+        find(collage.getWindow().getDecorView(), TextBarView.class, bars);
+        TextBarView bar = bars.get(0);
+        assertTrue(bar.editText.isAttachedToWindow());
+        bar.editText.setText("Hello");
+        ((View) bar.editText.getParent()).getRootView().findViewById(R.id.confirm).performClick();
+        idle();
+        assertEquals("Hello", text.getText());
+        assertTrue(!bar.editText.isAttachedToWindow());
+        // the colour tab's second colour colours it
+        Bitmap plain = text.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        List<RecyclerView> tabs = new ArrayList<>();
+        find(bar.findViewById(R.id.tab_layout), RecyclerView.class, tabs);
+        tabs.get(0).getChildAt(1).performClick();
+        idle();
+        RecyclerView colours = (RecyclerView) bar.findViewById(R.id.graffito_popup_brushes_colors);
+        assertEquals(View.VISIBLE, colours.getVisibility());
+        colours.getChildAt(2).performClick();
+        idle();
+        assertEquals(2, text.getLayerIndex());
+        assertTrue(!plain.sameAs(text.getBitmap()));
         AppLauncher.screenshot(collage, "edit-text");
     }
 }
