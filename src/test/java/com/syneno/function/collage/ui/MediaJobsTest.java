@@ -42,6 +42,7 @@ import com.syneno.function.sticker.emoji.ui.EmojiCheckableItem;
 import com.syneno.function.store.EffectBean;
 import com.android.absbase.ui.activity.SuggestActivity;
 import com.syneno.function.gallery.common.GalleryCellItem;
+import com.syneno.function.store.StoreManager;
 import com.syneno.function.store.StoreTestSupport;
 
 import org.junit.After;
@@ -347,6 +348,8 @@ public class MediaJobsTest {
     public void storePacksAndFontsDownloadFromTheEditorPanels() throws Exception {
         launcher.pictures();
         Activity gallery = launcher.launchAgain();
+        // the editor lists the store's packs once the catalogue the gallery fetches is in
+        StoreTestSupport.waitFor(() -> !StoreManager.getInstance().getEffectMap().isEmpty());
         CollageActivity collage = openCollage(gallery, "red.jpg", "green.jpg");
         CollageRelativeLayout layout = collage.findViewById(R.id.collage_layout);
         StoreTestSupport.waitFor(() -> layout.getChildCount() >= 2);
