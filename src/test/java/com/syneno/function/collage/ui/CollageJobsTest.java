@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syneno.AppLauncher.drag;
+import static com.syneno.AppLauncher.pixel;
+import static com.syneno.AppLauncher.tap;
+import static com.syneno.AppLauncher.touch;
+import static com.syneno.AppLauncher.views;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -83,20 +86,10 @@ public class CollageJobsTest {
         List<GalleryCellItem> found = new ArrayList<>();
         StoreTestSupport.waitFor(() -> {
             found.clear();
-            cells(gallery.getWindow().getDecorView(), found);
+            found.addAll(views(gallery.getWindow().getDecorView(), GalleryCellItem.class));
             return found.size() == 4;
         });
         return found;
-    }
-
-    private static void cells(View view, List<GalleryCellItem> found) {
-        if (view instanceof GalleryCellItem && view.isShown()) {
-            found.add((GalleryCellItem) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                cells(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     /** From the launcher: the gallery, its three cells tapped, Next: the collage editor, loaded. */
@@ -110,39 +103,6 @@ public class CollageJobsTest {
         StoreTestSupport.waitFor(() -> collage.findViewById(R.id.collage_layout) != null
                 && ((ViewGroup) collage.findViewById(R.id.collage_layout)).getChildCount() > 0);
         return collage;
-    }
-
-    private static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
-    /** One finger, or two with the second at x2, y2; a time that only grows keeps taps short. */
-    private static void touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = android.os.SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A finger drawn in steps from one point to another. */
-    private static void drag(View view, float x, float y, float toX, float toY) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10);
-        }
-        touch(view, MotionEvent.ACTION_UP, toX, toY);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static float[] matrix(CollageItem cell) {
@@ -262,12 +222,6 @@ public class CollageJobsTest {
     }
 
     /** The colour the collage shows at a point of its own. */
-    private static int pixel(View view, float x, float y) {
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
-        return drawn.getPixel((int) x, (int) y);
-    }
-
     /** The first view of the type in the window, breadth first. */
     private static View find(Activity activity, Class<?> type) {
         List<View> views = new ArrayList<>();

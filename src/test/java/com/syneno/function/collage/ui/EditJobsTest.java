@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syneno.AppLauncher.drag;
+import static com.syneno.AppLauncher.pixel;
+import static com.syneno.AppLauncher.tap;
+import static com.syneno.AppLauncher.touch;
+import static com.syneno.AppLauncher.views;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -54,8 +56,7 @@ public class EditJobsTest {
         launcher.pictures();
         Activity gallery = launcher.launchAgain();
         ShadowLooper.idleMainLooper();
-        List<GalleryCellItem> cells = new ArrayList<>();
-        find(gallery.getWindow().getDecorView(), GalleryCellItem.class, cells);
+        List<GalleryCellItem> cells = views(gallery.getWindow().getDecorView(), GalleryCellItem.class);
         for (int i = 0; i < 2; i++) {
             cells.get(i).findViewById(R.id.img).performClick();
         }
@@ -67,39 +68,6 @@ public class EditJobsTest {
     @After
     public void stop() {
         launcher.stop();
-    }
-
-    static <T> void find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-        }
-    }
-
-    /** A tap of the finger at x, y in the view's own coordinates. */
-    static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** The colour at the middle of the view, as drawn. */
-    static int middle(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
-    }
-
-    /** The colour drawn at x, y of the view. */
-    static int middleOf(View v, float x, float y) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b.getPixel((int) x, (int) y);
     }
 
     /** Lets a second pass: background work ends and animations settle. */
@@ -114,7 +82,7 @@ public class EditJobsTest {
     public void filtersChangeTheCellsAndTheSliderSetsTheirIntensity() throws Exception {
         View cell = collage.findViewById(R.id.collage_layout);
         cell = ((ViewGroup) cell).getChildAt(0);
-        int before = middle(cell);
+        int before = pixel(cell, cell.getWidth() / 2, cell.getHeight() / 2);
         collage.findViewById(R.id.bottom_tab_item_filter_layout).performClick();
         HorizontalListView list = (HorizontalListView) collage.findViewById(R.id.collage_filter_listview);
         idle();
@@ -123,7 +91,7 @@ public class EditJobsTest {
         View item = list.getChildAt(1);
         tap(list, item.getLeft() + item.getWidth() / 2f, item.getHeight() / 2f);
         idle();
-        int filtered = middle(cell);
+        int filtered = pixel(cell, cell.getWidth() / 2, cell.getHeight() / 2);
         assertNotEquals(before, filtered);
         AppLauncher.screenshot(collage, "edit-filtered");
         // a second tap on the chosen filter opens its intensity slider
@@ -133,7 +101,7 @@ public class EditJobsTest {
         assertEquals(View.VISIBLE, ((View) slider.getParent()).getVisibility());
         tap(slider, slider.getWidth() / 4f, slider.getHeight() / 2f);
         idle();
-        int half = middle(cell);
+        int half = pixel(cell, cell.getWidth() / 2, cell.getHeight() / 2);
         assertNotEquals(filtered, half);
         assertNotEquals(before, half);
         AppLauncher.screenshot(collage, "edit-filter-intensity");
@@ -164,7 +132,7 @@ public class EditJobsTest {
         // the red photo is the first item: a user sees it where it lies
         StickerItem red = freestyle.getBeans().get(0);
         RectF at = new RectF(red.getRect());
-        int seen = middleOf(freestyle, at.centerX(), at.centerY());
+        int seen = pixel(freestyle, at.centerX(), at.centerY());
         assertTrue(Color.red(seen) > 240 && Color.green(seen) < 16);
 
         // drag it, then tap it: the pop menu turns it by 90 degrees
@@ -184,15 +152,6 @@ public class EditJobsTest {
         AppLauncher.screenshot(collage, "edit-freestyle-turned");
     }
 
-    /** A finger drawn from x0, y0 to x1, y1 in a few steps. */
-    static void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) {
-            touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        }
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
-    }
-
     @Test
     public void stickersAreAddedMovedTurnedDeletedAndEditedInTheCutOutEditor() throws Exception {
         collage.findViewById(R.id.bottom_tab_item_sticker_layout).performClick();
@@ -202,8 +161,7 @@ public class EditJobsTest {
         idle();
         AppLauncher.screenshot(collage, "edit-stickers");
         ViewPager pager = (ViewPager) collage.findViewById(R.id.emoji_pager);
-        List<GridView> grids = new ArrayList<>();
-        find(pager, GridView.class, grids);
+        List<GridView> grids = views(pager, GridView.class);
         GridView grid = grids.stream().filter(g -> ((View) g.getParent()).getLeft() == pager.getScrollX())
                 .findFirst().get();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -244,8 +202,7 @@ public class EditJobsTest {
         r.offset(0, ty);
         tap(stickers, r.left + 1, r.bottom - 1);
         idle();
-        List<StickerSettingView> settings = new ArrayList<>();
-        find(collage.getWindow().getDecorView(), StickerSettingView.class, settings);
+        List<StickerSettingView> settings = views(collage.getWindow().getDecorView(), StickerSettingView.class);
         View setting = settings.get(0);
         assertEquals(View.VISIBLE, setting.getVisibility());
         AppLauncher.screenshot(collage, "edit-sticker-cutout");
@@ -261,8 +218,7 @@ public class EditJobsTest {
         collage.findViewById(R.id.sticker_undo).performClick();
         assertEquals(255, alphaOnTheStroke(sticker));
         // the pen paints the erased part back, and reset undoes every stroke
-        List<RecyclerView> tools = new ArrayList<>();
-        find(setting.findViewById(R.id.tab_layout), RecyclerView.class, tools);
+        List<RecyclerView> tools = views(setting.findViewById(R.id.tab_layout), RecyclerView.class);
         stroke(stickers, r);
         tools.get(0).getChildAt(1).performClick();
         stroke(stickers, r);
@@ -275,14 +231,14 @@ public class EditJobsTest {
         tools.get(0).getChildAt(2).performClick();
         idle();
         RectF at = sticker.getRect();
-        int seen = middleOf(stickers, at.centerX(), at.top + at.height() / 4);
+        int seen = pixel(stickers, at.centerX(), at.top + at.height() / 4);
         View saturation = setting.findViewById(R.id.seekbar_saturation);
         tap(saturation, 0, saturation.getHeight() / 2f);
-        int grey = middleOf(stickers, at.centerX(), at.top + at.height() / 4);
+        int grey = pixel(stickers, at.centerX(), at.top + at.height() / 4);
         assertTrue(Color.red(grey) - Color.blue(grey) < Color.red(seen) - Color.blue(seen));
         View alpha = setting.findViewById(R.id.seekbar_alpha);
         tap(alpha, alpha.getWidth() / 4f, alpha.getHeight() / 2f);
-        assertTrue(Color.alpha(middleOf(stickers, at.centerX(), at.top + at.height() / 4)) < 255);
+        assertTrue(Color.alpha(pixel(stickers, at.centerX(), at.top + at.height() / 4)) < 255);
         AppLauncher.screenshot(collage, "edit-sticker-adjusted");
     }
 
@@ -329,8 +285,7 @@ public class EditJobsTest {
         RectF r = new RectF(text.getRect());
         tap(stickers, r.centerX(), r.centerY() + ty);
         idle();
-        List<TextBarView> bars = new ArrayList<>();
-        find(collage.getWindow().getDecorView(), TextBarView.class, bars);
+        List<TextBarView> bars = views(collage.getWindow().getDecorView(), TextBarView.class);
         TextBarView bar = bars.get(0);
         assertTrue(bar.editText.isAttachedToWindow());
         bar.editText.setText("Hello");
@@ -340,8 +295,7 @@ public class EditJobsTest {
         assertTrue(!bar.editText.isAttachedToWindow());
         // the colour tab's second colour colours it
         Bitmap plain = text.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-        List<RecyclerView> tabs = new ArrayList<>();
-        find(bar.findViewById(R.id.tab_layout), RecyclerView.class, tabs);
+        List<RecyclerView> tabs = views(bar.findViewById(R.id.tab_layout), RecyclerView.class);
         tabs.get(0).getChildAt(1).performClick();
         idle();
         RecyclerView colours = (RecyclerView) bar.findViewById(R.id.graffito_popup_brushes_colors);

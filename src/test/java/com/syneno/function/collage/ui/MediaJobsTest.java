@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syneno.AppLauncher.views;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -82,26 +83,15 @@ public class MediaJobsTest {
         launcher.stop();
     }
 
-    private static void find(View view, Class<?> type, List<View> found) {
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
     /** Taps the gallery cells of the files with the given names, then Next: the collage editor. */
     private CollageActivity openCollage(Activity gallery, String... names) throws Exception {
         List<View> picks = new ArrayList<>();
         StoreTestSupport.waitFor(() -> {
-            List<View> found = new ArrayList<>();
-            find(gallery.getWindow().getDecorView(), GalleryCellItem.class, found);
+            List<GalleryCellItem> found = views(gallery.getWindow().getDecorView(), GalleryCellItem.class);
             picks.clear();
             for (String name : names) {
-                for (View cell : found) {
-                    Object data = ((GalleryCellItem) cell).getData();
+                for (GalleryCellItem cell : found) {
+                    Object data = cell.getData();
                     if (data instanceof ThumbnailBean && ((ThumbnailBean) data).getPath().endsWith(name)) {
                         picks.add(cell);
                     }
@@ -271,20 +261,14 @@ public class MediaJobsTest {
         assertEquals(30, Double.parseDouble(probe.substring(probe.indexOf("duration=") + 9).trim()), 0.5);
     }
 
-    private static List<View> shown(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        find(root, type, found);
-        return found;
-    }
-
     @Test
     public void adsShowInTheGalleryTheEditorAndTheShareScreen() throws Exception {
         launcher.pictures();
         Activity gallery = launcher.launchAgain();
 
         // the gallery feed has a sponsored row
-        StoreTestSupport.waitFor(() -> !shown(gallery.getWindow().getDecorView(), FlowAdView.class).isEmpty());
-        FlowAdView feedAd = (FlowAdView) shown(gallery.getWindow().getDecorView(), FlowAdView.class).get(0);
+        StoreTestSupport.waitFor(() -> !views(gallery.getWindow().getDecorView(), FlowAdView.class).isEmpty());
+        FlowAdView feedAd = views(gallery.getWindow().getDecorView(), FlowAdView.class).get(0);
         assertEquals(gallery.getString(R.string.flow_ad_title), feedAd.getTitleName().getText().toString());
 
         // the editor loads its full-screen ad on open and shows it on save; closing it goes on to the share screen
@@ -304,8 +288,8 @@ public class MediaJobsTest {
 
         // the share screen shows a native ad
         ViewGroup adContent = share.findViewById(R.id.ad_content);
-        StoreTestSupport.waitFor(() -> !shown(adContent, FlowAdView.class).isEmpty());
-        TextView adTitle = shown(adContent, FlowAdView.class).get(0).findViewById(R.id.title);
+        StoreTestSupport.waitFor(() -> !views(adContent, FlowAdView.class).isEmpty());
+        TextView adTitle = views(adContent, FlowAdView.class).get(0).findViewById(R.id.title);
         assertFalse(adTitle.getText().toString().isEmpty());
 
         // leaving the editor within the minute of the last ad shows none
@@ -323,7 +307,7 @@ public class MediaJobsTest {
         List<View> tabs = new ArrayList<>();
         StoreTestSupport.waitFor(() -> {
             tabs.clear();
-            find(collage.findViewById(R.id.emoji_tabs), EmojiCheckableItem.class, tabs);
+            tabs.addAll(views(collage.findViewById(R.id.emoji_tabs), EmojiCheckableItem.class));
             tabs.removeIf(tab -> !((EmojiCheckableItem) tab).getPackageName().equals(PACKS + pack));
             return !tabs.isEmpty();
         });
@@ -337,7 +321,7 @@ public class MediaJobsTest {
         List<View> details = new ArrayList<>();
         StoreTestSupport.waitFor(() -> {
             details.clear();
-            find(collage.findViewById(R.id.emoji_pager), StickerDetailView.class, details);
+            details.addAll(views(collage.findViewById(R.id.emoji_pager), StickerDetailView.class));
             details.removeIf(view -> !((StickerDetailView) view).getPkg().equals(PACKS + pack));
             return !details.isEmpty();
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syneno.AppLauncher.views;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -91,30 +92,14 @@ public class VaultJobsTest {
         return gallery;
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     private static List<GalleryCellItem> cells(View root) {
-        List<GalleryCellItem> cells = views(root, GalleryCellItem.class, new ArrayList<>());
-        cells.removeIf(cell -> !cell.isShown());
-        return cells;
+        return views(root, GalleryCellItem.class);
     }
 
     private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
-            if (view.isShown()) {
-                texts.add(view.getText().toString());
-            }
+        for (TextView view : views(root, TextView.class)) {
+            texts.add(view.getText().toString());
         }
         return texts;
     }
@@ -125,7 +110,7 @@ public class VaultJobsTest {
         gallery.findViewById(R.id.iv_pick).performClick();
         Activity picker = launcher.follow(gallery);
         assertEquals(PickGalleryActivity.class, picker.getClass());
-        waitFor(() -> views(picker.findViewById(R.id.folder_gridview), TextView.class, new ArrayList<>()).size() > 0);
+        waitFor(() -> views(picker.findViewById(R.id.folder_gridview), TextView.class).size() > 0);
         idle();
         ViewGroup folders = picker.findViewById(R.id.folder_gridview);
         for (int i = 0; i < folders.getChildCount(); i++) {
