@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 
 import com.syneno.R;
 import com.syneno.bean.EmojiBean;
-import com.syneno.function.sticker.emoji.EmojiManager;
 import com.syneno.function.sticker.emoji.ui.EmojiActions;
-import com.syneno.function.store.StoreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +25,6 @@ public class EmojiBarViewTest {
 
     @Test
     public void tabsTurnThePagerAndATappedStickerIsPicked() {
-        // only the builtin sets: no store catalogue that an earlier test fetched
-        StoreManager.getInstance().getEffectMap().clear();
-        EmojiManager.getInstance().clear();
         FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
         EmojiBarView bar = (EmojiBarView) LayoutInflater.from(root.getContext())
                 .inflate(R.layout.layout_sticker_bar, root, false);
