@@ -16,10 +16,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.billing.compat.BillingCompat;
 import com.android.providers.media.MediaProvider;
+import com.galtevik.scanner.function.billing.BillingManager;
 import com.syneno.ads.AdFrequencyGate;
+import com.syneno.billing.BillingActivity;
 import com.syneno.function.store.StoreTestSupport;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +110,15 @@ public final class AppLauncher {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The premium screen the activity opened, where the user pays: the test's own purchase, then Subscribe. */
+    public void subscribe(Activity from) throws Exception {
+        Activity premium = follow(from);
+        Assert.assertEquals(BillingActivity.class, premium.getClass());
+        BillingCompat.setPurchased(BillingManager.INSTANCE.getMonthlySku(), true);
+        premium.findViewById(R.id.billing_monthly_subscribe).performClick();
+        Assert.assertTrue(premium.isFinishing());
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

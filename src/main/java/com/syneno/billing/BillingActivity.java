@@ -15,6 +15,7 @@ import com.galtevik.scanner.function.billing.BillingManager;
 import com.galtevik.scanner.retain.RetainDialog;
 import com.syneno.R;
 import com.syneno.app.AppState;
+import com.syneno.app.settings.BillingPrefs;
 
 /**
  * The premium screen: the monthly and annual plans with the prices BillingManager holds, a
@@ -92,6 +93,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onPurchaseResult(String sku, boolean paid) {
                 if (paid) {
+                    BillingPrefs.setCountdown(1); // premium: the gates read a countdown above 0
                     leave();
                 } else {
                     Toast.makeText(BillingActivity.this, R.string.billing_not_paid, Toast.LENGTH_SHORT).show();

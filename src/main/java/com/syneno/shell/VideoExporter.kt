@@ -16,11 +16,11 @@ object VideoExporter {
 
     /**
      * Writes an MP4 of the collage to outPath: the base bitmap, each video cell scaled, cropped and
-     * placed as its MediaInfo says, then the overlay bitmap on top. In order mode the cells play one
-     * after another in list order; otherwise each starts at its own offset (MediaInfo.duration, 0
-     * when all play together). A cell that has ended keeps its last frame; with drawBase false the
-     * base holds only the background, so a cell shows its first frame until it starts. The sound of
-     * the cells with audio is mixed.
+     * placed as its MediaInfo says, then the overlay bitmap on top. Each cell starts at its own
+     * offset (MediaInfo.duration: one after another in order mode, 0 when all play together). A
+     * cell that has ended keeps its last frame; with drawBase false the base holds only the
+     * background, so a cell shows its first frame until it starts. The sound of the cells with audio
+     * is mixed.
      */
     @JvmStatic
     fun exportCollage(base: Bitmap, overlay: Bitmap, inOrderMode: Boolean, cells: List<MediaInfo>,
@@ -30,10 +30,8 @@ object VideoExporter {
         val overlayPng = writePng(overlay, File(out.parentFile, out.name + ".overlay.png"))
         val starts = IntArray(cells.size)
         var total = 0
-        var next = 0
         cells.forEachIndexed { i, cell ->
-            starts[i] = if (inOrderMode) next else cell.duration
-            next += cell.rotation
+            starts[i] = cell.duration
             total = maxOf(total, starts[i] + cell.rotation)
         }
 

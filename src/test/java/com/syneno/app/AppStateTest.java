@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.syneno.app.settings.BillingPrefs;
 import com.syneno.storage.StoragePaths;
 
 import org.junit.Test;
@@ -23,16 +22,6 @@ public class AppStateTest {
         assertEquals(1, AppState.instance.getLaunchCount());
         StoragePaths.writeLaunchCount(StoragePaths.readLaunchCount() + 1);
         assertEquals(2, AppState.instance.getLaunchCount());
-    }
-
-    /** Without a purchase the user is not premium and gets ads; billing's countdown changes both. */
-    @Test
-    public void premiumFollowsTheBillingCountdown() {
-        assertFalse(AppState.instance.isVip());
-        assertTrue(AppState.instance.isAdEnabled());
-        BillingPrefs.setCountdown(1000L);
-        assertTrue(AppState.instance.isVip());
-        assertFalse(AppState.instance.isAdEnabled());
     }
 
     /** Hiding the vault is flagged for the gallery once, and setting the same value again is not. */

@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.billing.compat.BillingCompat;
+import com.galtevik.scanner.function.billing.BillingManager;
 import com.syneno.R;
+import com.syneno.app.AppState;
 import com.syneno.ui.activity.AboutActivity;
 
 import org.junit.Test;
@@ -31,6 +34,21 @@ public class BillingActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(BillingActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+    }
+
+    /** Without a purchase the user is not premium and gets ads; a paid Subscribe changes both and leaves. */
+    @Test
+    public void aPaidSubscribeMakesTheUserPremiumAndLeaves() {
+        BillingActivity screen = open(AboutActivity.class);
+        assertFalse(AppState.instance.isVip());
+        assertTrue(AppState.instance.isAdEnabled());
+        BillingCompat.setPurchased(BillingManager.INSTANCE.getMonthlySku(), true);
+        screen.findViewById(R.id.billing_monthly_subscribe).performClick();
+        assertTrue(AppState.instance.isVip());
+        assertTrue(BillingManager.INSTANCE.hasCountdown());
+        assertFalse(AppState.instance.isAdEnabled());
+        assertTrue(screen.isFinishing());
+        assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

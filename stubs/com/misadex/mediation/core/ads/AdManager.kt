@@ -1,8 +1,8 @@
 // Stand-in for the ad mediation SDK: loads ads and keeps each loaded ad under its own key until it is
 // released. A load tries the unit's network sources in order (the mediation config a real SDK
-// fetches; none unless added) and then fills the request with one plain house ad, after the request.
-// Smaato sources (ad types 111 banner, 112 medium rectangle, 113 interstitial, 114 native) run the
-// Smaato adapters.
+// fetches; here the system property "ads.sources", none unless set) and then fills the request with
+// one plain house ad, after the request. Smaato sources (ad types 111 banner, 112 medium rectangle,
+// 113 interstitial, 114 native) run the Smaato adapters, for the publisher "ads.smaato.publisher".
 package com.misadex.mediation.core.ads
 
 import android.content.Context
@@ -13,16 +13,18 @@ import com.misadex.mediation.core.ads.smaato.BannerAd
 import com.misadex.mediation.core.ads.smaato.InterstitialAd
 import com.misadex.mediation.core.ads.smaato.MediumRectangleBannerAd
 import com.misadex.mediation.core.ads.smaato.NativeAdView
+import com.misadex.mediation.core.ads.smaato.SmaatoConfig
 
 class AdManager private constructor() {
     private val handler = Handler(Looper.getMainLooper())
     private val ads = HashMap<String, AdMaterial>()
-    private val sources = HashMap<String, MutableList<Pair<Int, String>>>()
     private var loads = 0
 
-    /** Adds a network source (ad type and the network's unit id) for an ad unit. */
-    fun addSource(unitId: String, adType: Int, sourceUnitId: String) {
-        sources.getOrPut(unitId) { ArrayList() }.add(adType to sourceUnitId)
+    /** The unit's network sources (ad type, the network's unit id) in "ads.sources": comma-separated unit:adType:sourceUnitId. */
+    private fun sourcesOf(unitId: String): List<Pair<Int, String>> {
+        System.getProperty("ads.smaato.publisher")?.let { SmaatoConfig.setPublisherId(it.trim().toLong()) }
+        return System.getProperty("ads.sources").orEmpty().split(',').map { it.trim().split(':') }
+            .filter { it.size == 3 && it[0] == unitId }.map { it[1].toInt() to it[2] }
     }
 
     fun load(request: AdRequest, listener: AdListener) {
@@ -35,7 +37,7 @@ class AdManager private constructor() {
     }
 
     private fun loadFrom(index: Int, key: String, request: AdRequest, context: Context, listener: AdListener) {
-        val list = sources[request.getUnitId()].orEmpty()
+        val list = sourcesOf(request.getUnitId())
         val source = list.getOrNull(index)
         val material = if (source == null) HouseAd(context, request) else createAdapter(source.first, context)
         if (material == null) {

@@ -376,12 +376,8 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
             float pad = brushWidth / getSupportScale();
             tempRect.inset(-pad, -pad);
             if (rect != null) {
-                // The out parameter receives the padded rect in the screen space of
-                // MediaContainerView's items: mapped from bitmap to view coordinates, then
-                // offset by the view's untranslated place on screen.
+                // The out parameter receives the padded rect in this view's coordinates.
                 getDrawMatrix().mapRect(rect, tempRect);
-                RectF viewRect = ViewRectUtils.getViewRect(this);
-                rect.offset(viewRect.left - getTranslationX(), viewRect.top - getTranslationY());
             }
             try {
                 tempBitmap = Bitmap.createBitmap((int) tempRect.width(), (int) tempRect.height(), Config.ARGB_8888);

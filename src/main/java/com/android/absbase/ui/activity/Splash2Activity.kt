@@ -4,26 +4,28 @@ import android.app.Activity
 import java.lang.ref.WeakReference
 
 /**
- * Base of the base library's full-screen ad activities. The one in front is the top activity that
- * ads which show themselves (interstitials) are shown over.
+ * Base of the base library's full-screen ad activities. The top activity is the one last brought to
+ * the front, an ad activity or one of the app's screens (BaseActivity): ads which show themselves
+ * (interstitials) are shown over it.
  */
 abstract class Splash2Activity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        top = WeakReference(this)
-    }
-
-    override fun onPause() {
-        super.onPause()
-        if (top?.get() === this) top = null
+        setTopActivity(this)
     }
 
     companion object {
         private var top: WeakReference<Activity>? = null
 
-        /** The ad activity in front, or null when none is. */
+        /** The activity last brought to the front, or null while none has been. */
         @JvmStatic
         fun getTopActivity(): Activity? = top?.get()
+
+        /** Called by an activity as it comes to the front. */
+        @JvmStatic
+        fun setTopActivity(activity: Activity) {
+            top = WeakReference(activity)
+        }
     }
 }

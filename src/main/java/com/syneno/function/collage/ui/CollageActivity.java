@@ -1213,6 +1213,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
             if (collageLayout != null) {
                 soundEnabled = !soundEnabled;
+                collageLayout.setSoundEnabled(soundEnabled);
                 if (soundEnabled) {
                     soundTab.setIconResource(R.drawable.gird_icon_sound);
                     soundTab.setLabelText(R.string.edit_bottom_soundson);
@@ -1242,7 +1243,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
 
             if (collageMode == 0) {
-                collageLayout.setPlaybackEnabled(inOrderVideo);
+                collageLayout.setPlaybackEnabled(!inOrderVideo);
             }
         }
     }
@@ -2269,7 +2270,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
         // Playback is not resumed during a save.
         if (collageLayout != null && !saving) {
-            collageLayout.setPlaybackEnabled(inOrderVideo);
+            collageLayout.setPlaybackEnabled(!inOrderVideo);
         }
     }
 
@@ -2604,11 +2605,11 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             return;
         }
 
-        // When inOrderVideo is false, this looks for the next child after the finished one whose
+        // When inOrderVideo is true, this looks for the next child after the finished one whose
         // bean has type 4 or 1. If none follows, the search wraps to the start. nextIndex 0
         // means "not found" after the first loop; the first loop starts at index + 1, so it cannot
         // legitimately land on 0.
-        if (!inOrderVideo) {
+        if (inOrderVideo) {
             // start the next playable child after the finished one, wrapping around to the first
             int nextIndex = 0;
             for (int i = index + 1; i < collageLayout.getChildCount(); i++) {
@@ -2645,7 +2646,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 ((CollageItem) collageLayout.getChildAt(nextIndex)).clear();
             }
         } else {
-            // When inOrderVideo is true, every child's media is started again through the layout.
+            // When inOrderVideo is false, every child's media is started again through the layout.
             if (collageMode == 0) {
                 collageLayout.playChildrenMedia();
             }
@@ -3003,7 +3004,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         if (adHelper != null) {
             adPending = true;
             adHelper.onEvent(2);
-            adHelper.showSave(action, "collage");
+            // the slot runs it when its ad closes; with no ad, start() takes it to the main thread
+            adHelper.showSave(action::start, "collage");
         } else if (action != null) {
             action.start();
         }
@@ -3302,6 +3304,10 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             RectF rect = new RectF();
             Bitmap b = graffitiView.captureArea(rect);
             if (b != null) {
+                // into the screen space and scale of the container's items (both views share their
+                // bounds; an image sticker is as large as its bitmap)
+                rect.offset(stickerContainer.getRect().left, stickerContainer.getRect().top);
+                b = Bitmap.createScaledBitmap(b, Math.round(rect.width()), Math.round(rect.height()), true);
                 stickerContainer.addImageBean(b, rect);
                 graffitiView.addEmptyStep();
             }

@@ -100,7 +100,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
     private int mode = 0;
     private boolean shareOperation = false;
     private boolean listMode = false;
-    private boolean playbackEnabled = true;
+    private boolean playbackEnabled = false; // the videos one after another, as the editor starts ("In order")
+    private boolean soundEnabled = false;
 
     private TextureVideoView.MediaPlayerCallback mediaPlayerCallback;
 
@@ -186,6 +187,9 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
         if (changed) {
             refreshLayout();
+            // the cells refreshLayout built or moved are measured and placed in this same pass
+            measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+            super.onLayout(changed, left, top, right, bottom);
         }
     }
 
@@ -550,6 +554,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                 if (bitmapBean != null && bitmapBean.type == VIDEO_ITEM) {
                     CollageVideoView videoItem = new CollageVideoView(getContext(), itemRect, path, pathRect, contentRect, collage, edgeList);
                     videoItem.setVideoPath(bitmapBean.path);
+                    videoItem.setSoundEnabled(soundEnabled);
                     videoItem.setPlaybackCallback(mediaPlayerCallback, i);
                     child = videoItem;
                 } else {
@@ -602,6 +607,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                 if (bitmapBean != null && bitmapBean.type == VIDEO_ITEM) {
                     CollageVideoView videoItem = new CollageVideoView(getContext(), itemRect, path, itemBound, contentRect, collage, edgeList);
                     videoItem.setVideoPath(bitmapBean.path);
+                    videoItem.setSoundEnabled(soundEnabled);
                     videoItem.setPlaybackCallback(mediaPlayerCallback, i);
                     child = videoItem;
                 } else {
@@ -2438,6 +2444,11 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
         if (bitmapExchangeListener != null) {
             bitmapExchangeListener.onBitmapExchanged(index1, index2);
         }
+    }
+
+    /** Sound of the video cells built from now on. */
+    public void setSoundEnabled(boolean enabled) {
+        soundEnabled = enabled;
     }
 
     /**

@@ -1574,6 +1574,11 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 sections.add(new DateGroup(this.todayText, GalleryActivity.todayLabel));
                 isWithinWeek = false;
                 isToday = true;
+            } else if(itemDate.isSameOrAfter(yesterday)) {
+                sections.add(new DateGroup(this.yesterdayText, GalleryActivity.yesterdayLabel));
+                isYesterday = true;
+                isWithinWeek = false;
+                isToday = false;
             } else if(itemDate.isWithinDaysOf(today, 7)) {
                 sections.add(new DateGroup(itemDate.formatMonthDay()));
                 isWithinWeek = true;

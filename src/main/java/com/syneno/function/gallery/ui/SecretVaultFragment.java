@@ -518,10 +518,12 @@ public class SecretVaultFragment extends BaseFragment {
     }
 
     private void showThumbnails(ArrayList<ThumbnailBean> thumbnails) {
-        // An empty or null list only shows the empty view; the adapter and list keep their
-        // previous data.
+        // An empty or null list shows the empty view and empties the list.
         if (thumbnails == null || thumbnails.size() == 0) {
             getEmptyView().setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.setItems(new ArrayList<Object>(), new LinkedHashMap<String, Integer>(), 0);
+            }
         } else {
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);

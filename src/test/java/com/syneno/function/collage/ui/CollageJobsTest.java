@@ -30,8 +30,6 @@ import android.view.ViewGroup;
 import com.android.absbase.ui.activity.SuggestActivity;
 import com.syneno.AppLauncher;
 import com.syneno.R;
-import com.syneno.app.settings.BillingPrefs;
-import com.syneno.billing.BillingActivity;
 import com.syneno.function.collage.layout.CollageLayouts;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.share.ui.ShareActivity;
@@ -139,6 +137,12 @@ public class CollageJobsTest {
             shown.add(cell.getBitmapBean().path);
         }
         assertEquals(picks.subList(0, 3), shown);
+        // the photos show at once, with no tap in between: the first cell is red
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = (View) cells(collageLayout).get(0);
+        assertTrue(first.getWidth() > 0 && first.getHeight() > 0);
+        int red = pixel(collageLayout, first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f);
+        assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 60 && Color.blue(red) < 60);
 
         collage.findViewById(R.id.bottom_tab_item_normal_puzzle_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -259,9 +263,7 @@ public class CollageJobsTest {
 
         // a free user meets the premium screen; once premium, the nine ratios show
         collage.findViewById(R.id.bottom_tab_item_ratio_layout).performClick();
-        assertEquals(BillingActivity.class.getName(),
-                shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
-        BillingPrefs.setCountdown(3600 * 1000L);
+        launcher.subscribe(collage);
         collage.findViewById(R.id.bottom_tab_item_ratio_layout).performClick();
         ViewGroup ratios = collage.findViewById(R.id.ratio_list_layout);
         assertEquals(9, ratios.getChildCount());
@@ -354,6 +356,11 @@ public class CollageJobsTest {
         }
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(options.outWidth, options.outHeight);
+
+        // a second save within the minute of the ad shows none, and ends on the share screen too
+        collage.findViewById(R.id.save).performClick();
+        StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        assertEquals(ShareActivity.class, launcher.follow(collage).getClass());
 
         // exit, confirmed, closes the editor
         collage.findViewById(R.id.exit).performClick();

@@ -62,15 +62,15 @@ public class CollageRelativeLayoutTest {
         layout.setTemplet(CollageLayouts.getLayout(2).get(0));
         host.setContentView(layout, new android.view.ViewGroup.LayoutParams(SIZE, SIZE));
         settle();
+        assertEquals(SIZE / 2, ((View) cell(0)).getWidth());
     }
 
+    /** One layout pass, as a window's first: the cells it builds are laid out in it. */
     private void settle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            layout.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
-            layout.layout(0, 0, SIZE, SIZE);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, SIZE, SIZE);
     }
 
     private void touch(int action, float x, float y) {

@@ -1,6 +1,7 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import static com.syneno.AppLauncher.views;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +36,7 @@ import com.syneno.function.edit.ui.StickerSettingView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.store.StoreTestSupport;
+import com.syneno.ui.view.CustomRadioButton;
 import com.syneno.ui.view.HorizontalListView;
 
 import org.junit.After;
@@ -259,13 +263,51 @@ public class EditJobsTest {
         idle();
         View doodle = collage.findViewById(R.id.graffiti_view);
         assertEquals(View.VISIBLE, doodle.getVisibility());
+        // purple, a plain colour brush, draws two strokes over the photos
+        int ink = 0xFF9C27B0;
+        for (CustomRadioButton brush : views(collage.findViewById(R.id.brushes_grop), CustomRadioButton.class)) {
+            if (brush.getColor() == ink) {
+                brush.performClick();
+            }
+        }
         drag(doodle, doodle.getWidth() / 4f, doodle.getHeight() / 3f, doodle.getWidth() * 3 / 4f, doodle.getHeight() / 2f);
+        drag(doodle, doodle.getWidth() / 3f, doodle.getHeight() * 2 / 3f, doodle.getWidth() * 2 / 3f, doodle.getHeight() * 2 / 3f);
+        idle();
+        Rect drawn = inkOverThePhotos(ink);
         collage.findViewById(R.id.edit_operation_view_done).performClick();
         idle();
         MediaContainerView stickers = (MediaContainerView) collage.findViewById(R.id.collage_container_view);
         assertEquals(1, stickers.getBeanSize());
         assertEquals(6, stickers.getBeans().get(0).getType());
         AppLauncher.screenshot(collage, "edit-doodle");
+        // the sticker covers the strokes where they were drawn over the photos
+        Rect kept = inkOverThePhotos(ink);
+        assertFalse(drawn.isEmpty());
+        assertEquals(drawn.toString() + " " + kept, drawn.top, kept.top, 2);
+        assertEquals(drawn.toString() + " " + kept, drawn.left, kept.left, 2);
+        assertEquals(drawn.toString() + " " + kept, drawn.bottom, kept.bottom, 2);
+    }
+
+    /** Where the window shows the ink colour, against the first cell's place in the window. */
+    private Rect inkOverThePhotos(int ink) {
+        View root = collage.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        int[] cell = new int[2];
+        ((ViewGroup) collage.findViewById(R.id.collage_layout)).getChildAt(0).getLocationInWindow(cell);
+        Rect found = null;
+        for (int y = 0; y < window.getHeight(); y++) {
+            for (int x = 0; x < window.getWidth(); x++) {
+                if (window.getPixel(x, y) != ink) {
+                    continue;
+                }
+                if (found == null) {
+                    found = new Rect(x - cell[0], y - cell[1], x - cell[0], y - cell[1]);
+                }
+                found.union(x - cell[0], y - cell[1]);
+            }
+        }
+        return found != null ? found : new Rect();
     }
 
     @Test

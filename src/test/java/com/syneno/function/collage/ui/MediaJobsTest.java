@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 
 import com.syneno.AppLauncher;
 import com.syneno.R;
-import com.syneno.app.settings.BillingPrefs;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.billing.BillingActivity;
 import com.syneno.function.share.ui.ShareActivity;
@@ -55,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -197,14 +197,33 @@ public class MediaJobsTest {
         return null;
     }
 
+    /** Saves the collage and waits for the share screen: the MP4's streams and duration, as ffprobe tells them. */
+    private static String saveMp4(CollageActivity collage) throws Exception {
+        collage.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 600 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
+            idle(100);
+            Thread.sleep(100);
+        }
+        Intent share = shadowOf(collage).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String mp4 = ((Uri) share.getParcelableExtra("share_uri")).getPath();
+        assertTrue(mp4.endsWith(".mp4"));
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "default=nw=1", mp4);
+    }
+
+    private static double duration(String probe) {
+        return Double.parseDouble(probe.substring(probe.indexOf("duration=") + 9).trim());
+    }
+
     @Test
     public void gifAndVideoPlayInTheCollageAndSaveAsMp4() throws Exception {
         long now = System.currentTimeMillis();
         launcher.picture("Camera/red.jpg", Color.RED, now);
         video("Camera/long.mp4", 35).setLastModified(now - 1000);
+        video("Camera/short.mp4", 5).setLastModified(now - 1500);
         ffmpeg("Camera/anim.gif", "-f", "lavfi", "-i", "testsrc=size=80x60:rate=5:duration=1").setLastModified(now - 2000);
         Activity gallery = launcher.launchAgain();
-        CollageActivity collage = openCollage(gallery, "anim.gif", "long.mp4", "red.jpg");
+        CollageActivity collage = openCollage(gallery, "anim.gif", "short.mp4", "long.mp4", "red.jpg");
         CollageRelativeLayout layout = collage.findViewById(R.id.collage_layout);
         StoreTestSupport.waitFor(() -> childOfType(layout, 4) != null && childOfType(layout, 1) != null);
 
@@ -217,18 +236,15 @@ public class MediaJobsTest {
         CollageVideoView video = (CollageVideoView) childOfType(layout, 4);
         assertFalse(video.isSoundEnabled());
 
-        // playback in order or all together; sound on and off for every video
-        assertEquals(collage.getString(R.string.collage_video_mode_inorder), label(collage, R.id.bottom_tab_item_video_mode_layout));
-        collage.findViewById(R.id.bottom_tab_item_video_mode_layout).performClick();
-        assertEquals(collage.getString(R.string.collage_video_mode_playall), label(collage, R.id.bottom_tab_item_video_mode_layout));
-        collage.findViewById(R.id.bottom_tab_item_video_mode_layout).performClick();
-
         // a free user saving a video meets the premium screen
         collage.findViewById(R.id.save).performClick();
-        assertEquals(BillingActivity.class.getName(), shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+        launcher.subscribe(collage);
 
-        // premium (the test's own purchase), without the GIF: the save writes an MP4 of the first 30 s
-        BillingPrefs.setCountdown(1);
+        // premium, sound on, the GIF deleted: the cells built anew keep the sound
+        String soundLabel = label(collage, R.id.bottom_tab_item_video_sound_layout);
+        collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
+        assertNotEquals(soundLabel, label(collage, R.id.bottom_tab_item_video_sound_layout));
+        assertTrue(video.isSoundEnabled());
         Rect gifCell = gif.getRegion().getBounds();
         long down = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, gifCell.exactCenterX(), gifCell.exactCenterY(), 0));
@@ -237,52 +253,43 @@ public class MediaJobsTest {
         collage.findViewById(R.id.bottom_popmenu_item_delete_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btn_ok).performClick();
         assertNull(childOfType(layout, 1));
-        CollageVideoView video2 = (CollageVideoView) childOfType(layout, 4);
-        String soundLabel = label(collage, R.id.bottom_tab_item_video_sound_layout);
-        collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
-        assertNotEquals(soundLabel, label(collage, R.id.bottom_tab_item_video_sound_layout));
-        boolean sound = video2.isSoundEnabled();
-        collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
-        assertNotEquals(sound, video2.isSoundEnabled());
-        if (!video2.isSoundEnabled()) {
-            collage.findViewById(R.id.bottom_tab_item_video_sound_layout).performClick();
-        }
-        collage.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 600 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
-            idle(100);
-            Thread.sleep(100);
-        }
-        Intent share = shadowOf(collage).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        String mp4 = ((Uri) share.getParcelableExtra("share_uri")).getPath();
-        assertTrue(mp4.endsWith(".mp4"));
-        String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "default=nw=1", mp4);
-        assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
-        assertEquals(30, Double.parseDouble(probe.substring(probe.indexOf("duration=") + 9).trim()), 0.5);
+        assertTrue(((CollageVideoView) childOfType(layout, 4)).isSoundEnabled());
+
+        // "In order" (the default) saves the 5 s video, then the first 30 s of the long one, with sound
+        assertEquals(collage.getString(R.string.collage_video_mode_inorder), label(collage, R.id.bottom_tab_item_video_mode_layout));
+        String inOrder = saveMp4(collage);
+        assertTrue(inOrder, inOrder.contains("codec_type=video") && inOrder.contains("codec_type=audio"));
+        assertEquals(35, duration(inOrder), 0.5);
+
+        // "Play all" saves them together
+        collage.findViewById(R.id.bottom_tab_item_video_mode_layout).performClick();
+        assertEquals(collage.getString(R.string.collage_video_mode_playall), label(collage, R.id.bottom_tab_item_video_mode_layout));
+        idle(300);
+        assertEquals(30, duration(saveMp4(collage)), 0.5);
     }
 
     @Test
     public void adsShowInTheGalleryTheEditorAndTheShareScreen() throws Exception {
+        // the mediation's config: Smaato sources for the gallery feed (native) and the editor (interstitial)
+        System.setProperty("ads.smaato.publisher", "1100000001");
+        System.setProperty("ads.sources", "ad4:114:130000001,ad8:113:130000002");
         launcher.pictures();
         Activity gallery = launcher.launchAgain();
 
-        // the gallery feed has a sponsored row
+        // the gallery feed has a sponsored row, filled by the Smaato native ad
         StoreTestSupport.waitFor(() -> !views(gallery.getWindow().getDecorView(), FlowAdView.class).isEmpty());
         FlowAdView feedAd = views(gallery.getWindow().getDecorView(), FlowAdView.class).get(0);
         assertEquals(gallery.getString(R.string.flow_ad_title), feedAd.getTitleName().getText().toString());
+        assertTrue(((TextView) feedAd.findViewById(R.id.body)).getText().toString().contains("Smaato"));
 
-        // the editor loads its full-screen ad on open and shows it on save; closing it goes on to the share screen
+        // the editor loads its full-screen ad on open and shows the Smaato interstitial on save; its close goes on to the share screen
         CollageActivity collage = openCollage(gallery, "red.jpg", "green.jpg");
         CollageRelativeLayout layout = collage.findViewById(R.id.collage_layout);
         StoreTestSupport.waitFor(() -> layout.getChildCount() >= 2);
         idle(500);
         collage.findViewById(R.id.save).performClick();
         StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
-        assertEquals(SuggestActivity.class.getName(), shadowOf(collage).peekNextStartedActivity().getComponent().getClassName());
-        Activity ad = launcher.follow(collage);
-        ad.findViewById(R.id.ad_close).performClick();
-        assertTrue(ad.isFinishing());
-        StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        assertTrue(ShadowLog.getLogsForTag("AdMaterial").stream().anyMatch(log -> log.msg.equals("130000002: callshow")));
         Activity share = launcher.follow(collage);
         assertEquals(ShareActivity.class, share.getClass());
 

@@ -168,19 +168,20 @@ public class GalleryJobsTest {
 
     @Test
     public void otherAlbumsShowsFoldersAndATappedFolderByDate() throws Exception {
+        launcher.picture("Shots/shot.jpg", Color.WHITE, now - DAY);
         GalleryActivity gallery = open();
         gallery.findViewById(R.id.other_album).performClick();
         GridView folders = gallery.findViewById(R.id.folder_gridview);
-        StoreTestSupport.waitFor(() -> folders.getChildCount() == 2);
+        StoreTestSupport.waitFor(() -> folders.getChildCount() == 3);
         AppLauncher.screenshot(gallery, "job4-folders");
         assertEquals(gallery.getString(R.string.other_gallery), text(gallery, R.id.title));
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             View folder = folders.getChildAt(i);
             names.add(((TextView) folder.findViewById(R.id.name)).getText() + " "
                     + ((TextView) folder.findViewById(R.id.num)).getText());
         }
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("Camera (2)", "Pictures (1)")));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Camera (2)", "Pictures (1)", "Shots (1)")));
 
         View camera = folders.getChildAt(names.indexOf("Camera (2)"));
         // its cover is its newest photo
@@ -199,6 +200,11 @@ public class GalleryJobsTest {
         settle();
         assertEquals(View.VISIBLE, folders.getVisibility());
         assertEquals(gallery.getString(R.string.other_gallery), text(gallery, R.id.title));
+
+        // a folder whose newest photo is yesterday's opens under Yesterday too
+        folders.getChildAt(names.indexOf("Shots (1)")).findViewById(R.id.image_layout).performClick();
+        StoreTestSupport.waitFor(() -> cells(photos).size() == 1);
+        assertEquals(Arrays.asList("Yesterday", "1"), shown(photos));
     }
 
     @Test
@@ -226,6 +232,8 @@ public class GalleryJobsTest {
         tap(cells.get(5));
         assertEquals(gallery.getString(R.string.slecet_duplicate_picture), ShadowToast.getTextOfLatestToast());
         assertEquals(5, strip.getChildCount());
+        AppLauncher.screenshot(gallery, "job5-picks");
+        assertTrue(gallery.findViewById(R.id.select_tips).getRight() <= gallery.findViewById(R.id.select_delete_all).getLeft());
         // thirty at most
         for (int i = 6; i < 32; i++) {
             tap(cells.get(i));

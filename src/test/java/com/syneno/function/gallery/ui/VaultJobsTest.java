@@ -12,13 +12,13 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syneno.AppLauncher;
 import com.syneno.R;
-import com.syneno.app.settings.BillingPrefs;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.gallery.utils.ByteCipher;
 import com.syneno.ui.activity.SecretVaultSettingActivity;
@@ -82,6 +82,19 @@ public class VaultJobsTest {
         PasswordKeyboardControllerTest.type(activity.findViewById(R.id.keyboard_view), digits);
     }
 
+    /** A finger on the pad's 0 key where it shows on the screen, through the window: it must lie inside the pad. */
+    private static void tapZero(Activity activity) {
+        View keyboard = activity.findViewById(R.id.keyboard_view);
+        DisplayMetrics metrics = keyboard.getResources().getDisplayMetrics();
+        int[] at = new int[2];
+        keyboard.getLocationInWindow(at);
+        float cell = metrics.widthPixels / 4;
+        float y = (metrics.heightPixels - metrics.heightPixels / 3) / 2 + cell * 3 - 7.5f * metrics.density;
+        assertTrue(y + 30 * metrics.density < keyboard.getHeight());
+        AppLauncher.tap(activity.getWindow().getDecorView(), at[0] + cell * 2 + 5 * metrics.density, at[1] + y);
+        idle();
+    }
+
     /** The vault tab, a new PIN 1234 typed twice: the vault opens. */
     private GalleryActivity openVault() throws Exception {
         GalleryActivity gallery = gallery();
@@ -125,6 +138,10 @@ public class VaultJobsTest {
         for (GalleryCellItem cell : cells(picker.getWindow().getDecorView())) {
             cell.findViewById(R.id.img).performClick();
         }
+        // a free user's Next leads to the premium screen; once paid, it brings the picks back
+        picker.findViewById(R.id.rl_btn_next_container).performClick();
+        assertFalse(picker.isFinishing());
+        launcher.subscribe(picker);
         picker.findViewById(R.id.rl_btn_next_container).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(gallery).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
@@ -140,9 +157,10 @@ public class VaultJobsTest {
         View keyboard = gallery.findViewById(R.id.keyboard_view);
         View pick = gallery.findViewById(R.id.iv_pick);
         assertEquals(gallery.getString(R.string.album_select_secret_vault_new_password_tip), tip(gallery));
-        type(gallery, "1234");
+        type(gallery, "123");
+        tapZero(gallery);
         assertEquals(gallery.getString(R.string.album_select_secret_vault_comfirm_password_tip), tip(gallery));
-        type(gallery, "1234");
+        type(gallery, "1230");
         assertFalse(keyboard.isShown());
         assertTrue(pick.isShown());
 
@@ -153,7 +171,7 @@ public class VaultJobsTest {
         assertEquals(gallery.getString(R.string.album_select_secret_vault_password_tip), tip(gallery));
         type(gallery, "4321");
         assertTrue(keyboard.isShown());
-        type(gallery, "1234");
+        type(gallery, "1230");
         assertFalse(keyboard.isShown());
         assertTrue(pick.isShown());
 
@@ -165,7 +183,6 @@ public class VaultJobsTest {
 
     @Test
     public void pickedPhotosAreEncryptedIntoTheVaultAndListedByDate() throws Exception {
-        BillingPrefs.setCountdown(1); // premium: the billing stand-in takes no payment
         byte[] redBytes = Files.readAllBytes(red.toPath());
         GalleryActivity gallery = openVault();
         View vault = hideBoth(gallery);
@@ -186,7 +203,6 @@ public class VaultJobsTest {
 
     @Test
     public void aHiddenPhotoIsRestoredToItsFolder() throws Exception {
-        BillingPrefs.setCountdown(1);
         byte[] redBytes = Files.readAllBytes(red.toPath());
         GalleryActivity gallery = openVault();
         View vault = hideBoth(gallery);
@@ -199,6 +215,15 @@ public class VaultJobsTest {
         assertTrue(red.exists());
         assertArrayEquals(redBytes, Files.readAllBytes(red.toPath()));
         assertFalse(green.exists());
+
+        // the last one restored, the vault shows only its empty view
+        cells(vault).get(0).findViewById(R.id.img).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> green.exists());
+        idle();
+        assertTrue(cells(vault).isEmpty());
+        assertTrue(gallery.findViewById(R.id.empty_title).isShown());
     }
 
     @Test

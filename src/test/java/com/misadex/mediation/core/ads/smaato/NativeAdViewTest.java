@@ -33,8 +33,9 @@ public class NativeAdViewTest {
     public void smaatoNativeAdGoesThroughNativeAdViewToABoundView() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
-        SmaatoConfig.setPublisherId(1100000001L);
-        AdManager.getInstance().addSource("smaato-native", 114, "130000001");
+        // the mediation's config: a Smaato native source for the unit
+        System.setProperty("ads.smaato.publisher", "1100000001");
+        System.setProperty("ads.sources", "smaato-native:114:130000001");
         AdLoader loader = AdLoader.create("feed", "smaato-native", 0);
         loader.load();
         shadowOf(Looper.getMainLooper()).idle();
