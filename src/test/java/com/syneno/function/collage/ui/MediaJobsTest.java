@@ -81,6 +81,9 @@ public class MediaJobsTest {
     @After
     public void tearDown() {
         launcher.stop();
+        // the ads test's mediation config is for its own run only
+        System.clearProperty("ads.sources");
+        System.clearProperty("ads.smaato.publisher");
     }
 
     /** Taps the gallery cells of the files with the given names, then Next: the collage editor. */
