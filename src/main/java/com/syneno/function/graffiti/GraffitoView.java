@@ -107,6 +107,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
     private Paint overlayPaint;
     private RectF transformedRect;
     private RectF boundRect;
+    private RectF boundClipRect;
 
     private CollageTouchHandler touchHelper;
     private OnDrawGraffitoListener drawListener;
@@ -782,7 +783,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
         }
 
         if (boundRect != null) {
-            canvas.clipRect(boundRect);
+            canvas.clipRect(boundClipRect);
         }
 
         //Draw background
@@ -855,6 +856,10 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
 
     public void setBoundRect(RectF rect) {
         this.boundRect = rect;
+        // rect is on the screen; the clip is the same rect in this view's own coordinates.
+        RectF viewRect = ViewRectUtils.getViewRect(this);
+        this.boundClipRect = new RectF(rect);
+        this.boundClipRect.offset(-viewRect.left, -viewRect.top);
         postInvalidate();
     }
 

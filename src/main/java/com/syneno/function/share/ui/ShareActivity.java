@@ -90,7 +90,9 @@ public class ShareActivity extends Base2Activity {
         // Views are bound and the intent is read here, before loadAd, so mAdLayout exists by the
         // time an ad can be placed in it.
         trackActivity();
-        loadAd();
+        if (shouldShowAd()) {
+            loadAd();
+        }
     }
 
     private void trackActivity() {

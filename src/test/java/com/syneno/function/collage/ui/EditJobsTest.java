@@ -270,7 +270,12 @@ public class EditJobsTest {
                 brush.performClick();
             }
         }
-        drag(doodle, doodle.getWidth() / 4f, doodle.getHeight() / 3f, doodle.getWidth() * 3 / 4f, doodle.getHeight() / 2f);
+        // the first starts just below the collage's top edge, and shows there while drawing
+        int[] at = new int[2], cell = new int[2];
+        doodle.getLocationInWindow(at);
+        ((ViewGroup) collage.findViewById(R.id.collage_layout)).getChildAt(0).getLocationInWindow(cell);
+        float top = cell[1] - at[1] + 10;
+        drag(doodle, doodle.getWidth() / 4f, top, doodle.getWidth() * 3 / 4f, doodle.getHeight() / 2f);
         drag(doodle, doodle.getWidth() / 3f, doodle.getHeight() * 2 / 3f, doodle.getWidth() * 2 / 3f, doodle.getHeight() * 2 / 3f);
         idle();
         Rect drawn = inkOverThePhotos(ink);

@@ -302,6 +302,15 @@ public class MediaJobsTest {
         TextView adTitle = views(adContent, FlowAdView.class).get(0).findViewById(R.id.title);
         assertFalse(adTitle.getText().toString().isEmpty());
 
+        // once premium, the share screen shows none
+        collage.findViewById(R.id.bottom_tab_item_ratio_layout).performClick();
+        launcher.subscribe(collage);
+        collage.findViewById(R.id.save).performClick();
+        StoreTestSupport.waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        Activity premiumShare = launcher.follow(collage);
+        idle(2000);
+        assertTrue(views(premiumShare.findViewById(R.id.ad_content), FlowAdView.class).isEmpty());
+
         // leaving the editor within the minute of the last ad shows none
         collage.findViewById(R.id.exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btn_ok).performClick();

@@ -3,6 +3,7 @@ package com.syneno.function.gallery.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -398,6 +400,23 @@ public class GalleryJobsTest {
         assertFalse(gallery.isFinishing());
         back(gallery);
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void anotherAppsPickerKeepsThePremiumBadgeRightAndItsArrowCancels() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setPackage(launcher.app.getPackageName());
+        GalleryActivity picker = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        View crown = picker.findViewById(R.id.btn_crown), back = picker.findViewById(R.id.back);
+        assertEquals(View.VISIBLE, crown.getVisibility());
+        assertEquals(picker.findViewById(R.id.top_panel).getWidth(), crown.getRight());
+        // past the first run's video guide, a tap on the arrow, through the window, leaves the picker
+        picker.findViewById(R.id.btn_get).performClick();
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        AppLauncher.tap(picker.getWindow().getDecorView(), at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f);
+        settle();
+        assertTrue(picker.isFinishing());
+        assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
     private static void back(Activity activity) {
