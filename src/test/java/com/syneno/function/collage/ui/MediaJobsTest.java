@@ -40,7 +40,6 @@ import com.syneno.function.sticker.emoji.EmojiManager;
 import com.syneno.function.sticker.emoji.PluginStickerConfig;
 import com.syneno.function.sticker.emoji.ui.EmojiCheckableItem;
 import com.syneno.function.store.EffectBean;
-import com.android.absbase.ui.activity.SuggestActivity;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.store.StoreManager;
 import com.syneno.function.store.StoreTestSupport;

@@ -404,7 +404,7 @@ public class GalleryJobsTest {
 
     @Test
     public void anotherAppsPickerKeepsThePremiumBadgeRightAndItsArrowCancels() throws Exception {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setPackage(launcher.app.getPackageName());
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         GalleryActivity picker = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
         View crown = picker.findViewById(R.id.btn_crown), back = picker.findViewById(R.id.back);
         assertEquals(View.VISIBLE, crown.getVisibility());
