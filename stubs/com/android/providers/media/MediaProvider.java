@@ -166,8 +166,14 @@ public class MediaProvider extends ContentProvider {
     }
 
     private void scan() {
-        db.delete("files", null, null);
-        scan(root());
+        db.beginTransaction();
+        try {
+            db.delete("files", null, null);
+            scan(root());
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void scan(File dir) {
