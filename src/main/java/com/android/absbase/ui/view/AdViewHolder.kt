@@ -28,7 +28,7 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int, group: ViewGroup?, 
 
 
     init {
-        adView = inflater.inflate(layoutRes, group) as BaseAdView
+        adView = inflater.inflate(layoutRes, group, false) as BaseAdView
         // A null map binds the default views. Otherwise views are bound by the given map.
         if (map == null) adView.bindDefaultViews() else adView.bindViews(map)
     }
@@ -51,7 +51,7 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int, group: ViewGroup?, 
                         // shadow follows the shown content. The holder is zeroed so it casts no
                         // second shadow.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            savedElevation = adView.elevation
+                            if (savedElevation < 0) savedElevation = adView.elevation
                             adView.elevation = 0f
                             it.elevation = savedElevation
                         }
@@ -62,7 +62,7 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int, group: ViewGroup?, 
                     .createView(AppContext.getContext(), adView.adViewInterface)
                     ?.let {
                         if (Build.VERSION.SDK_INT >= 21) {
-                            savedElevation = adView.elevation
+                            if (savedElevation < 0) savedElevation = adView.elevation
                             adView.elevation = 0f
                             it.elevation = savedElevation
                         }
