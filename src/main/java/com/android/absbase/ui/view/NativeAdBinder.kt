@@ -225,6 +225,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
         iconLayout?.removeAllViews()
         optionsLayout?.removeAllViews()
         nativeLayout?.visibility = View.VISIBLE
+        bodyView?.visibility = View.VISIBLE
         adMarkView?.visibility = View.VISIBLE
         loadingView?.visibility = View.VISIBLE
         mediaViews.clear()
