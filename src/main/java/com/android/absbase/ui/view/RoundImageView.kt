@@ -53,11 +53,11 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         topLeftRoundOnly = a.getBoolean(R.styleable.RoundImageView_rivTopLeftRoundOnly, false)
         topRightRoundOnly = a.getBoolean(R.styleable.RoundImageView_rivTopRightRoundOnly, false)
         circle = a.getBoolean(R.styleable.RoundImageView_rivIsCircle, false)
+        radius = DimenUtils.dpToPx(this.context, 7f).toFloat()
         radius = a.getDimension(R.styleable.RoundImageView_rivRoundRadius, radius)
         a.recycle()
         matrix = Matrix()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        radius = DimenUtils.dpToPx(this.context, 7f).toFloat()
     }
 
     fun setDefaultImageResource(resId: Int) {
@@ -83,6 +83,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                     // non-square view is therefore circled by its width, not its height.
                     canvas.drawCircle((width / 2).toFloat(), (height / 2).toFloat(), (width / 2 - 4).toFloat(), paint!!)
                 } else {
+                    bounds.set(0f, 0f, width.toFloat(), height.toFloat())
                     if (topLeftRoundOnly) {
                         bounds.bottom += 20f
                         bounds.right += 20f
