@@ -146,7 +146,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
                             }
 
                             override fun onAnimationEnd(animation: Animator) {
-                                animation.start()
+                                this@SidebarLayout.animator?.start()
                             }
 
                             override fun onAnimationCancel(animation: Animator) {
