@@ -23,10 +23,13 @@ class InterstitialAd(context: Context) : AdMaterial(), BlockedAd {
             return
         }
         // The stored context is the application context, so the top activity from Splash2Activity
-        // is normally used. A null top activity makes the cast throw.
+        // is normally used. A null top activity is reported as a load failure.
         val runnableContext: Context = when (context) {
             is Activity -> context
-            else -> Splash2Activity.getTopActivity() as Context
+            else -> Splash2Activity.getTopActivity() as Context?
+        } ?: run {
+            notifyLoadFailed("no top activity")
+            return
         }
         Interstitial(runnableContext).also {
             interstitialAd = it
