@@ -561,7 +561,7 @@ public class CropEditor implements StickerItem,
         matrix.mapPoints(rotatedBottomRight);
 
         RectF result = GeometryUtils.boundsOf(rotatedTopLeft, rotatedBottomLeft, rotatedTopRight, rotatedBottomRight);
-        if (result.width() < minSize)
+        if (result.width() < minSize || result.height() < minSize)
             return;
         cropRect = new RectF(result);
         cropRect.left = Math.min(cropRect.left, cropRect.right);
@@ -664,7 +664,7 @@ public class CropEditor implements StickerItem,
         matrix.mapPoints(rotatedBottomRight);
 
         RectF result = GeometryUtils.boundsOf(rotatedTopLeft, rotatedBottomLeft, rotatedTopRight, rotatedBottomRight);
-        if (result.width() < minSize)
+        if (result.width() < minSize || result.height() < minSize)
             return;
         cropRect = new RectF(result);
         cropRect.left = Math.min(cropRect.left, cropRect.right);
