@@ -223,8 +223,8 @@ class PhotoInfoCodec() {
     }
 
     /**
-     * Reads at most 1024 bytes in a single read() call, so a longer record reaches decode()
-     * truncated and fails.
+     * Reads at most 1024 bytes, the largest record, in a single read() call. An empty file gives
+     * no bytes, so decode() fails.
      */
     fun readFile(path: String): Boolean {
         if (!File(path).exists()) {
@@ -235,7 +235,7 @@ class PhotoInfoCodec() {
             val byte = ByteArray(1024)
             val len = fileInputStream.read(byte)
             val bos = ByteArrayOutputStream().apply {
-                write(byte, 0, len)
+                if (len > 0) write(byte, 0, len)
             }
             val info = bos.toByteArray()
             bos.close()
