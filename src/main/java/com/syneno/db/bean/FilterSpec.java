@@ -64,6 +64,11 @@ public class FilterSpec {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * (key == null ? 0 : key.hashCode()) + index;
+	}
+
 	public String getTag() {
 		return tag;
 	}
