@@ -83,8 +83,7 @@ public class CollageTemplate {
                 cells[i] = new RectF(coordinates[i][0], coordinates[i][1],
                         coordinates[i][2], coordinates[i][3]);
             }
-            // The index argument is stored in count, and getCount below returns the index field,
-            // which this constructor never sets.
+            // The index argument is stored in count, which getCount below returns.
             this.count = index;
         }
 
@@ -93,7 +92,7 @@ public class CollageTemplate {
         }
 
         public int getCount() {
-            return index;
+            return count;
         }
 
         public RectF getCell(int pos) {
