@@ -2829,6 +2829,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             if (hashed == null) {
                 hideSavingAnimation();
                 onRelease();
+                saving = false;
             } else {
                 ThumbnailBean thb = new ThumbnailBean();
                 thb.setType(1);
@@ -2863,12 +2864,22 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
                         @Override
                         public void onItemChanged(String itemId, PhotoInfoCodec item) {
-                            hideSavingAnimation();
-                            onRelease();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideSavingAnimation();
+                                    onRelease();
+                                    saving = false;
 
-                            ToastUtils.show(getString(R.string.album_select_secret_vault_encryption_failed));
+                                    ToastUtils.show(getString(R.string.album_select_secret_vault_encryption_failed));
+                                }
+                            });
                         }
                     });
+                } else {
+                    hideSavingAnimation();
+                    onRelease();
+                    saving = false;
                 }
             }
         } else {
