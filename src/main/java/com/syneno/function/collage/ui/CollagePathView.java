@@ -243,9 +243,8 @@ public class CollagePathView extends View implements CollageItem, J.S {
     @Override
     public void clear()
     {
-        // Restarts GIF playback from the first frame. It reads bitmapBean.type, so a bean must be
-        // set.
-        if (bitmapBean.type == 1) {
+        // Restarts GIF playback from the first frame. It does nothing when no bean is set.
+        if (bitmapBean != null && bitmapBean.type == 1) {
             startGif();
         }
     }
@@ -253,7 +252,7 @@ public class CollagePathView extends View implements CollageItem, J.S {
     @Override
     public void recycle() {
         // Stops GIF playback and its end-of-playback timer.
-        if (bitmapBean.type == 1) {
+        if (bitmapBean != null && bitmapBean.type == 1) {
             stopGif();
         }
     }
