@@ -398,12 +398,11 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
     }
 
     /**
-     * progressNotSaved is shared with setRoundProgress. Whichever of the two runs first after
-     * resetProgressState records its own previous value; the other keeps what it held, which is -1
-     * after a reset.
+     * progressNotSaved is shared with setRoundProgress. Each of the two records its own previous
+     * value on its first change after resetProgressState, while that value is still -1.
      */
     public void setDistanceProgress(int progress) {
-        if (progressNotSaved) {
+        if (progressNotSaved || prevDistanceProgress == -1) {
             prevDistanceProgress = distanceProgress;
             progressNotSaved = false;
         }
@@ -419,7 +418,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
      * changes in setDistanceProgress re-lay out every cell.
      */
     public void setRoundProgress(int progress) {
-        if (progressNotSaved) {
+        if (progressNotSaved || prevRoundProgress == -1) {
             prevRoundProgress = roundProgress;
             progressNotSaved = false;
         }
@@ -1262,6 +1261,15 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
     public void setBgColor(int color) {
         releaseGifs();
+        bgBitmapBean = null;
+        if (bgGifDrawable != null && !bgGifDrawable.S()) {
+            bgGifDrawable.t();
+        }
+        bgGifDrawable = null;
+        if (gifFrameDrawable != null && !gifFrameDrawable.S()) {
+            gifFrameDrawable.t();
+        }
+        gifFrameDrawable = null;
         bgIsColor = true;
 
         bgColor = color;
