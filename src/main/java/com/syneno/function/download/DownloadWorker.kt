@@ -64,6 +64,11 @@ class DownloadWorker(val taskInfo: TaskInfo, private val callback: DownloadCallb
                     callbacks.forEach { it.onError(realCause ?: Exception("unknown")) }
                     state = DownloadTask.error()
                 }
+                if (cause == EndCause.FILE_BUSY || cause == EndCause.SAME_TASK_BUSY || cause == EndCause.PRE_ALLOCATE_FAILED) {
+                    // The file may belong to another task, so it is kept.
+                    callbacks.forEach { it.onError(realCause ?: Exception(cause.name)) }
+                    state = DownloadTask.error()
+                }
                 if (cause == EndCause.CANCELED) {
                     state = DownloadTask.canceled()
                     callbacks.forEach { it.onCancel(taskInfo) }
