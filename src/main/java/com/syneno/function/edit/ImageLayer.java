@@ -134,8 +134,6 @@ public class ImageLayer implements StickerItem {
     }
 
     public void renderPreview() {
-        editBitmap.recycle();
-
         int width = (int) bounds.width();
         int height = (int) bounds.height();
 
@@ -143,6 +141,7 @@ public class ImageLayer implements StickerItem {
             return;
         }
 
+        editBitmap.recycle();
         editBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         canvas = new Canvas(editBitmap);
@@ -596,8 +595,11 @@ public class ImageLayer implements StickerItem {
 
             ColorMatrix rotateMatrix = new ColorMatrix();
             rotateMatrix.setRotate(0, adjust.hue);
-            rotateMatrix.setRotate(1, adjust.hue);
-            rotateMatrix.setRotate(2, adjust.hue);
+            ColorMatrix axisMatrix = new ColorMatrix();
+            axisMatrix.setRotate(1, adjust.hue);
+            rotateMatrix.postConcat(axisMatrix);
+            axisMatrix.setRotate(2, adjust.hue);
+            rotateMatrix.postConcat(axisMatrix);
 
             ColorMatrix saturationMatrix = new ColorMatrix();
             saturationMatrix.setSaturation(adjust.saturation);
