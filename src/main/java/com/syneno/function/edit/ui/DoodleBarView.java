@@ -271,6 +271,7 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
     private void initBrushes() {
         brushesScrollView = (IndicativeHorizontalScrollView) findViewById(R.id.brushes_scrollview);
         brushesGroup = (AnimatedRadioGroup) findViewById(R.id.brushes_grop);
+        brushesGroup.removeAllViews();
         CustomRadioButton button;
 
         RadioGroup.LayoutParams params;
