@@ -415,14 +415,14 @@ public class MediaContainerView extends FrameLayout implements CropEditor.Callba
             if (defaultTextEnabled) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        touchX = event.getX();
-                        touchY = event.getY() - getTranslationY();
+                        touchX = event.getRawX();
+                        touchY = event.getRawY() - getTranslationY();
                         pendingTap = true;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // determine if we've left the circle (thus losing a tap)
                         float newTouchX = event.getRawX();
-                        float newTouchY = event.getRawY();
+                        float newTouchY = event.getRawY() - getTranslationY();
 
                         float dx = newTouchX - touchX;
                         float dy = newTouchY - touchY;
