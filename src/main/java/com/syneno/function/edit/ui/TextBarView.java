@@ -311,6 +311,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 			styleButton.setState(styleMode);
 		}
 		colorAdapter.selectPosition(0);
+		selectedColor = colorAdapter.getData().get(0);
 		findViewById(R.id.graffito_popup_brushes_colors).setScrollX(0);
 		fontListView.setSelectionNoAni(0);
 		fontAdapter.selectAt(0, null);
@@ -327,6 +328,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 		}
 		if (colorIndex >= 0 && colorIndex < colorAdapter.getData().size()) {
 			colorAdapter.selectPosition(colorIndex);
+			selectedColor = colorAdapter.getData().get(colorIndex);
 		}
 		if (!TextUtils.isEmpty(fontId)) {
 			List<EffectBean> effects = fontAdapter.getData();
@@ -391,7 +393,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 											// Percentage shown on the item, e.g. 512 of 2048 bytes
 											// gives 25.
 											float i = progress * 100f / length;
-											FontListItem item = (FontListItem) view;
+											FontListItem item = findFontItem(position);
 											if (item != null) {
 												item.updateProgress((int) i);
 											}
@@ -412,7 +414,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 													// font is not applied.
 													unzipFont(info, fontDir);
 													FileUtils2.unzipFile(fontDir + File.separator + info.getFileName(), fontUnzipDir);
-													applyFont(position, view, bean);
+													applyFont(position, findFontItem(position), bean);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -421,7 +423,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 										
 										@Override
 										public void onError(Exception e) {
-											FontListItem item = (FontListItem) view;
+											FontListItem item = findFontItem(position);
 											if (item != null) {
 												// -1 marks the item as failed. Only a
 												// TimeoutException also shows the network error
@@ -450,6 +452,12 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 		if (info != null) {
 			FileUtils2.unzipFile(info.getFilePath(), fontDir);
 		}
+	}
+	
+	private FontListItem findFontItem(int position) {
+		RecyclerView.LayoutManager lm = fontListView.getLayoutManager();
+		View v = lm != null ? lm.findViewByPosition(position) : null;
+		return v instanceof FontListItem ? (FontListItem) v : null;
 	}
 	
 	/**
