@@ -87,6 +87,7 @@ public class GalleryCellItem extends RelativeLayout {
 
         if (thumbData instanceof ThumbnailBean) {
             adContainer.setVisibility(INVISIBLE);
+            findViewById(R.id.item_container).setVisibility(VISIBLE);
 
             ThumbnailBean thumbnailBean = (ThumbnailBean) this.data;
 
@@ -162,6 +163,7 @@ public class GalleryCellItem extends RelativeLayout {
             // The photo content is hidden so that only the view added to adContainer is visible.
             findViewById(R.id.item_container).setVisibility(INVISIBLE);
             adContainer.setVisibility(VISIBLE);
+            adContainer.removeAllViews();
 
             FlowItem flowItem = (FlowItem) thumbData;
             if (flowItem.hasPage()) {
