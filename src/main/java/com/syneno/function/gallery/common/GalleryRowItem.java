@@ -109,11 +109,11 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
             }
             int count = cells.size();
 
-            // Cells are created only on the first bind, sized to that list. Later binds show at
-            // most getChildCount() items. A row that already holds the separator layout would fail
+            // Cells are added whenever the row holds fewer than the list needs, and are kept for
+            // later binds. A row that already holds the separator layout would fail
             // the cast below.
-            if (getChildCount() == 0) {
-                for (int i = 0; i < count; i++) {
+            if (getChildCount() < count) {
+                for (int i = getChildCount(); i < count; i++) {
                     setOrientation(HORIZONTAL);
                     GalleryCellItem photoItem = new GalleryCellItem(getContext());
                     LayoutParams params = new LayoutParams(itemSize, itemSize);
