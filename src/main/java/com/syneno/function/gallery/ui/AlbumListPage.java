@@ -93,6 +93,7 @@ public class AlbumListPage extends BaseFragment {
      * the grid is shown, and data is loaded last so it lands in the visible grid.
      */
     public void showFolders() {
+        mode = 0;
         selectedFolder = -1;
         setPhotoListVisible(false);
         setFolderGridVisible(true);
@@ -123,6 +124,8 @@ public class AlbumListPage extends BaseFragment {
         // Every new view starts in folder mode and is flagged for loading, so the next clearSelection()
         // runs a fresh folder query.
         mode = 0;
+        setPhotoListVisible(false);
+        setFolderGridVisible(true);
         setNeedsLoad(true);
         if (galleryCallback != null) {
             galleryCallback.onLoaded(1);
@@ -412,6 +415,9 @@ public class AlbumListPage extends BaseFragment {
                     }
 
                     protected void onPostExecute(ArrayList<ThumbnailBean> folders) {
+                        if (mode != 1 || selectedFolder != folderPos) {
+                            return;
+                        }
                         if (folders == null || folders.size() == 0) {
                             ensureEmptyView().setVisibility(View.VISIBLE);
                             // An empty result keeps needsLoad set, so the next clearSelection() tries
