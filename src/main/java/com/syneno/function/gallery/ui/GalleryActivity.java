@@ -1746,9 +1746,11 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                     }
                 }
 
-                if(itemDate.isSameMonth(today)) {
+                // index equals size only when the last group holds just its head thumbnail and was
+                // never filled; otherwise its count is already mapped.
+                if(index == size && itemDate.isSameMonth(today)) {
                     indexMapping.put(GalleryActivity.thisMonthLabel, 1);
-                } else {
+                } else if(index == size) {
                     indexMapping.put(itemDate.formatYearMonth(), 1);
                 }
             }
