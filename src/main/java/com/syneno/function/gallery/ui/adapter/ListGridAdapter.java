@@ -143,7 +143,10 @@ public class ListGridAdapter extends BaseAdapter {
         public void onSeparatorClick(GalleryRowItem rowItem, DateGroup group, int line) {
             if (selectionMode) {
                 group.setChecked(!group.isChecked());
-                for (int i = line + 1; i < getCount() && getItem(i) instanceof ArrayList; i++) {
+                for (int i = line + 1; i < getCount() && !(getItem(i) instanceof DateGroup); i++) {
+                    if (!(getItem(i) instanceof ArrayList)) {
+                        continue;
+                    }
                     for (Object cell : (ArrayList<?>) getItem(i)) {
                         if (cell instanceof ThumbnailBean) {
                             setChecked((ThumbnailBean) cell, group.isChecked());
