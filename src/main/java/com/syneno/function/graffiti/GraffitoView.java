@@ -793,7 +793,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
 
         //Draw current step.
         if (brushType == BRUSH_TYPE_ERASER) {
-            if (this.currentPath != null && this.eraserPaint != null) {
+            if (this.currentPath != null && this.eraserPaint != null && this.paintCanvas != null) {
                 this.scaledPaint.set(this.eraserPaint);
                 this.scaledPaint.setStrokeWidth(this.scaledPaint.getStrokeWidth() / getSupportScale());
                 this.tempMatrix.set(this.getDrawMatrix());
@@ -806,7 +806,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
                 this.paintCanvas.restore();
             }
         } else if (brushType == BRUSH_TYPE_CUSTOM) {
-            if (customBrush != null && stampPaint != null && pointStore != null) {
+            if (customBrush != null && stampPaint != null && pointStore != null && this.paintCanvas != null) {
                 this.tempMatrix.set(this.getDrawMatrix());
                 this.tempMatrix.invert(this.tempMatrix);
                 this.paintCanvas.save();
@@ -822,7 +822,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
                 this.paintCanvas.restore();
             }
         } else {
-            if (this.currentPath != null && this.brushPaint != null) {
+            if (this.currentPath != null && this.brushPaint != null && this.paintCanvas != null) {
                 this.scaledPaint.set(this.brushPaint);
                 this.scaledPaint.setStrokeWidth(this.scaledPaint.getStrokeWidth() / getSupportScale());
                 this.tempMatrix.set(this.getDrawMatrix());
@@ -1333,7 +1333,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
             }
             // contentRect goes back to the snapshot stored with the new top step. With no steps
             // left, it becomes the view size.
-            if (!steps.isEmpty()) {
+            if (!steps.isEmpty() && steps.peek() != null) {
                 contentRect = steps.peek().getClipRect();
                 isClean = false;
             } else {
@@ -1439,8 +1439,6 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
                 this.userMatrix.postTranslate(dx, dy);
                 this.setDrawMatrix(this.getViewMatrix());
             }
-            this.userMatrix.postTranslate(dx, dy);
-            this.setDrawMatrix(this.getViewMatrix());
         }
         return true;
     }
