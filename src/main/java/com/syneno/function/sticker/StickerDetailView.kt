@@ -179,6 +179,9 @@ class StickerDetailView @JvmOverloads constructor(val pkg: String, val empjiBarV
                 bannerUrl = midImgUrlList[0]
             }
             CrashReporter.log(TAG, "bannerUrl = $bannerUrl")
+            if (bannerUrl == null) {
+                return
+            }
             val localFilename = StoreManager.getInstance().getLocalFileName(bannerUrl)
             val filePath = AppPaths.stickerDir + File.separator + localFilename
             val downloadDir = AppPaths.DOWNLOAD_TEMP_DIR
