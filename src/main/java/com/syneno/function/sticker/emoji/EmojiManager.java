@@ -548,7 +548,7 @@ public class EmojiManager {
 
         if (findProblemKey) {//存在错误的表情key
             lastUsed = lastUsedBuffer.toString();
-            lastUsed = lastUsed.substring(0, lastUsed.length() - 1);//去掉最后的"#"
+            lastUsed = lastUsed.isEmpty() ? defaultKey : lastUsed.substring(0, lastUsed.length() - 1);//去掉最后的"#"
             saveLastUsedKey(lastUsed);
         }
 
