@@ -26,6 +26,7 @@ import com.syneno.utils.CryptoUtils;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -40,7 +41,7 @@ public class ImageLoader {
      * thumbnails keyed by path, and its entries may be cleared under memory pressure.
      */
     public static CopyOnWriteArrayList<Object> tasks = new CopyOnWriteArrayList<>();
-    public static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+    public static ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();
     public static HashMap<String, SoftReference<Bitmap>> softBitmapCache = new HashMap<>();
 
     public static void load(String path, ImageView iv) {
@@ -134,8 +135,11 @@ public class ImageLoader {
 
         // The soft reference may already be cleared. A null bitmap falls through and is
         // regenerated.
-        if (softBitmapCache.containsKey(thumbnail.getPath())) {
-            SoftReference<Bitmap> reference = softBitmapCache.get(thumbnail.getPath());
+        SoftReference<Bitmap> reference;
+        synchronized (softBitmapCache) {
+            reference = softBitmapCache.get(thumbnail.getPath());
+        }
+        if (reference != null) {
             Bitmap bmp = reference.get();
             if (bmp != null) {
                 iv.setImageBitmap(bmp);
@@ -159,7 +163,9 @@ public class ImageLoader {
                 Bitmap bmp = MediaUtils2.getInstance().getThumbnail(
                         thumbnail.getPath(), DimenUtils.dpToPx(300.0F));
                 if (bmp != null) {
-                    softBitmapCache.put(thumbnail.getPath(), new SoftReference<>(bmp));
+                    synchronized (softBitmapCache) {
+                        softBitmapCache.put(thumbnail.getPath(), new SoftReference<>(bmp));
+                    }
                 }
                 return bmp;
             }
