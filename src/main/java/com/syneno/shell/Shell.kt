@@ -51,20 +51,34 @@ object Shell {
                 os.writeBytes(EXIT_COMMAND)
                 os.flush()
             }
-            // Holds the process exit code; it stays -1 from Result's default if an exception is
-            // thrown before this.
-            result.result = process!!.waitFor()
             val stringBuilder = StringBuilder()
             val errStringBuilder = StringBuilder()
-            stdOut = BufferedReader(InputStreamReader(process.inputStream))
+            stdOut = BufferedReader(InputStreamReader(process!!.inputStream))
             stdErr = BufferedReader(InputStreamReader(process.errorStream))
+            val errReader = stdErr
+            val errThread = Thread {
+                try {
+                    var es: String?
+                    var errLines = 0
+                    while (errReader.readLine().also { es = it } != null) {
+                        if (errLines++ > 0) errStringBuilder.append(NEWLINE)
+                        errStringBuilder.append(es)
+                    }
+                } catch (e: IOException) {
+                    LogHelper.log(e)
+                }
+            }
+            errThread.start()
             var ss: String?
+            var outLines = 0
             while (stdOut.readLine().also { ss = it } != null) {
+                if (outLines++ > 0) stringBuilder.append(NEWLINE)
                 stringBuilder.append(ss)
             }
-            while (stdErr.readLine().also { ss = it } != null) {
-                errStringBuilder.append(ss)
-            }
+            errThread.join()
+            // Holds the process exit code; it stays -1 from Result's default if an exception is
+            // thrown before this.
+            result.result = process.waitFor()
             result.msgSuccess = stringBuilder.toString()
             result.msgError = errStringBuilder.toString()
         } catch (e: IOException) {
