@@ -34,6 +34,10 @@ public class RecyclerClickHelper {
         }
     }
 
+    public void setLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     public void onItemClick(View v) {
         if (recyclerView != null && adapter != null && clickListener != null) {
             // This is the layout position. It can be RecyclerView.NO_POSITION (-1) for a view that
