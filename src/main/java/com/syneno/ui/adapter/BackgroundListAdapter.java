@@ -75,6 +75,8 @@ public class BackgroundListAdapter extends BaseListAdapter<FilterMeta> {
 
         // Clearing first keeps a recycled holder from showing its previous image.
         bgHolder.iconView.setImageBitmap(null);
+        bgHolder.iconView.setVisibility(View.VISIBLE);
+        bgHolder.checkedView.setVisibility(View.GONE);
         if (type == 2) {
             bgHolder.iconView.setImageResource(filterMeta.getScore());
         } else if (type == 1 || type == 4) {
