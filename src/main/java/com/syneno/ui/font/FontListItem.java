@@ -82,7 +82,7 @@ public class FontListItem extends RelativeLayout {
     /**
      * Negative means not started (empty ring plus badge), 1 to 99 is in progress, and 100 or more
      * is done (both hidden). Zero is raised to 1 so a just-started download counts as in progress.
-     * The in-progress branch leaves progressView's visibility as it was.
+     * The in-progress branch shows progressView and hides the badge.
      */
     public void updateProgress(int percentage) {
         if (percentage == 0) {
@@ -94,6 +94,7 @@ public class FontListItem extends RelativeLayout {
             downloadIcon.setVisibility(VISIBLE);
         } else if (percentage < 100) {
             progressView.setProgress(percentage);
+            progressView.setVisibility(VISIBLE);
             downloadIcon.setVisibility(GONE);
         } else {
             progressView.setVisibility(GONE);
