@@ -115,6 +115,7 @@ public class BackgroundBarView2 extends LinearLayout {
         });
         tabItems = new ArrayList<>();
         backgroundItem = new BottomTabView.TabItem(R.drawable.gird_icon_background);
+        toggleItem = backgroundItem;
         tabItems.add(backgroundItem);
         photoItem = new BottomTabView.TabItem(R.drawable.gird_icon_photo);
         photoItem.setEnabled(false);
