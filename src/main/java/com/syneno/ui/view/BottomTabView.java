@@ -95,6 +95,14 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHorizontalRecyclerView == null) {
+            ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // An unbind failure is ignored. After unbind the bound fields are null, and only the
@@ -320,8 +328,7 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
                 layoutParams.rightMargin = innerRightMargin;
             }
 
-            // selectedHolder remembers the last bound selected holder. selectItem uses it to clear
-            // the previous selection.
+            // selectedHolder remembers the last bound selected holder.
             if (item.isSelected()) {
                 selectedHolder = holder;
 
@@ -424,7 +431,9 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
                                 public void onComplete(TaskInfo taskInfo) {
                                     try {
                                         FileUtils2.copyToDirectory(tmpDir + File.separator + fileName, targetPath);
-                                        loadIcon(holder, filePath);
+                                        if (holder.item == item) {
+                                            loadIcon(holder, filePath);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
 
@@ -433,7 +442,9 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
 
                                 @Override
                                 public void onError(Exception e) {
-                                    loadIcon(holder, item.iconUrl);
+                                    if (holder.item == item) {
+                                        loadIcon(holder, item.iconUrl);
+                                    }
                                 }
                             }, true);
                 }
@@ -458,14 +469,14 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
         }
 
         /**
-         * Clears the previous selection through its item, then rebinds every row so colors and
+         * Clears the previous selection on every item, then rebinds every row so colors and
          * selectedHolder refresh. Disabled or out-of-range positions are ignored.
          */
         public void selectItem(int position) {
             TabItem item = getItem(position);
             if (item != null && item.isEnabled()) {
-                if (selectedHolder != null) {
-                    selectedHolder.item.setSelected(false);
+                for (TabItem other : getData()) {
+                    other.setSelected(false);
                 }
 
                 item.setSelected(true);
