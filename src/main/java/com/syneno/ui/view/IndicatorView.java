@@ -159,11 +159,12 @@ public class IndicatorView extends View {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    // The copy is recycled here, so setBg must be called again before the view is drawn after
+    // The copy is recycled here, so setBg must be called again to show a background after
     // reattaching.
     if (bgBitmap != null && !bgBitmap.isRecycled()) {
       bgBitmap.recycle();
     }
+    bgBitmap = null;
   }
 
   public void setBg(Bitmap bitmap) {
