@@ -47,9 +47,14 @@ public class FileUtils2 {
     /** Unpacks a zip file into a folder (made if missing), keeping the entries' folders. */
     public static void unzipFile(String zipFile, String dir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
+            String base = new File(dir).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.startsWith(base) && !(targetPath + File.separator).equals(base)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
