@@ -1305,8 +1305,11 @@ public class MediaContainerView extends FrameLayout implements CropEditor.Callba
 
             ColorMatrix hueMatrix = new ColorMatrix();
             hueMatrix.setRotate(0, adjust.hue);
-            hueMatrix.setRotate(1, adjust.hue);
-            hueMatrix.setRotate(2, adjust.hue);
+            ColorMatrix axisMatrix = new ColorMatrix();
+            axisMatrix.setRotate(1, adjust.hue);
+            hueMatrix.postConcat(axisMatrix);
+            axisMatrix.setRotate(2, adjust.hue);
+            hueMatrix.postConcat(axisMatrix);
 
             ColorMatrix saturationMatrix = new ColorMatrix();    // 饱和度
             saturationMatrix.setSaturation(adjust.saturation);
