@@ -368,9 +368,11 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                         posIndex++;
                     }
                 }
-                if (dayDate.isSameMonth(date)) {
+                // itemIndex equals count only when the last group holds just its head photo and was
+                // never filled; otherwise its count is already mapped.
+                if (itemIndex == count && dayDate.isSameMonth(date)) {
                     headerPositions.put(GalleryActivity.thisMonthLabel, 1);
-                } else {
+                } else if (itemIndex == count) {
                     headerPositions.put(dayDate.formatYearMonth(), 1);
                 }
             }
