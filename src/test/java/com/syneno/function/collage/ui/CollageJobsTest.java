@@ -297,6 +297,18 @@ public class CollageJobsTest {
         cell.getPath().computeBounds(inner, false);
         assertFalse(cell.getRegion().contains((int) inner.left + 1, (int) inner.top + 1));
         collage.findViewById(R.id.edit_operation_view_done).performClick();
+        // both changed again and cancelled: the corners are round again
+        collage.findViewById(R.id.bottom_tab_item_frame_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(frameBar.findViewById(R.id.tab_layout), 0);
+        drag(seekBar, seekBar.getWidth(), seekBar.getHeight() / 2f, 0, seekBar.getHeight() / 2f);
+        clickItem(frameBar.findViewById(R.id.tab_layout), 1);
+        drag(seekBar, seekBar.getWidth(), seekBar.getHeight() / 2f, 0, seekBar.getHeight() / 2f);
+        cell.getPath().computeBounds(inner, false);
+        assertTrue(cell.getRegion().contains((int) inner.left + 1, (int) inner.top + 1));
+        collage.findViewById(R.id.edit_operation_view_cancel).performClick();
+        cell.getPath().computeBounds(inner, false);
+        assertFalse(cell.getRegion().contains((int) inner.left + 1, (int) inner.top + 1));
 
         // the background: a colour of the list, then an own photo, shows between the cells
         RectF left = cells(layout).get(0).getCurrentRect();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.syneno.AppLauncher;
 import com.syneno.R;
+import com.syneno.app.AppState;
 import com.syneno.bean.DayDate;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.function.collage.ui.CollageActivity;
@@ -207,6 +209,17 @@ public class GalleryJobsTest {
         folders.getChildAt(names.indexOf("Shots (1)")).findViewById(R.id.image_layout).performClick();
         StoreTestSupport.waitFor(() -> cells(photos).size() == 1);
         assertEquals(Arrays.asList("Yesterday", "1"), shown(photos));
+
+        // back from the vault settings with the folder open, the page shows its folders again
+        AppState.instance.setSecretVaultChanged(true);
+        new Instrumentation().callActivityOnResume(gallery);
+        settle();
+        gallery.findViewById(R.id.my_album).performClick();
+        settle();
+        gallery.findViewById(R.id.other_album).performClick();
+        settle();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.folder_gridview).getVisibility());
+        assertEquals(gallery.getString(R.string.other_gallery), text(gallery, R.id.title));
     }
 
     @Test

@@ -52,5 +52,10 @@ public class EmojiManagerTest {
                 .putString("pref_key_last_use_emoji", "heart#nothing#star").commit();
         EmojiPageInfo recent = manager.buildPages(false, states, true).get(0);
         assertEquals("heart star", names(manager.getEmojiBeans(recent)));
+        // One with no known name at all falls back to the default five.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_last_use_emoji", "nothing#gone").commit();
+        recent = manager.buildPages(false, states, true).get(0);
+        assertEquals("smile laugh love sad party", names(manager.getEmojiBeans(recent)));
     }
 }
