@@ -1162,7 +1162,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
         } else if (vId == R.id.bottom_popmenu_item_rotate_layout) {
             if (freestyleMode) {
-                freestyleLayout.scaleCurrentBean(90.0F);
+                freestyleLayout.rotateCurrentBean(90.0F);
             } else if (collageMode == 0) {
                 collageLayout.scrollSelectedChild(90);
             }

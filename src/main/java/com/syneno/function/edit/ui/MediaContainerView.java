@@ -1356,9 +1356,9 @@ public class MediaContainerView extends FrameLayout implements CropEditor.Callba
         }
     }
 
-    public void scaleCurrentBean(float scaleFactor) {
+    public void rotateCurrentBean(float degrees) {
         if (currentBean != null) {
-            currentBean.rotate(scaleFactor);
+            currentBean.rotate(degrees);
             requestRedraw();
         }
     }
