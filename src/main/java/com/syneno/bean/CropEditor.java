@@ -18,7 +18,7 @@ import com.syneno.media.bitmap.BitmapSource;
  * getRotationMatrix.
  */
 public class CropEditor implements StickerItem,
-        pl.droidsonroids.gif.J.S {
+        pl.droidsonroids.gif.GifDrawable.FrameListener {
     public interface Callback {
         void onBitmapSet();
     }
@@ -78,7 +78,7 @@ public class CropEditor implements StickerItem,
 
 
     @Override
-    public void t(Bitmap bitmap) {
+    public void onFrame(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (callback != null)
             callback.onBitmapSet();

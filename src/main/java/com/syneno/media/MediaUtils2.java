@@ -8,7 +8,7 @@ import com.syneno.bean.BitmapBean;
 
 import java.io.IOException;
 
-import pl.droidsonroids.gif.J;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Size, duration and thumbnails of media files, read through MediaMetadataRetriever (videos) or
@@ -94,9 +94,9 @@ public class MediaUtils2 {
         }
         if ("image/gif".equals(options.outMimeType)) {
             try {
-                J gif = new J(bean.path);
+                GifDrawable gif = new GifDrawable(bean.path);
                 bean.duration = gif.getDuration();
-                gif.t();
+                gif.recycle();
             } catch (IOException e) {
                 // not a readable GIF: the duration stays
             }

@@ -32,13 +32,13 @@ import com.syneno.ui.view.TextureVideoView;
 
 import java.io.IOException;
 
-import pl.droidsonroids.gif.J;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * One collage cell. It draws a bitmap or GIF frame through baseMatrix, transformMatrix, userMatrix
  * and offsetMatrix, masks it to the cell path, and strokes a border while touched.
  */
-public class CollagePathView extends View implements CollageItem, J.S {
+public class CollagePathView extends View implements CollageItem, GifDrawable.FrameListener {
 
     private BaseActivity activity;
     private BitmapBean bitmapBean;
@@ -105,12 +105,12 @@ public class CollagePathView extends View implements CollageItem, J.S {
     };
 
     // GIF properties
-    private J gifDrawable;
+    private GifDrawable gifDrawable;
 
     // Additional properties for drawing
     private int startOffset;
     private Bitmap gifFrameBitmap;
-    private J gifFrameDrawable;
+    private GifDrawable gifFrameDrawable;
     private int gifFrameIndex;
 
     public CollagePathView(Context context, final RectF defaultRect, final Path path,
@@ -199,7 +199,7 @@ public class CollagePathView extends View implements CollageItem, J.S {
         this.bitmapBean = b;
         // The previous GIF is stopped before its reference is dropped.
         if (gifDrawable !=null) {
-            gifDrawable.t(null);
+            gifDrawable.setFrameListener(null);
             gifDrawable.stop();
         }
         gifDrawable = null;
@@ -209,21 +209,21 @@ public class CollagePathView extends View implements CollageItem, J.S {
         // returns sourceBitmap.
         if (this.bitmapBean !=null && b.type == 1) {
             try {
-                gifDrawable = new J(b.path);
-                gifDrawable.t(1);
+                gifDrawable = new GifDrawable(b.path);
+                gifDrawable.setLoopCount(1);
 
                 // A second drawable on the same file is kept stopped and used only for lookups by
                 // time, apart from the playing one.
-                gifFrameDrawable = new J(b.path);
+                gifFrameDrawable = new GifDrawable(b.path);
                 gifFrameDrawable.stop();
-                gifFrameBitmap = gifFrameDrawable.J(getGifDuration());
+                gifFrameBitmap = gifFrameDrawable.seekToPositionAndGet(getGifDuration());
                 // The frame is drawn into a new ARGB_8888 bitmap that this view keeps as
                 // gifFrameBitmap.
                 Bitmap bitmap = Bitmap.createBitmap(gifFrameBitmap.getWidth(), gifFrameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(gifFrameBitmap, 0, 0, null);
                 gifFrameBitmap = bitmap;
-                gifFrameIndex = gifFrameDrawable.z(getGifDuration());
+                gifFrameIndex = gifFrameDrawable.getFrameIndexAt(getGifDuration());
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -258,7 +258,7 @@ public class CollagePathView extends View implements CollageItem, J.S {
     }
 
     @Override
-    public void t(Bitmap b) {
+    public void onFrame(Bitmap b) {
         // For GIFs, update current frame
         if (bitmapBean ==null || bitmapBean.type != 1) {
             return;
@@ -670,13 +670,13 @@ public class CollagePathView extends View implements CollageItem, J.S {
             } else {
                 timeStamp = currentPosition - startOffset;
             }
-            int frameIndex = gifFrameDrawable.z((int) timeStamp);
+            int frameIndex = gifFrameDrawable.getFrameIndexAt((int) timeStamp);
             // When gifFrameDrawable.z gives the value cached in setBitmapBean, the stored copy is
             // returned.
             if (frameIndex==gifFrameIndex) {
                 resultBitmap = gifFrameBitmap;
             } else {
-                resultBitmap = gifFrameDrawable.S(frameIndex);
+                resultBitmap = gifFrameDrawable.seekToFrameAndGet(frameIndex);
             }
         }
         return resultBitmap;
@@ -703,7 +703,7 @@ public class CollagePathView extends View implements CollageItem, J.S {
         if (gifDrawable != null) {
             // Cancels the pending end-of-playback runnable, so it cannot fire after a stop.
             removeCallbacks(gifRunnable);
-            gifDrawable.t(null);
+            gifDrawable.setFrameListener(null);
             gifDrawable.stop();
         }
     }
@@ -718,7 +718,7 @@ public class CollagePathView extends View implements CollageItem, J.S {
     public void startGif()
     {
         if (gifDrawable != null) {
-            gifDrawable.t(this);
+            gifDrawable.setFrameListener(this);
             gifDrawable.seekTo(0);
             gifDrawable.start();
 

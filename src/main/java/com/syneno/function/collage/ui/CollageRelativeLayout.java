@@ -43,10 +43,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.droidsonroids.gif.J;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class CollageRelativeLayout extends RelativeLayout implements View.OnTouchListener, CollageTouchHandler.TouchListener,
-        J.S {
+        GifDrawable.FrameListener {
 
     private static final int GIF_ITEM = 1;
     private static final int VIDEO_ITEM = 4;
@@ -84,8 +84,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
     private FilterMeta prevBackgroundBean;
     private boolean bgIsColor = true;
     private BitmapBean bgBitmapBean;
-    private J bgGifDrawable;
-    private J gifFrameDrawable;
+    private GifDrawable bgGifDrawable;
+    private GifDrawable gifFrameDrawable;
 
     private Paint bgShaderPaint;
     private Paint bgColorPaint;
@@ -1063,12 +1063,12 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
         bgBitmapBean = bitmapBean;
         // Both fields are set to null only after the check on S(). restartGifs then recreates them
         // when bgBitmapBean is a GIF item.
-        if (bgGifDrawable != null && !bgGifDrawable.S()) {
-            bgGifDrawable.t();
+        if (bgGifDrawable != null && !bgGifDrawable.isRecycled()) {
+            bgGifDrawable.recycle();
             bgGifDrawable = null;
         }
-        if (gifFrameDrawable != null && !gifFrameDrawable.S()) {
-            gifFrameDrawable.t();
+        if (gifFrameDrawable != null && !gifFrameDrawable.isRecycled()) {
+            gifFrameDrawable.recycle();
             gifFrameDrawable = null;
         }
 
@@ -1080,7 +1080,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
     public void releaseGifs() {
         if (bgGifDrawable != null) {
-            bgGifDrawable.t(null);
+            bgGifDrawable.setFrameListener(null);
             bgGifDrawable.stop();
         }
         for (int i = 0; i < getChildCount(); i++) {
@@ -1106,9 +1106,9 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                 // Two drawables are opened on the same file. bgGifDrawable is started for the
                 // screen, and gifFrameDrawable is read by renderCollageBitmap at the requested
                 // time.
-                bgGifDrawable = new J(bgBitmapBean.path);
-                gifFrameDrawable = new J(bgBitmapBean.path);
-                bgGifDrawable.t(this);
+                bgGifDrawable = new GifDrawable(bgBitmapBean.path);
+                gifFrameDrawable = new GifDrawable(bgBitmapBean.path);
+                bgGifDrawable.setFrameListener(this);
                 bgGifDrawable.start();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1182,7 +1182,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
      * is called from a non-UI thread.
      */
     @Override
-    public void t(Bitmap b) {
+    public void onFrame(Bitmap b) {
         BitmapShader driverShader = new BitmapShader(b,
                 Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
@@ -1262,12 +1262,12 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
     public void setBgColor(int color) {
         releaseGifs();
         bgBitmapBean = null;
-        if (bgGifDrawable != null && !bgGifDrawable.S()) {
-            bgGifDrawable.t();
+        if (bgGifDrawable != null && !bgGifDrawable.isRecycled()) {
+            bgGifDrawable.recycle();
         }
         bgGifDrawable = null;
-        if (gifFrameDrawable != null && !gifFrameDrawable.S()) {
-            gifFrameDrawable.t();
+        if (gifFrameDrawable != null && !gifFrameDrawable.isRecycled()) {
+            gifFrameDrawable.recycle();
         }
         gifFrameDrawable = null;
         bgIsColor = true;
@@ -1358,7 +1358,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             if (gifFrameDrawable != null) {
                 long duration = durationInMs;
                 duration %= gifFrameDrawable.getDuration();
-                Bitmap back = gifFrameDrawable.J((int) duration);
+                Bitmap back = gifFrameDrawable.seekToPositionAndGet((int) duration);
                 BitmapShader shader = new BitmapShader(back, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 bgShaderPaint.setShader(shader);
             }
@@ -2697,7 +2697,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
     }
 
     public float getGifBgFrame() {
-        return bgGifDrawable != null ? bgGifDrawable.J()
+        return bgGifDrawable != null ? bgGifDrawable.getCurrentFrameIndex()
                 * 1.0f / bgGifDrawable.getDuration() * 1000 : 0f;
     }
 

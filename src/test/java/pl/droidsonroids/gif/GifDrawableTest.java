@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class JTest {
+public class GifDrawableTest {
     private static final int SIDE = 4;
 
     /** Frames red 100 ms, green 200 ms, blue 300 ms. */
@@ -23,16 +23,16 @@ public class JTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(gif(new int[] {10, 20, 30}));
         }
-        J gif = new J(file.getPath());
+        GifDrawable gif = new GifDrawable(file.getPath());
 
         assertEquals(600, gif.getDuration());
-        assertEquals(Color.RED, gif.J(50).getPixel(1, 1));
-        assertEquals(Color.GREEN, gif.J(100).getPixel(1, 1));
-        assertEquals(Color.BLUE, gif.J(350).getPixel(1, 1));
+        assertEquals(Color.RED, gif.seekToPositionAndGet(50).getPixel(1, 1));
+        assertEquals(Color.GREEN, gif.seekToPositionAndGet(100).getPixel(1, 1));
+        assertEquals(Color.BLUE, gif.seekToPositionAndGet(350).getPixel(1, 1));
         // back in time after a later frame, and past the end
-        assertEquals(Color.GREEN, gif.J(299).getPixel(1, 1));
-        assertEquals(2, gif.z(900));
-        assertEquals(Color.BLUE, gif.S(gif.z(900)).getPixel(1, 1));
+        assertEquals(Color.GREEN, gif.seekToPositionAndGet(299).getPixel(1, 1));
+        assertEquals(2, gif.getFrameIndexAt(900));
+        assertEquals(Color.BLUE, gif.seekToFrameAndGet(gif.getFrameIndexAt(900)).getPixel(1, 1));
         file.delete();
     }
 

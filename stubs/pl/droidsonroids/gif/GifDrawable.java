@@ -1,6 +1,5 @@
-// Stand-in for android-gif-drawable's GifDrawable, in the modified form the code calls (J, also
-// imported as GifDrawable): only the called members, with the decoding handed to Glide's pure-Java
-// gifdecoder, since the library's native code cannot load here.
+// Stand-in for android-gif-drawable's GifDrawable: only the called members, with the decoding
+// handed to Glide's pure-Java gifdecoder, since the library's native code cannot load here.
 package pl.droidsonroids.gif;
 
 import android.graphics.Bitmap;
@@ -13,10 +12,10 @@ import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class J {
+public class GifDrawable {
     /** Receives each frame shown while the GIF plays, on the main thread. */
-    public interface S {
-        void t(Bitmap frame);
+    public interface FrameListener {
+        void onFrame(Bitmap frame);
     }
 
     private static final GifDecoder.BitmapProvider PROVIDER = new GifDecoder.BitmapProvider() {
@@ -35,7 +34,7 @@ public class J {
     /** End time in ms of each frame. */
     private final int[] frameEnds;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private S listener;
+    private FrameListener listener;
     private int loopCount;
     private int loopsDone;
     /** The frame the next tick shows, and the one shown last. */
@@ -46,7 +45,7 @@ public class J {
     private Bitmap frame;
     private int frameIndex = -1;
 
-    public J(String path) throws IOException {
+    public GifDrawable(String path) throws IOException {
         byte[] data;
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             data = new byte[(int) file.length()];
@@ -68,22 +67,20 @@ public class J {
     }
 
     /** Sets the frame listener; null removes it. */
-    public void t(S listener) {
+    public void setFrameListener(FrameListener listener) {
         this.listener = listener;
     }
 
     /** Loop count: 0 plays forever. */
-    public void t(int loopCount) {
+    public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
     }
 
-    /** isRecycled */
-    public boolean S() {
+    public boolean isRecycled() {
         return recycled;
     }
 
-    /** recycle */
-    public void t() {
+    public void recycle() {
         stop();
         recycled = true;
         frame = null;
@@ -91,12 +88,12 @@ public class J {
     }
 
     /** Index of the current frame. */
-    public int J() {
+    public int getCurrentFrameIndex() {
         return current;
     }
 
     /** Index of the frame shown at a time in ms; times past the end give the last frame. */
-    public int z(int timeMs) {
+    public int getFrameIndexAt(int timeMs) {
         for (int i = 0; i < frameEnds.length; i++) {
             if (timeMs < frameEnds[i]) {
                 return i;
@@ -106,12 +103,12 @@ public class J {
     }
 
     /** The frame shown at a time in ms. */
-    public Bitmap J(int timeMs) {
-        return S(z(timeMs));
+    public Bitmap seekToPositionAndGet(int timeMs) {
+        return seekToFrameAndGet(getFrameIndexAt(timeMs));
     }
 
     /** The frame at an index; frames are decoded in order, as each one draws over the last. */
-    public synchronized Bitmap S(int index) {
+    public synchronized Bitmap seekToFrameAndGet(int index) {
         if (recycled) {
             return null;
         }
@@ -129,7 +126,7 @@ public class J {
     }
 
     public void seekTo(int timeMs) {
-        position = z(timeMs);
+        position = getFrameIndexAt(timeMs);
         current = position;
     }
 
@@ -154,9 +151,9 @@ public class J {
                 return;
             }
             current = position;
-            Bitmap shown = S(position);
+            Bitmap shown = seekToFrameAndGet(position);
             if (listener != null && shown != null) {
-                listener.t(shown);
+                listener.onFrame(shown);
             }
             int delay = decoder.getDelay(position);
             if (position == frameEnds.length - 1) {
