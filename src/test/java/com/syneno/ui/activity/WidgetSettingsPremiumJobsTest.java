@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 13 and 14: the home-screen widget, the settings screen and the premium screen. */
+/** The home-screen widget, the settings screen and the premium screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSettingsPremiumJobsTest {
     private AppLauncher launcher;

@@ -49,7 +49,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15-18: the collage editor, reached from the launcher through the gallery's picks. */
+/** The collage editor, reached from the launcher through the gallery's picks. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageJobsTest {
     private AppLauncher launcher;

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 24 and 26: GIF and video in a collage, store downloads in its panels. */
+/** GIF and video in a collage, store downloads in its panels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaJobsTest.ProbingRetriever.class)
 public class MediaJobsTest {

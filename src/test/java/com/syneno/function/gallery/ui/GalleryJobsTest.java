@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 8: the gallery's pages, picking, selection mode, share, tabs and back, from the launcher. */
+/** The gallery's pages, picking, selection mode, share, tabs and back, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h1400dp")
 public class GalleryJobsTest {
@@ -152,7 +152,7 @@ public class GalleryJobsTest {
         }
         GalleryActivity gallery = open();
         ListView list = gallery.findViewById(R.id.list);
-        AppLauncher.screenshot(gallery, "job3-my-gallery");
+        AppLauncher.screenshot(gallery, "my-gallery");
 
         assertEquals(gallery.getString(R.string.gallery), text(gallery, R.id.title));
         String lastYear = new DayDate(now - 400 * DAY).formatYearMonth();
@@ -177,7 +177,7 @@ public class GalleryJobsTest {
         gallery.findViewById(R.id.other_album).performClick();
         GridView folders = gallery.findViewById(R.id.folder_gridview);
         StoreTestSupport.waitFor(() -> folders.getChildCount() == 3);
-        AppLauncher.screenshot(gallery, "job4-folders");
+        AppLauncher.screenshot(gallery, "folders");
         assertEquals(gallery.getString(R.string.other_gallery), text(gallery, R.id.title));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -195,7 +195,7 @@ public class GalleryJobsTest {
         camera.findViewById(R.id.image_layout).performClick();
         ListView photos = gallery.findViewById(R.id.photo_list_layout_id).findViewById(R.id.list);
         StoreTestSupport.waitFor(() -> cells(photos).size() == 2);
-        AppLauncher.screenshot(gallery, "job4-camera");
+        AppLauncher.screenshot(gallery, "camera-folder");
         assertEquals("Camera", text(gallery, R.id.title));
         assertEquals(Arrays.asList("Today", "1", "Yesterday", "1"), shown(photos));
 
@@ -247,7 +247,7 @@ public class GalleryJobsTest {
         tap(cells.get(5));
         assertEquals(gallery.getString(R.string.slecet_duplicate_picture), ShadowToast.getTextOfLatestToast());
         assertEquals(5, strip.getChildCount());
-        AppLauncher.screenshot(gallery, "job5-picks");
+        AppLauncher.screenshot(gallery, "picks");
         assertTrue(gallery.findViewById(R.id.select_tips).getRight() <= gallery.findViewById(R.id.select_delete_all).getLeft());
         // thirty at most
         for (int i = 6; i < 32; i++) {
@@ -362,7 +362,7 @@ public class GalleryJobsTest {
         GridView sheet = gallery.findViewById(R.id.share_gridview);
         assertNotNull(sheet);
         StoreTestSupport.waitFor(() -> sheet.getChildCount() == 1);
-        AppLauncher.screenshot(gallery, "job7-share");
+        AppLauncher.screenshot(gallery, "share");
         sheet.performItemClick(sheet.getChildAt(0), 0, 0);
 
         Intent sent = shadowOf(gallery).getNextStartedActivity();

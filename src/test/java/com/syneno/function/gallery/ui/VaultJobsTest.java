@@ -41,7 +41,7 @@ import java.util.List;
 
 import static com.syneno.function.store.StoreTestSupport.waitFor;
 
-/** Jobs 9 to 12: the secret vault's PIN, hiding and restoring photos, its settings and guide. */
+/** The secret vault's PIN, hiding and restoring photos, its settings and guide. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultJobsTest {
     private AppLauncher launcher;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 25: the share screen a saved collage opens, reached from the launcher. */
+/** The share screen a saved collage opens, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private static final ComponentName PHOTOS_APP = new ComponentName("com.example.photos", "com.example.photos.Share");
