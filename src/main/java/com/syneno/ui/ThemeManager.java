@@ -165,7 +165,7 @@ public class ThemeManager {
 
 	private SharedPreferences getPrefs() {
 		// Mode 0 is Context.MODE_PRIVATE.
-		return this.context.getSharedPreferences("theme.pref", 0);
+		return this.context.getSharedPreferences("theme.pref", Context.MODE_PRIVATE);
 	}
 
 	private void dispatchTheme(int theme) {

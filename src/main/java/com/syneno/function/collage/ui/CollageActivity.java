@@ -93,6 +93,7 @@ import com.syneno.function.sticker.emoji.ui.EmojiCallbacks;
 import com.syneno.function.view.MediaQueries;
 import com.syneno.glide.ImageLoader;
 import com.syneno.storage.StoragePaths;
+import com.syneno.media.MediaUtils;
 import com.syneno.media.MediaUtils2;
 import com.syneno.shell.MediaInfo;
 import com.syneno.shell.VideoExporter;
@@ -412,7 +413,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             if (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
                 boolean hasVideo = false;
                 for (BitmapBean b : bitmapBeans) {
-                    if (b.type == 4) {
+                    if (b.type == MediaUtils.TYPE_VIDEO) {
                         hasVideo = true;
                         break;
                     }
@@ -453,20 +454,20 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     ArrayList<Bitmap> bitmaps = MediaQueries.loadBitmaps(beans);
 
                     for (BitmapBean bean : beans) {
-                        if (bean.type == 4) {
+                        if (bean.type == MediaUtils.TYPE_VIDEO) {
                             MediaUtils2.updateMedia(bean);
                             // Media of type 4 longer than 30000 ms (30 s) is trimmed to its
                             // first 30 s.
                             if (bean.duration > 30000L) {
                                 convertVideoBean(bean);
                             }
-                        } else if (bean.type == 1 && bean.duration <= 0L) {
+                        } else if (bean.type == MediaUtils.TYPE_GIF && bean.duration <= 0L) {
                             MediaUtils2.updateImageInfo(bean);
                         }
 
                         // A type 4 bean still without width or height makes the whole load
                         // fail. The activity then finishes.
-                        if (bean.type == 4 && (bean.width == 0 || bean.height == 0)) {
+                        if (bean.type == MediaUtils.TYPE_VIDEO && (bean.width == 0 || bean.height == 0)) {
                             bitmaps = null;
                             break;
                         }
@@ -764,7 +765,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasVideoBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type == 4) {
+            if (bean.type == MediaUtils.TYPE_VIDEO) {
                 return true;
             }
         }
@@ -773,7 +774,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasMediaBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type == 4 || bean.type == 1) {
+            if (bean.type == MediaUtils.TYPE_VIDEO || bean.type == MediaUtils.TYPE_GIF) {
                 return true;
             }
         }
@@ -782,7 +783,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private boolean hasNonVideoBean() {
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type != 4) {
+            if (bean.type != MediaUtils.TYPE_VIDEO) {
                 return true;
             }
         }
@@ -1067,7 +1068,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
             boolean hasVideo = false;
             for (BitmapBean b : bitmapBeans) {
-                if (b.type == 4) {
+                if (b.type == MediaUtils.TYPE_VIDEO) {
                     hasVideo = true;
                     break;
                 }
@@ -2619,7 +2620,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
                 BitmapBean bean = ((CollageItem) v).getBitmapBean();
 
-                if (bean != null && (bean.type == 4 || bean.type == 1)) {
+                if (bean != null && (bean.type == MediaUtils.TYPE_VIDEO || bean.type == MediaUtils.TYPE_GIF)) {
                     nextIndex = i;
                     break;
                 }
@@ -2635,7 +2636,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     }
                     BitmapBean bean = ((CollageItem) v).getBitmapBean();
 
-                    if (bean != null && (bean.type == 4 || bean.type == 1)) {
+                    if (bean != null && (bean.type == MediaUtils.TYPE_VIDEO || bean.type == MediaUtils.TYPE_GIF)) {
                         nextIndex = i;
                         break;
                     }

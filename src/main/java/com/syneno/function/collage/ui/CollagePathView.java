@@ -22,6 +22,7 @@ import android.view.animation.Transformation;
 
 import com.android.absbase.AppContext;
 import com.android.absbase.ui.BaseActivity;
+import com.syneno.media.MediaUtils;
 import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.layout.Point2;
@@ -207,7 +208,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.Fr
 
         // Only type 1 beans get GIF drawables. Anything else leaves both null, and loadBitmap then
         // returns sourceBitmap.
-        if (this.bitmapBean !=null && b.type == 1) {
+        if (this.bitmapBean !=null && b.type == MediaUtils.TYPE_GIF) {
             try {
                 gifDrawable = new GifDrawable(b.path);
                 gifDrawable.setLoopCount(1);
@@ -244,7 +245,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.Fr
     public void clear()
     {
         // Restarts GIF playback from the first frame. It does nothing when no bean is set.
-        if (bitmapBean != null && bitmapBean.type == 1) {
+        if (bitmapBean != null && bitmapBean.type == MediaUtils.TYPE_GIF) {
             startGif();
         }
     }
@@ -252,7 +253,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.Fr
     @Override
     public void recycle() {
         // Stops GIF playback and its end-of-playback timer.
-        if (bitmapBean != null && bitmapBean.type == 1) {
+        if (bitmapBean != null && bitmapBean.type == MediaUtils.TYPE_GIF) {
             stopGif();
         }
     }
@@ -260,7 +261,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.Fr
     @Override
     public void onFrame(Bitmap b) {
         // For GIFs, update current frame
-        if (bitmapBean ==null || bitmapBean.type != 1) {
+        if (bitmapBean ==null || bitmapBean.type != MediaUtils.TYPE_GIF) {
             return;
         }
         sourceBitmap = b;
@@ -695,7 +696,7 @@ public class CollagePathView extends View implements CollageItem, GifDrawable.Fr
     public int getGifDuration()
     {
         // Returns 0 when no bean is set or it is not type 1; the duration is cast to int.
-        return bitmapBean !=null && bitmapBean.type == 1 ? (int) bitmapBean.duration : 0;
+        return bitmapBean !=null && bitmapBean.type == MediaUtils.TYPE_GIF ? (int) bitmapBean.duration : 0;
     }
 
     public void stopGif()

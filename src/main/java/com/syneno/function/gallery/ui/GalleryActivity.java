@@ -931,12 +931,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                             // The collage that asked for one image reads it from the bundle.
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("images", selectedBitmaps.get(0));
-                            GalleryActivity.this.setResult(-1, new Intent().putExtra("images", bundle));
+                            GalleryActivity.this.setResult(RESULT_OK, new Intent().putExtra("images", bundle));
                             GalleryActivity.this.finish();
                         } else if (entranceType == 1 || entranceType == 2) {
                             Intent result = new Intent().setData(selectedBitmaps.get(0).uri);
                             result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            GalleryActivity.this.setResult(-1, result);
+                            GalleryActivity.this.setResult(RESULT_OK, result);
                             GalleryActivity.this.finish();
                         } else if(GalleryActivity.this.isEntranceMode15()) {
                             Intent intent = GalleryActivity.this.getIntent();
@@ -945,7 +945,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                             intent.putExtra("images", bundle);
                             // -1 is Activity.RESULT_OK; the selection goes back as a bundle under
                             // "images".
-                            GalleryActivity.this.setResult(-1, intent);
+                            GalleryActivity.this.setResult(RESULT_OK, intent);
                             GalleryActivity.this.finish();
                         } else if (collageTitle != null) {
                             // Request codes 106 and 108 make onActivityResult finish this activity
@@ -1359,9 +1359,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         } else if(requestCode == 10001) {
             BaseFragment fragment = this.pageList.get(this.currentPage);
             fragment.onActivityResult(requestCode, resultCode, data);
-        } else if((requestCode == 106 || requestCode == 108) && resultCode == -1) {
+        } else if((requestCode == 106 || requestCode == 108) && resultCode == RESULT_OK) {
             this.finish();
-        } else if(requestCode == 107 && resultCode == -1) {
+        } else if(requestCode == 107 && resultCode == RESULT_OK) {
             this.finish();
         }
 
@@ -1987,7 +1987,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             this.selectedContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectScroll.fullScroll(66);
+                    selectScroll.fullScroll(View.FOCUS_RIGHT);
                 }
             });
         }
@@ -2015,7 +2015,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         int result = 0;
 
         for(BitmapBean bitmapBean : this.selectedBitmaps) {
-            result = bitmapBean.type != 4 && bitmapBean.type != 1 ? result : result + 1;
+            result = bitmapBean.type != MediaUtils.TYPE_VIDEO && bitmapBean.type != MediaUtils.TYPE_GIF ? result : result + 1;
         }
 
         return result;
