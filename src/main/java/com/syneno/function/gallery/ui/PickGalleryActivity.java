@@ -235,11 +235,11 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             // the next section with the next photo already in it, which is why itemIndex is
             // advanced past that photo by hand.
             if (hasToday) {
-                int[] section = fillSection(paths, headerPositions, dayDate, columnCount, sections, 1, 1, 0, 1);
-                itemIndex = section[0];
-                rowCount = section[2];
-                headerPositions.put(GalleryActivity.todayLabel, section[1]);
-                headerPositions.put(GalleryActivity.todayLabel + "_" + GalleryActivity.adKey, section[3]);
+                int[] result = fillSection(paths, headerPositions, dayDate, columnCount, sections, 1, 1, 0, 1);
+                itemIndex = result[0];
+                rowCount = result[2];
+                headerPositions.put(GalleryActivity.todayLabel, result[1]);
+                headerPositions.put(GalleryActivity.todayLabel + "_" + GalleryActivity.adKey, result[3]);
                 if (itemIndex < count) {
                     dayDate = new DayDate(paths.get(itemIndex).getDate());
                     if (dayDate.isSameOrAfter(yesterday)) {
@@ -253,9 +253,9 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     } else {
                         sections.add(new DateGroup(dayDate.formatYearMonth()));
                     }
-                    ArrayList<ThumbnailBean> paths2 = new ArrayList<>();
-                    sections.add(paths2);
-                    paths2.add(paths.get(itemIndex));
+                    ArrayList<ThumbnailBean> row = new ArrayList<>();
+                    sections.add(row);
+                    row.add(paths.get(itemIndex));
                     itemIndex++;
                     posIndex = 2;
                 } else {
@@ -265,11 +265,11 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             }
             boolean yesterdayExhausted;
             if (hasYesterday) {
-                int[] section2 = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 1);
-                itemIndex = section2[0];
-                rowCount = section2[2];
-                headerPositions.put(GalleryActivity.yesterdayLabel, section2[1]);
-                headerPositions.put(GalleryActivity.yesterdayLabel + "_" + GalleryActivity.adKey, section2[3]);
+                int[] result = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 1);
+                itemIndex = result[0];
+                rowCount = result[2];
+                headerPositions.put(GalleryActivity.yesterdayLabel, result[1]);
+                headerPositions.put(GalleryActivity.yesterdayLabel + "_" + GalleryActivity.adKey, result[3]);
                 if (itemIndex < count) {
                     dayDate = new DayDate(paths.get(itemIndex).getDate());
                     if (dayDate.isWithinDaysOf(date, 7)) {
@@ -280,9 +280,9 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     } else {
                         sections.add(new DateGroup(dayDate.formatYearMonth()));
                     }
-                    ArrayList<ThumbnailBean> paths22 = new ArrayList<>();
-                    sections.add(paths22);
-                    paths22.add(paths.get(itemIndex));
+                    ArrayList<ThumbnailBean> row = new ArrayList<>();
+                    sections.add(row);
+                    row.add(paths.get(itemIndex));
                     itemIndex++;
                     posIndex++;
                     yesterdayExhausted = false;
@@ -302,37 +302,37 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     // Each pass fills one day. A photo still inside 7 days opens a new day header,
                     // and the next pass starts after that photo.
                     for (; itemIndex < count; itemIndex = nextIndex + 1) {
-                        int[] section3 = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 1);
-                        nextIndex = section3[0];
-                        rowCount = section3[2];
-                        headerPositions.put(dayDate.formatMonthDay(), section3[1]);
-                        headerPositions.put(dayDate.formatMonthDay() + "_" + GalleryActivity.adKey, section3[3]);
+                        int[] result = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 1);
+                        nextIndex = result[0];
+                        rowCount = result[2];
+                        headerPositions.put(dayDate.formatMonthDay(), result[1]);
+                        headerPositions.put(dayDate.formatMonthDay() + "_" + GalleryActivity.adKey, result[3]);
                         if (nextIndex < count) {
                             dayDate = new DayDate(paths.get(nextIndex).getDate());
                             if (!dayDate.isWithinDaysOf(date, 7)) {
                                 if (dayDate.isSameMonth(date)) {
                                     sections.add(new DateGroup(thisMonthText, GalleryActivity.thisMonthLabel));
-                                    ArrayList<ThumbnailBean> paths24 = new ArrayList<>();
-                                    sections.add(paths24);
-                                    paths24.add(paths.get(nextIndex));
+                                    ArrayList<ThumbnailBean> row = new ArrayList<>();
+                                    sections.add(row);
+                                    row.add(paths.get(nextIndex));
                                     itemIndex = nextIndex + 1;
                                     weekExhausted = false;
                                     posIndex++;
                                     break weekLoop;
                                 }
                                 sections.add(new DateGroup(dayDate.formatYearMonth()));
-                                ArrayList<ThumbnailBean> paths25 = new ArrayList<>();
-                                sections.add(paths25);
-                                paths25.add(paths.get(nextIndex));
+                                ArrayList<ThumbnailBean> row = new ArrayList<>();
+                                sections.add(row);
+                                row.add(paths.get(nextIndex));
                                 itemIndex = nextIndex + 1;
                                 weekExhausted = false;
                                 posIndex++;
                                 break weekLoop;
                             }
                             sections.add(new DateGroup(dayDate.formatMonthDay()));
-                            ArrayList<ThumbnailBean> paths23 = new ArrayList<>();
-                            sections.add(paths23);
-                            paths23.add(paths.get(nextIndex));
+                            ArrayList<ThumbnailBean> row = new ArrayList<>();
+                            sections.add(row);
+                            row.add(paths.get(nextIndex));
                             posIndex++;
                         }
                     }
@@ -348,23 +348,23 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 int nextIndex;
                 for (; itemIndex < count; itemIndex = nextIndex + 1) {
                     // Mode 2 groups by month, so every section from here on is a month.
-                    int[] section4 = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 2);
-                    nextIndex = section4[0];
-                    rowCount = section4[2];
+                    int[] result = fillSection(paths, headerPositions, dayDate, columnCount, sections, posIndex, itemIndex, rowCount, 2);
+                    nextIndex = result[0];
+                    rowCount = result[2];
                     String headerKey;
                     if (dayDate.isSameMonth(date)) {
                         headerKey = GalleryActivity.thisMonthLabel;
                     } else {
                         headerKey = dayDate.formatYearMonth();
                     }
-                    headerPositions.put(headerKey, section4[1]);
-                    headerPositions.put(headerKey + "_" + GalleryActivity.adKey, section4[3]);
+                    headerPositions.put(headerKey, result[1]);
+                    headerPositions.put(headerKey + "_" + GalleryActivity.adKey, result[3]);
                     if (nextIndex < count) {
                         dayDate = new DayDate(paths.get(nextIndex).getDate());
                         sections.add(new DateGroup(dayDate.formatYearMonth()));
-                        ArrayList<ThumbnailBean> paths26 = new ArrayList<>();
-                        sections.add(paths26);
-                        paths26.add(paths.get(nextIndex));
+                        ArrayList<ThumbnailBean> row = new ArrayList<>();
+                        sections.add(row);
+                        row.add(paths.get(nextIndex));
                         posIndex++;
                     }
                 }
@@ -395,8 +395,8 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         int innerIndex = 1;
         int sectionSize = 1;
         for (int count = paths.size(); itemIndex < count; count = count) {
-            DayDate dayDate2 = new DayDate(paths.get(itemIndex).getDate());
-            if ((mode != 1 || !dayDate2.isSameOrAfter(dayDate)) && (mode != 2 || !dayDate2.isSameMonth(dayDate))) {
+            DayDate photoDay = new DayDate(paths.get(itemIndex).getDate());
+            if ((mode != 1 || !photoDay.isSameOrAfter(dayDate)) && (mode != 2 || !photoDay.isSameMonth(dayDate))) {
                 break;
             }
             if (innerIndex < columnCount) {
@@ -737,7 +737,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 intent.setData(Uri.parse(thumbnails.get(0).getPath()));
                 // -1 is RESULT_OK. The data Uri is the first picked path, and the full list
                 // travels under "pick_data".
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 ToastUtils.show(R.string.at_least_one_photo);
