@@ -114,9 +114,9 @@ class PasswordKeyboardController(private val handler: Handler, val listener: Pas
     private fun createViews() {
         contentView = LayoutInflater.from(AppContext.get())
                 .inflate(R.layout.secret_vault_password_layout, null)
-        bubbleContainer = contentView?.findViewById<View>(R.id.ll_bubbles) as LinearLayout?
-        tipView = contentView?.findViewById<View>(R.id.tv_password_tip) as TextView?
-        keyboard = contentView?.findViewById<View>(R.id.keyboard_view) as NumberKeyboard?
+        bubbleContainer = contentView?.findViewById<LinearLayout>(R.id.ll_bubbles)
+        tipView = contentView?.findViewById<TextView>(R.id.tv_password_tip)
+        keyboard = contentView?.findViewById<NumberKeyboard>(R.id.keyboard_view)
         tipView?.text = AppContext.get().getString(R.string.enter_old_pwd)
         keyboard?.setOnNumberClick(object : NumberKeyboard.OnNumberClickListener {
             override fun onNumber(number: Int) {

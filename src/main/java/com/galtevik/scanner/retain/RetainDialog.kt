@@ -42,14 +42,14 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         super.init(context)
         setContentView(R.layout.dialog_retain)
         // A missing view gives null; a view of another type throws ClassCastException.
-        titleView2 = findViewById<View>(R.id.tv_retain_title) as TextView?
-        descriptionView = findViewById<View>(R.id.tv_retain_description) as TextView?
-        premiumImage1 = findViewById<View>(R.id.iv_premium_dialog_01) as ImageView?
-        premiumImage2 = findViewById<View>(R.id.iv_premium_dialog_02) as ImageView?
-        premiumImage3 = findViewById<View>(R.id.iv_premium_dialog_03) as ImageView?
-        premiumImage4 = findViewById<View>(R.id.iv_premium_dialog_04) as ImageView?
+        titleView2 = findViewById<TextView>(R.id.tv_retain_title)
+        descriptionView = findViewById<TextView>(R.id.tv_retain_description)
+        premiumImage1 = findViewById<ImageView>(R.id.iv_premium_dialog_01)
+        premiumImage2 = findViewById<ImageView>(R.id.iv_premium_dialog_02)
+        premiumImage3 = findViewById<ImageView>(R.id.iv_premium_dialog_03)
+        premiumImage4 = findViewById<ImageView>(R.id.iv_premium_dialog_04)
 
-        tryButton = findViewById<View>(R.id.btn_try_for_free) as Button?
+        tryButton = findViewById<Button>(R.id.btn_try_for_free)
         closeButton = findViewById(R.id.iv_close)
 
         // Style 1 gets one label; any other value gets the other.
@@ -59,7 +59,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
             tryButton?.setText(context.getString(R.string.gp_retain_try_for_free_test))
         }
 
-        quitButton = findViewById<View>(R.id.btn_quit) as Button?
+        quitButton = findViewById<Button>(R.id.btn_quit)
         tryButton?.setOnClickListener(this)
         quitButton?.setOnClickListener(this)
         closeButton?.setOnClickListener(this)
@@ -76,7 +76,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
      * Hides the tip once 24 hours have passed since the stored start time.
      */
     private fun updateCountDown() {
-        timeCountTip = findViewById<View>(R.id.time_count_tip) as TextView?
+        timeCountTip = findViewById<TextView>(R.id.time_count_tip)
         countDownView = findViewById<CountDownView>(R.id.countDownView)
         // 24 hours in milliseconds: 86,400,000, which fits in an Int and is widened to Long below.
         val overTime = 24 * 60 * 60 * 1000;

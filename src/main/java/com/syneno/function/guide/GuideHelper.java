@@ -66,7 +66,7 @@ public final class GuideHelper {
                 // Inflated without a parent, so the view's size comes from the addView call.
                 final View mask = LayoutInflater.from(context).inflate(R.layout.guide_video, null);
                 parent.addView(mask , ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                final TextView textView = (TextView) mask.findViewById(R.id.tips);
+                final TextView textView = mask.findViewById(R.id.tips);
                 if(textView != null) {
                     String source = context.getResources().getText(R.string.guide_video_tips).toString();
                     CharSequence text = StringEscapeUtils.unescapeJava(source);

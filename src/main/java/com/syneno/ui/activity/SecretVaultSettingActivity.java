@@ -40,7 +40,7 @@ public class SecretVaultSettingActivity extends Base2Activity {
                 finish();
             }
         });
-        Switch hideSwitch = (Switch) findViewById(R.id.secret_vault_hide_switch);
+        Switch hideSwitch = findViewById(R.id.secret_vault_hide_switch);
         hideSwitch.setChecked(AppState.instance.isSecretVaultHidden());
         hideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -34,9 +34,9 @@ public class SplashActivity extends Activity {
 	}
 
 	private void inflateSplash() {
-		ViewStub stub = (ViewStub) findViewById(R.id.viewstub_splash);
+		ViewStub stub = findViewById(R.id.viewstub_splash);
 		splashLayout = (RelativeLayout) stub.inflate();
-		ImageView imageView = (ImageView) splashLayout.findViewById(R.id.iv_background);
+		ImageView imageView = splashLayout.findViewById(R.id.iv_background);
 		splashLayout.findViewById(R.id.icon);
 		splashLayout.findViewById(R.id.title);
 		if (imageView != null) imageView.setVisibility(View.GONE);

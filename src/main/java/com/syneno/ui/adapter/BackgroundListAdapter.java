@@ -199,9 +199,9 @@ public class BackgroundListAdapter extends BaseListAdapter<FilterMeta> {
 
         public BackgroundViewHolder(View itemView) {
             super(itemView);
-            iconView = (RoundImageView) itemView.findViewById(R.id.iv_icon);
-            checkedView = (ColorView) itemView.findViewById(R.id.color_view);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            checkedView = itemView.findViewById(R.id.color_view);
+            nameView = itemView.findViewById(R.id.tv_name);
             FontUtils.applyDefaultFont(nameView);
             selectBg = itemView.findViewById(R.id.select_bg);
         }

@@ -35,13 +35,13 @@ public class FontListItem extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.fontlist_item, this, true);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        progressView = (CircleFillProgressView) findViewById(R.id.progress_view);
-        selectView = (CircleBgView) findViewById(R.id.sel_effect);
+        iconView = findViewById(R.id.iv_icon);
+        progressView = findViewById(R.id.progress_view);
+        selectView = findViewById(R.id.sel_effect);
         selectView.setColors(R.color.edit_font_item_bg_normal,
                 R.color.edit_font_item_bg_select);
         selectView.setFillStyle(true);
-        downloadIcon = (ImageView) findViewById(R.id.iv_download_icon);
+        downloadIcon = findViewById(R.id.iv_download_icon);
         downloadIcon.setAlpha(0.5f);
         // A hardware layer is requested only when the view is hardware accelerated.
         if (isHardwareAccelerated()) {

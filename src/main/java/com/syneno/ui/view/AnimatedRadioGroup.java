@@ -41,7 +41,7 @@ public class AnimatedRadioGroup extends RadioGroup implements RadioGroup.OnCheck
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        final RadioButton checkedButton = (RadioButton) group.findViewById(checkedId);
+        final RadioButton checkedButton = group.findViewById(checkedId);
         // A cleared check reports an id that matches no child, so clears are never forwarded to
         // the caller's listener.
         if (checkedButton != null && checkedButton.isChecked()) {

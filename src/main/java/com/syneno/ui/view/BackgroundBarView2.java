@@ -92,8 +92,8 @@ public class BackgroundBarView2 extends LinearLayout {
     }
 
     private void bindViews() {
-        filterListView = (HorizontalRecyclerView) findViewById(R.id.filter_listview);
-        tabLayout = (BottomTabView) findViewById(R.id.tab_layout);
+        filterListView = findViewById(R.id.filter_listview);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setItemLayoutId(R.layout.item_bottom_tab);
         tabLayout.setImageViewHighlight(true);
         tabLayout.setDividerVisibility(VISIBLE);

@@ -502,10 +502,10 @@ public class BottomTabView extends RelativeLayout implements RecyclerClickHelper
 
             public TabViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.image_view);
-                textView = (TextView) itemView.findViewById(R.id.text_view);
-                progressView = (CircleFillProgressView) itemView.findViewById(R.id.progress_view);
-                tipsView = (ImageView) itemView.findViewById(R.id.iv_tips);
+                imageView = itemView.findViewById(R.id.image_view);
+                textView = itemView.findViewById(R.id.text_view);
+                progressView = itemView.findViewById(R.id.progress_view);
+                tipsView = itemView.findViewById(R.id.iv_tips);
             }
 
             public void bindItem(TabItem item) {

@@ -31,7 +31,7 @@ public class LoadingView extends FrameLayout implements View.OnTouchListener {
   protected void onFinishInflate() {
     super.onFinishInflate();
     // The inflated layout must contain an anim_view child, because show and hide use it.
-    animView = (LottieAnimationView) findViewById(R.id.anim_view);
+    animView = findViewById(R.id.anim_view);
     setOnTouchListener(this);
   }
 

@@ -215,12 +215,12 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
          */
         public static final BottomTab create(Activity contextObj, int id) {
             BottomTab tab = new BottomTab();
-            tab.container = (ViewGroup) contextObj.findViewById(id);
+            tab.container = contextObj.findViewById(id);
 
-            tab.icon = (ImageView) tab.container.findViewById(R.id.image_view);
-            tab.label = (TextView) tab.container.findViewById(R.id.text_view);
-            tab.newFlag = (ImageView) tab.container.findViewById(R.id.newflag_view);
-            tab.crown = (ImageView) tab.container.findViewById(R.id.iv_crown);
+            tab.icon = tab.container.findViewById(R.id.image_view);
+            tab.label = tab.container.findViewById(R.id.text_view);
+            tab.newFlag = tab.container.findViewById(R.id.newflag_view);
+            tab.crown = tab.container.findViewById(R.id.iv_crown);
 
             int colorId = contextObj.getResources().getColor(R.color.edit_bottom_text_color);
             tab.label.setTextColor(colorId);
@@ -386,10 +386,10 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
             }
             setContentView(R.layout.activity_collage);
-            loadingAnimation = (LottieAnimationView) findViewById(R.id.animator_view);
+            loadingAnimation = findViewById(R.id.animator_view);
 
             loadingCover = findViewById(R.id.loading_cover);
-            savingView = (SavingVideoAnimationView) findViewById(R.id.saving_video_anim_view);
+            savingView = findViewById(R.id.saving_video_anim_view);
             savingView.setCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -406,9 +406,9 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
             });
 
-            titleText = (TextView) findViewById(R.id.collage_title);
-            saveText = (TextView) findViewById(R.id.save);
-            filterTitleText = (TextView) findViewById(R.id.tv_filter_title);
+            titleText = findViewById(R.id.collage_title);
+            saveText = findViewById(R.id.save);
+            filterTitleText = findViewById(R.id.tv_filter_title);
 
             if (!BillingManager.INSTANCE.hasCountdown() && BillingManager.INSTANCE.isEnabled()) {
                 boolean hasVideo = false;
@@ -428,7 +428,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 saveText.setCompoundDrawables(null, null, null, null);
             }
 
-            exitButton = (ImageView) findViewById(R.id.exit);
+            exitButton = findViewById(R.id.exit);
             exitButton.setColorFilter(getResources().getColor(R.color.edit_bottom_btn_color_filter));
 
             FontUtils.applyBoldFont(titleText);
@@ -560,7 +560,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private void initCollageViews() {
         topLayout = findViewById(R.id.rl_top_layout);
 
-        contentContainer = (RelativeLayout) findViewById(R.id.content);
+        contentContainer = findViewById(R.id.content);
 
         puzzleTab = BottomTab.create(this, R.id.bottom_tab_item_normal_puzzle_layout);
         freestyleTab = BottomTab.create(this, R.id.bottom_tab_item_freestyle_layout);
@@ -605,17 +605,17 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         soundTab.setOnClickListener(this);
 
         bottomBarView = findViewById(R.id.bottom_tab);
-        operationLayout = (LinearLayout) findViewById(R.id.edit_operation_layout);
-        operationView = (LinearLayout) findViewById(R.id.edit_operation_view);
+        operationLayout = findViewById(R.id.edit_operation_layout);
+        operationView = findViewById(R.id.edit_operation_view);
         cancelView = findViewById(R.id.edit_operation_view_cancel);
         doneView = findViewById(R.id.edit_operation_view_done);
 
-        bottomLayoutOutside = (LinearLayout) findViewById(R.id.bottom_layout_outside);
-        templateBar = (CollageTemplateBarView) findViewById(R.id.template_bar);
-        ratioScrollView = (IndicativeHorizontalScrollView) findViewById(R.id.ratio_scrollview);
-        contentLayout = (RelativeLayout) findViewById(R.id.image_content);
-        collageLayout = (CollageRelativeLayout) findViewById(R.id.collage_layout);
-        freestyleLayout = (MediaContainerView) findViewById(R.id.freestyle_layout);
+        bottomLayoutOutside = findViewById(R.id.bottom_layout_outside);
+        templateBar = findViewById(R.id.template_bar);
+        ratioScrollView = findViewById(R.id.ratio_scrollview);
+        contentLayout = findViewById(R.id.image_content);
+        collageLayout = findViewById(R.id.collage_layout);
+        freestyleLayout = findViewById(R.id.freestyle_layout);
         collageLayout.setMediaPlayerCallback(this);
         collageLayout.setOnBitmapExchangeListener(this);
         collageLayout.setOnOperationListener(this);
@@ -665,14 +665,14 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         voiceTab.setLabelText(R.string.edit_bottom_soundsoff);
 
         progressLayout = findViewById(R.id.progress_layout);
-        progressText = (TextView) findViewById(R.id.progress_tv);
+        progressText = findViewById(R.id.progress_tv);
         FontUtils.applyDefaultFont(progressText);
-        coverView = (CollageCoverView) findViewById(R.id.collage_cover);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+        coverView = findViewById(R.id.collage_cover);
+        loadingProgress = findViewById(R.id.loading_progress);
         coverView.setListener(coverStateListener);
         saveText.setOnClickListener(this);
         exitButton.setOnClickListener(this);
-        stickerContainer = (MediaContainerView) findViewById(R.id.collage_container_view);
+        stickerContainer = findViewById(R.id.collage_container_view);
         stickerContainer.setContainerListener(this);
         stickerContainer.setStickerEditListener(this);
 
@@ -696,7 +696,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 contentLayout.removeOnLayoutChangeListener(this);
             }
         });
-        graffitiView = (GraffitoView) findViewById(R.id.graffiti_view);
+        graffitiView = findViewById(R.id.graffiti_view);
 
         // bitmapCount is fixed from the loaded list and only lowered by removeCurrentItem. With
         // one bitmap, singleBitmaps holds it and setupLayout passes that list instead.
@@ -1388,7 +1388,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
      */
     private View getFrameBar() {
         if (frameBar == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.progress_bar_stub);
+            ViewStub stub = findViewById(R.id.progress_bar_stub);
             frameBar = (FrameBarView) stub.inflate();
 
             frameBar.setProgress(15, 0);
@@ -1419,7 +1419,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private CollageFilterBarView2 getFilterBar() {
         if (filterBar == null) {
-            filterBar = (CollageFilterBarView2) findViewById(R.id.filter_bar);
+            filterBar = findViewById(R.id.filter_bar);
         }
 
         setFilterName(FilterFactory.originalName);
@@ -1448,7 +1448,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private BackgroundBarView2 getBackgroundBar() {
         if (backgroundBar == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.background_bar_stub);
+            ViewStub stub = findViewById(R.id.background_bar_stub);
             backgroundBar = (BackgroundBarView2) stub.inflate();
             backgroundBar.setOnClickListener(new BackgroundBarView2.BackgroundClickListener() {
                 @Override
@@ -1884,10 +1884,10 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             final Window window = exitDialog.getWindow();
             window.setContentView(R.layout.layout_alert_dialog);
 
-            TextView title = (TextView) window.findViewById(R.id.title);
-            TextView detail = (TextView) window.findViewById(R.id.detail);
-            TextView cancel = (TextView) window.findViewById(R.id.btn_cancel);
-            TextView done = (TextView) window.findViewById(R.id.btn_ok);
+            TextView title = window.findViewById(R.id.title);
+            TextView detail = window.findViewById(R.id.detail);
+            TextView cancel = window.findViewById(R.id.btn_cancel);
+            TextView done = window.findViewById(R.id.btn_ok);
 
             title.setText(R.string.edit_exit_dialog_title);
             detail.setText(R.string.edit_exit_dialog_message);
@@ -1930,10 +1930,10 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             final Window window = deleteDialog.getWindow();
             window.setContentView(R.layout.layout_alert_dialog);
 
-            TextView title = (TextView) window.findViewById(R.id.title);
-            TextView detail = (TextView) window.findViewById(R.id.detail);
-            TextView cancel = (TextView) window.findViewById(R.id.btn_cancel);
-            TextView done = (TextView) window.findViewById(R.id.btn_ok);
+            TextView title = window.findViewById(R.id.title);
+            TextView detail = window.findViewById(R.id.detail);
+            TextView cancel = window.findViewById(R.id.btn_cancel);
+            TextView done = window.findViewById(R.id.btn_ok);
 
             title.setText(R.string.edit_delete_collage_dialog_title);
             detail.setText(R.string.edit_delete_collage_dialog_message);
@@ -2289,7 +2289,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private void showStickerBar() {
         if (emojiBar == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.sticker_bar_stub);
+            ViewStub stub = findViewById(R.id.sticker_bar_stub);
             emojiBar = (EmojiBarView) stub.inflate();
             emojiBar.setManager(stickerLoadManager);
             emojiBar.setStickerViewListener(new EmojiActions.EmojiActionListener() {
@@ -2324,7 +2324,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private void showTextBar() {
         if (textBar == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.addtext_bar_stub);
+            ViewStub stub = findViewById(R.id.addtext_bar_stub);
             textBar = (TextBarView) stub.inflate();
             textBar.setTextBarListener(new TextBarView.TextBarListener() {
                 @Override
@@ -2395,7 +2395,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
      */
     private void showGraffitiBar() {
         if (doodleBar == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.doodle_bar_stub);
+            ViewStub stub = findViewById(R.id.doodle_bar_stub);
             doodleBar = (DoodleBarView) stub.inflate();
             doodleBar.setGraffitoView(graffitiView);
             doodleBar.setHasMosaic(false);
@@ -2405,7 +2405,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             doodleBar.setBackgroundColor(0);
 
             if (stickerTopView == null) {
-                ViewStub stub1 = (ViewStub) findViewById(R.id.sticker_setting_stub_top);
+                ViewStub stub1 = findViewById(R.id.sticker_setting_stub_top);
                 stickerTopView = (StickerSettingTopView) stub1.inflate();
             }
 
@@ -2487,7 +2487,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private void showStickerSetting() {
         if (stickerSettingView == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.sticker_setting_stub);
+            ViewStub stub = findViewById(R.id.sticker_setting_stub);
             stickerSettingView = (StickerSettingView) stub.inflate();
             stickerSettingView.setEditStickerView(stickerContainer);
             stickerSettingView.setStickerSettingListener(new StickerSettingView.StickerSettingListener() {
@@ -2499,7 +2499,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             stickerSettingView.setVisibility(View.VISIBLE);
 
             if (stickerTopView == null) {
-                ViewStub stub1 = (ViewStub) findViewById(R.id.sticker_setting_stub_top);
+                ViewStub stub1 = findViewById(R.id.sticker_setting_stub_top);
                 stickerTopView = (StickerSettingTopView) stub1.inflate();
             }
         } else if (stickerSettingView.getVisibility() != View.VISIBLE) {
@@ -3111,7 +3111,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             AspectRatio ratio = collageLayout.getRatio();
             updateRatioChecks(ratio);
         } else {
-            ratioListLayout = (LinearLayout) findViewById(R.id.ratio_list_layout);
+            ratioListLayout = findViewById(R.id.ratio_list_layout);
 
             CustomTabButton btn;
             AspectRatio ar;

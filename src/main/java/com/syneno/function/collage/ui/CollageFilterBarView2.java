@@ -123,9 +123,9 @@ public class CollageFilterBarView2 extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		filterListView = (HorizontalListView) findViewById(R.id.collage_filter_listview);
-		listLayout = (LinearLayout) findViewById(R.id.list_layout);
-		intensitySeekBar = (CollageSeekBar) findViewById(R.id.collage_border_seekbar);
+		filterListView = findViewById(R.id.collage_filter_listview);
+		listLayout = findViewById(R.id.list_layout);
+		intensitySeekBar = findViewById(R.id.collage_border_seekbar);
 		intensitySeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
 			@Override
 			public void onStartTrackingTouch(CustomNumSeekBar seekBar) {

@@ -41,7 +41,7 @@ public class CollageTemplateBarView extends LinearLayout {
         super.onFinishInflate();
         // The inflated layout must contain a HorizontalListView with id template_listview; it is
         // looked up once here.
-        listView = (HorizontalListView) findViewById(R.id.template_listview);
+        listView = findViewById(R.id.template_listview);
     }
 
     public void setTemplates(ArrayList<ShapeGroup> templates, AspectRatio ratio, RatioChangeListener listener) {

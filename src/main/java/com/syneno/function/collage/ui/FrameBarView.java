@@ -64,9 +64,9 @@ public class FrameBarView extends LinearLayout {
         super.onFinishInflate();
         // Child views are looked up only here, so the layout must contain these ids. Until
         // inflation completes, tabView is null and setAvailableItems cannot be used.
-        seekBar = (CustomNumSeekBar) this.findViewById(R.id.collage_border_seekbar);
+        seekBar = this.findViewById(R.id.collage_border_seekbar);
 
-        tabView = (BottomTabView) findViewById(R.id.tab_layout);
+        tabView = findViewById(R.id.tab_layout);
         tabView.setItemLayoutId(R.layout.item_bottom_tab);
         tabView.setImageViewHighlight(true);
         tabView.setDividerVisibility(View.VISIBLE);

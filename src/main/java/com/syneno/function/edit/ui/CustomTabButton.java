@@ -51,8 +51,8 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         init(context);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(layoutId, this, true);
-        imageView = (ImageView) findViewById(R.id.image);
-        textView = (TextView) findViewById(R.id.text);
+        imageView = findViewById(R.id.image);
+        textView = findViewById(R.id.text);
         // The inflated image's own filter is kept so an unselected color of -1 can restore it.
         unselectedFilter = imageView.getColorFilter();
         FontUtils.applyDefaultFont(textView);
@@ -94,8 +94,8 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(layoutID, this, true);
 
-        imageView = (ImageView) findViewById(R.id.image);
-        textView = (TextView) findViewById(R.id.text);
+        imageView = findViewById(R.id.image);
+        textView = findViewById(R.id.text);
         FontUtils.applyDefaultFont(textView);
 
         imageResId = attributes.getResourceId(2, -1);

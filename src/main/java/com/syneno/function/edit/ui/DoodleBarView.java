@@ -101,7 +101,7 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
      * onTabSelected uses the brush group, the seek bar and its layout.
      */
     public void init() {
-        tabLayout = (BottomTabView) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setItemLayoutId(R.layout.item_bottom_tab);
         tabLayout.setImageViewHighlight(true);
         tabLayout.setDividerVisibility(View.VISIBLE);
@@ -269,8 +269,8 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
 
     @SuppressWarnings("ConstantConditions")
     private void initBrushes() {
-        brushesScrollView = (IndicativeHorizontalScrollView) findViewById(R.id.brushes_scrollview);
-        brushesGroup = (AnimatedRadioGroup) findViewById(R.id.brushes_grop);
+        brushesScrollView = findViewById(R.id.brushes_scrollview);
+        brushesGroup = findViewById(R.id.brushes_grop);
         brushesGroup.removeAllViews();
         CustomRadioButton button;
 
@@ -321,7 +321,7 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
         brushesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                CustomRadioButton selectedButton = (CustomRadioButton) group.findViewById(checkedId);
+                CustomRadioButton selectedButton = group.findViewById(checkedId);
                 int brushColor = selectedButton.getColor();
                 int colorType = selectedButton.getType();
                 int colorImage = selectedButton.getImage();
@@ -348,8 +348,8 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
         });
 
         //set seekbar
-        seekBarLayout = (LinearLayout) findViewById(R.id.seekbar_layout);
-        seekBar = (CollageSeekBar) findViewById(R.id.seekbar);
+        seekBarLayout = findViewById(R.id.seekbar_layout);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
             @Override
             public void onProgressChanged(CustomNumSeekBar seekBar, int progress, boolean fromUser) {

@@ -52,8 +52,8 @@ public class EmojiBarView extends LinearLayout implements AdapterView.OnItemClic
         super.onFinishInflate();
         emojiPanel = findViewById(R.id.emoji_panel);
         loadingView = findViewById(R.id.emoji_loading);
-        tabsLayout = (LinearLayout) findViewById(R.id.emoji_tabs);
-        pager = (ViewPager) findViewById(R.id.emoji_pager);
+        tabsLayout = findViewById(R.id.emoji_tabs);
+        pager = findViewById(R.id.emoji_pager);
         adapter = new EmojiPagerAdapter(this, getContext(), pages, this, null, null);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

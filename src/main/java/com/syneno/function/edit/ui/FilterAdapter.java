@@ -79,10 +79,10 @@ public class FilterAdapter extends ArrayAdapter {
 			holder = new FilterViewHolder();
 			convertView = inflater.inflate(R.layout.filter_item, null);
 			
-			holder.image = (ImageView) convertView.findViewById(R.id.filter_item_image);
-			holder.lockIcon = (ImageView) convertView.findViewById(R.id.filter_item_lock);
-			holder.nameText = (TextView) convertView.findViewById(R.id.filter_item_text);
-			holder.coverView = (FilterCoverView) convertView.findViewById(R.id.rl_filter_select);
+			holder.image = convertView.findViewById(R.id.filter_item_image);
+			holder.lockIcon = convertView.findViewById(R.id.filter_item_lock);
+			holder.nameText = convertView.findViewById(R.id.filter_item_text);
+			holder.coverView = convertView.findViewById(R.id.rl_filter_select);
 			convertView.setTag(holder);
 		} else {
 			holder = (FilterViewHolder) convertView.getTag();

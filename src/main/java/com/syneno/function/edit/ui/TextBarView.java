@@ -98,7 +98,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 	
 	private void setupViews() {
 		accentColor = getResources().getColor(R.color.accent_color);
-		tabView = (BottomTabView) findViewById(R.id.tab_layout);
+		tabView = findViewById(R.id.tab_layout);
 		tabView.setItemLayoutId(R.layout.item_bottom_tab);
 		tabView.setImageViewHighlight(true);
 		tabView.setDividerVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 		tabView.setData(tabs);
 		tabView.setChecked(0);
 		
-		colorListView = (HorizontalRecyclerView) findViewById(R.id.graffito_popup_brushes_colors);
+		colorListView = findViewById(R.id.graffito_popup_brushes_colors);
 		colorAdapter = new ColorListAdapter();
 		// The adapter position of a color is also the color index passed to the listener in
 		// onStyleChanged.
@@ -136,7 +136,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 		colorClickHelper.setClickListener(this);
 		colorAdapter.setClickListener(colorClickHelper);
 		
-		fontListView = (HorizontalRecyclerView) findViewById(R.id.fontlistview);
+		fontListView = findViewById(R.id.fontlistview);
 		fontAdapter = new FontListAdapter();
 		fontAdapter.setData2(EffectHelper.getInstance().getEffects());
 		fontListView.setAdapter(fontAdapter);
@@ -144,7 +144,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 		fontClickHelper.setClickListener(this);
 		fontAdapter.setClickListener(fontClickHelper);
 		
-		styleButton = (MultiToggleImageButton) findViewById(R.id.text_style);
+		styleButton = findViewById(R.id.text_style);
 		// There are four colors, one for each style mode that onClick cycles through with % 4.
 		styleButton.setColors(new int[]{R.color.edit_font_bg_color_1, R.color.edit_font_bg_color_2, R.color.edit_font_bg_color_3, R.color.edit_font_bg_color_4});
 		styleButton.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 			shadeLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.picture_text_shade_layout, null, false);
 			cancelButton = shadeLayout.findViewById(R.id.cancel);
 			confirmButton = shadeLayout.findViewById(R.id.confirm);
-			editText = (CustomEditText) shadeLayout.findViewById(R.id.edit_text);
+			editText = shadeLayout.findViewById(R.id.edit_text);
 			
 			editText.requestFocus();
 			editText.setFocusable(true);

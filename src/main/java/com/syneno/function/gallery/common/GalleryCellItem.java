@@ -72,13 +72,13 @@ public class GalleryCellItem extends RelativeLayout {
     private void initViews() {
         inflate(getContext(), R.layout.layout_gallery_cell_item, this);
 
-        image = (ImageView) findViewById(R.id.img);
-        signIcon = (ImageView) findViewById(R.id.sign_icon);
+        image = findViewById(R.id.img);
+        signIcon = findViewById(R.id.sign_icon);
         selectMask = findViewById(R.id.sel_mask);
         selectBg = findViewById(R.id.sel_bg);
-        selectNumText = (TextView) findViewById(R.id.sel_num);
-        selectedIcon = (ImageView) findViewById(R.id.iv_selected);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        selectNumText = findViewById(R.id.sel_num);
+        selectedIcon = findViewById(R.id.iv_selected);
+        adContainer = findViewById(R.id.ad_container);
         setupListeners();
     }
 

@@ -162,8 +162,8 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
             if (getChildCount() == 0) {
                 inflate(getContext(), R.layout.layout_gallery_separator, this);
 
-                separatorText = (TextView) findViewById(R.id.separator_text);
-                separatorCheckbox = (ImageView) findViewById(R.id.separator_checkbox);
+                separatorText = findViewById(R.id.separator_text);
+                separatorCheckbox = findViewById(R.id.separator_checkbox);
 
                 FontUtils.applyBoldFont(separatorText);
 

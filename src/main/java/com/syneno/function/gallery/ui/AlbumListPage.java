@@ -136,7 +136,7 @@ public class AlbumListPage extends BaseFragment {
     private void bindViews(View view) {
         rootView = view;
 
-        folderGrid = (GridView) rootView.findViewById(R.id.folder_gridview);
+        folderGrid = rootView.findViewById(R.id.folder_gridview);
 
         shadeView = view.findViewById(R.id.shade);
     }
@@ -460,13 +460,13 @@ public class AlbumListPage extends BaseFragment {
             if (photoList == null) {
                 // A ViewStub can be inflated only once and then leaves the hierarchy. Afterwards
                 // its id finds nothing, so the already inflated layout is looked up by its own id.
-                ViewStub vs = (ViewStub) rootView.findViewById(R.id.photo_list_viewstub_id);
+                ViewStub vs = rootView.findViewById(R.id.photo_list_viewstub_id);
                 if (vs == null) {
                     photoListLayout = rootView.findViewById(R.id.photo_list_layout_id);
                 } else {
                     photoListLayout = vs.inflate();
                 }
-                photoList = (ListView) photoListLayout.findViewById(R.id.list);
+                photoList = photoListLayout.findViewById(R.id.list);
             }
             photoListLayout.setVisibility(View.VISIBLE);
         } else {
@@ -567,15 +567,15 @@ public class AlbumListPage extends BaseFragment {
      */
     private View ensureEmptyView() {
         if (emptyView == null) {
-            ViewStub emptyStub = (ViewStub) rootView.findViewById(R.id.empty_gallery_viewstub_id);
+            ViewStub emptyStub = rootView.findViewById(R.id.empty_gallery_viewstub_id);
             if (emptyStub != null) {
                 emptyView = emptyStub.inflate();
             } else {
                 emptyView = rootView.findViewById(R.id.empty_gallery_layout_id);
             }
             if (emptyView != null) {
-                TextView emptyTitle = (TextView) emptyView.findViewById(R.id.empty_title);
-                TextView emptyContent = (TextView) emptyView.findViewById(R.id.empty_content);
+                TextView emptyTitle = emptyView.findViewById(R.id.empty_title);
+                TextView emptyContent = emptyView.findViewById(R.id.empty_content);
                 View emptyBt = emptyView.findViewById(R.id.empty_bt);
                 emptyTitle.setText(R.string.gallery_empty_title);
                 emptyContent.setText(R.string.gallery_empty_content);
@@ -596,13 +596,13 @@ public class AlbumListPage extends BaseFragment {
      */
     private void ensureShareView() {
         if (sharePanel == null) {
-            ViewStub shareStub = (ViewStub) rootView.findViewById(R.id.share_iamge_viewstub_id);
+            ViewStub shareStub = rootView.findViewById(R.id.share_iamge_viewstub_id);
             if (shareStub != null) {
                 sharePanel = shareStub.inflate();
             } else {
                 sharePanel = rootView.findViewById(R.id.share_iamge_layout_id);
             }
-            shareGridView = (GridView) sharePanel.findViewById(R.id.share_gridview);
+            shareGridView = sharePanel.findViewById(R.id.share_gridview);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) shareGridView.getLayoutParams();
             // The grid takes two thirds of the screen height minus the title height. For example,
             // 1920 * 2 / 3 = 1280, minus 120 for the title, gives 1160 px.

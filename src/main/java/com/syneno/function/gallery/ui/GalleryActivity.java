@@ -633,7 +633,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     }
 
     private void initViews() {
-        this.savingVideoView = (SavingVideoAnimationView)this.findViewById(R.id.saving_video_anim_view);
+        this.savingVideoView = this.findViewById(R.id.saving_video_anim_view);
         this.savingVideoView.setCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -642,9 +642,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         });
         this.defaultColor = this.getResources().getColor(R.color.default_btn_color_filter);
         this.leftMargin = this.getResources().getDimension(R.dimen.album_margin_left);
-        this.contentLayout = (RelativeLayout)this.findViewById(R.id.content);
-        this.viewPager = (GalleryViewPager)this.findViewById(R.id.viewpager);
-        this.titleView = (TextView)this.findViewById(R.id.title);
+        this.contentLayout = this.findViewById(R.id.content);
+        this.viewPager = this.findViewById(R.id.viewpager);
+        this.titleView = this.findViewById(R.id.title);
         this.titleView.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -655,17 +655,17 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
             }
         });
-        this.backButton = (ImageView)this.findViewById(R.id.back);
-        this.guideLayout = (RelativeLayout)this.findViewById(R.id.guide_layout);
+        this.backButton = this.findViewById(R.id.back);
+        this.guideLayout = this.findViewById(R.id.guide_layout);
         this.topPanel = this.findViewById(R.id.top_panel);
         if(this.entranceType == 0) {
         }
 
         this.selectBanner = this.findViewById(R.id.select_banner);
         this.checkedTopPanel = this.findViewById(R.id.checked_top_panel);
-        this.cancelButton = (ImageView)this.findViewById(R.id.cancel);
-        this.settingsButton = (ImageView)this.findViewById(R.id.btn_settings);
-        this.crownButton = (ImageView)this.findViewById(R.id.btn_crown);
+        this.cancelButton = this.findViewById(R.id.cancel);
+        this.settingsButton = this.findViewById(R.id.btn_settings);
+        this.crownButton = this.findViewById(R.id.btn_crown);
         if(!AppState.instance.isVip() && BillingManager.INSTANCE.isEnabled()) {
             this.crownButton.setVisibility(View.VISIBLE);
         } else {
@@ -673,17 +673,17 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         this.numLayout = this.findViewById(R.id.num_layout);
-        this.numText = (TextView)this.findViewById(R.id.num);
-        this.superscriptView = (ImageView)this.findViewById(R.id.superscript);
-        this.shareButton = (ImageView)this.findViewById(R.id.share);
-        this.deleteButton = (ImageView)this.findViewById(R.id.delete);
-        this.selectLayout = (LinearLayout)this.findViewById(R.id.select_layout);
+        this.numText = this.findViewById(R.id.num);
+        this.superscriptView = this.findViewById(R.id.superscript);
+        this.shareButton = this.findViewById(R.id.share);
+        this.deleteButton = this.findViewById(R.id.delete);
+        this.selectLayout = this.findViewById(R.id.select_layout);
         this.lineBottom = this.findViewById(R.id.line_bottom);
-        this.selectScroll = (HorizontalScrollView)this.findViewById(R.id.scrollView);
-        this.selectedContainer = (LinearLayout)this.findViewById(R.id.scrollView_layout);
-        this.selectTipsView = (TextView)this.findViewById(R.id.select_tips);
-        this.nextButton = (RippleTextView)this.findViewById(R.id.select_next);
-        this.selectCountView = (TextView)this.findViewById(R.id.select_count);
+        this.selectScroll = this.findViewById(R.id.scrollView);
+        this.selectedContainer = this.findViewById(R.id.scrollView_layout);
+        this.selectTipsView = this.findViewById(R.id.select_tips);
+        this.nextButton = this.findViewById(R.id.select_next);
+        this.selectCountView = this.findViewById(R.id.select_count);
         FontUtils.applyBoldFont(this.nextButton);
         // The tip text is built once from maxSelectCount; a later change to the limit does not
         // update it.
@@ -712,11 +712,11 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             }
         }
 
-        this.deleteAllButton = (RippleTextView)this.findViewById(R.id.select_delete_all);
+        this.deleteAllButton = this.findViewById(R.id.select_delete_all);
         FontUtils.applyDefaultFont(this.deleteAllButton);
-        this.myAlbumTab = (TextView)this.findViewById(R.id.my_album);
-        this.otherAlbumTab = (TextView)this.findViewById(R.id.other_album);
-        this.secretVaultTab = (TextView)this.findViewById(R.id.secret_vault);
+        this.myAlbumTab = this.findViewById(R.id.my_album);
+        this.otherAlbumTab = this.findViewById(R.id.other_album);
+        this.secretVaultTab = this.findViewById(R.id.secret_vault);
         this.tabLine = this.findViewById(R.id.line_layout);
         this.pageListener = new TabScrollListener();
         this.viewPager.setOnPageChangeListener(this.pageListener);

@@ -153,7 +153,7 @@ public class GalleryFragment extends BaseFragment {
 
 	private void bindViews(View root) {
 		rootView = root;
-		thumbnailListView = (ListView) root.findViewById(R.id.list);
+		thumbnailListView = root.findViewById(R.id.list);
 		shadeView = root.findViewById(R.id.shade);
 	}
 

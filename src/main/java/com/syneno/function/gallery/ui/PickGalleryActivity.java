@@ -171,9 +171,9 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
             if (gridContainer == null) {
                 // A ViewStub inflates only once. Later calls just toggle the cached container's
                 // visibility.
-                ViewStub viewStub = (ViewStub) findViewById(R.id.photo_grid_viewstub_id);
+                ViewStub viewStub = findViewById(R.id.photo_grid_viewstub_id);
                 gridContainer = viewStub.inflate();
-                gridView = (GridView) gridContainer.findViewById(R.id.folder_gridview);
+                gridView = gridContainer.findViewById(R.id.folder_gridview);
             }
             gridContainer.setVisibility(View.VISIBLE);
         } else {
@@ -544,9 +544,9 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
     private void setListVisible(boolean visible) {
         if (visible) {
             if (listContainer == null) {
-                ViewStub viewStub = (ViewStub) findViewById(R.id.photo_list_viewstub_id);
+                ViewStub viewStub = findViewById(R.id.photo_list_viewstub_id);
                 listContainer = viewStub.inflate();
-                listView = (ListView) listContainer.findViewById(R.id.list);
+                listView = listContainer.findViewById(R.id.list);
             }
             listContainer.setVisibility(View.VISIBLE);
         } else if (listContainer != null) {
@@ -669,15 +669,15 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         if (emptyView == null) {
             // After inflating, the ViewStub leaves the hierarchy, so a later lookup falls back to
             // the inflated layout's id.
-            ViewStub viewStub = (ViewStub) findViewById(R.id.empty_gallery_viewstub_id);
+            ViewStub viewStub = findViewById(R.id.empty_gallery_viewstub_id);
             if (viewStub != null) {
                 emptyView = viewStub.inflate();
             } else {
                 emptyView = findViewById(R.id.empty_gallery_layout_id);
             }
             if (emptyView != null) {
-                TextView emptyTitle = (TextView) emptyView.findViewById(R.id.empty_title);
-                TextView emptyContent = (TextView) emptyView.findViewById(R.id.empty_content);
+                TextView emptyTitle = emptyView.findViewById(R.id.empty_title);
+                TextView emptyContent = emptyView.findViewById(R.id.empty_content);
                 View emptyBt = emptyView.findViewById(R.id.empty_bt);
                 emptyTitle.setText(R.string.gallery_empty_title);
                 emptyContent.setText(R.string.gallery_empty_content);

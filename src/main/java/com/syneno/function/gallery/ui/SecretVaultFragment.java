@@ -218,7 +218,7 @@ public class SecretVaultFragment extends BaseFragment {
             rootView = this.rootView = inflater.inflate(R.layout.fragment_secret_vault, container, false);
         }
 
-        keyboardContainer = (LinearLayout) rootView.findViewById(R.id.id_pwd_keyboard_view_container);
+        keyboardContainer = rootView.findViewById(R.id.id_pwd_keyboard_view_container);
         // The controller is created once per fragment instance, so the verified listener and its
         // password state outlive recreated views.
         if (passwordController == null) {
@@ -498,13 +498,13 @@ public class SecretVaultFragment extends BaseFragment {
     private void setListVisible(boolean visible) {
         if (visible) {
             if (listView == null) {
-                ViewStub stub = (ViewStub) container.findViewById(R.id.photo_list_viewstub_id);
+                ViewStub stub = container.findViewById(R.id.photo_list_viewstub_id);
                 if (stub == null) {
                     listContainer = container.findViewById(R.id.photo_list_layout_id);
                 } else {
                     listContainer = stub.inflate();
                 }
-                listView = (ListView) listContainer.findViewById(R.id.list);
+                listView = listContainer.findViewById(R.id.list);
             }
             listContainer.setVisibility(View.VISIBLE);
         } else {
@@ -630,15 +630,15 @@ public class SecretVaultFragment extends BaseFragment {
 
     private View getEmptyView() {
         if (emptyView == null) {
-            ViewStub stub = (ViewStub) container.findViewById(R.id.empty_gallery_viewstub_id);
+            ViewStub stub = container.findViewById(R.id.empty_gallery_viewstub_id);
             if (stub != null) {
                 emptyView = stub.inflate();
             } else {
                 emptyView = container.findViewById(R.id.empty_gallery_layout_id);
             }
             if (emptyView != null) {
-                TextView title = (TextView) emptyView.findViewById(R.id.empty_title);
-                TextView content = (TextView) emptyView.findViewById(R.id.empty_content);
+                TextView title = emptyView.findViewById(R.id.empty_title);
+                TextView content = emptyView.findViewById(R.id.empty_content);
                 View btn = emptyView.findViewById(R.id.empty_bt);
                 title.setText(R.string.gallery_empty_title);
                 content.setText(R.string.album_select_secret_vault_gallery_empty_content);
@@ -655,14 +655,14 @@ public class SecretVaultFragment extends BaseFragment {
 
     private void showShareLayer() {
         if (shareLayout == null) {
-            ViewStub stub = (ViewStub) container.findViewById(R.id.share_iamge_viewstub_id);
+            ViewStub stub = container.findViewById(R.id.share_iamge_viewstub_id);
             if (stub == null) {
                 shareLayout = container.findViewById(R.id.share_iamge_layout_id);
             } else {
                 shareLayout = stub.inflate();
             }
 
-            shareGridView = (GridView) shareLayout.findViewById(R.id.share_gridview);
+            shareGridView = shareLayout.findViewById(R.id.share_gridview);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shareGridView.getLayoutParams();
             // The share grid takes two thirds of the screen height minus the share title height;
             // for example a 1920 px screen with a 120 px title gives 1280 - 120 = 1160 px.

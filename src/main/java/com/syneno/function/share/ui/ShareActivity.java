@@ -245,7 +245,7 @@ public class ShareActivity extends Base2Activity {
         bottomSheetDialog = new BottomSheetDialog(this);
 
         View rootView = getLayoutInflater().inflate(R.layout.dialog_share_img_bottom, null, false);
-        dialogRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_share);
+        dialogRecyclerView = rootView.findViewById(R.id.rv_share);
         dialogAdapter = new ShareRecyclerAdapter();
 
         List<ShareImageItem.ShareItemData> shareItemDatas = null;

@@ -55,8 +55,8 @@ public class ShareIconAdapter extends ShareRecyclerAdapter {
 
         public IconViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.share_icon_iv);
-            label = (TextView) itemView.findViewById(R.id.share_label);
+            icon = itemView.findViewById(R.id.share_icon_iv);
+            label = itemView.findViewById(R.id.share_label);
             // Hidden from creation, so the label never shows even before binding.
             label.setVisibility(View.GONE);
             FontUtils.applyDefaultFont(label);

@@ -37,8 +37,8 @@ public class ShareImageItem extends RelativeLayout {
 	private void initView() {
 		// Attached to this view, so the layout's contents become children of this RelativeLayout.
 		LayoutInflater.from(getContext()).inflate(R.layout.share_image_layout_item, this, true);
-		icon = (ImageView) findViewById(R.id.share_icon);
-		label = (TextView) findViewById(R.id.share_label);
+		icon = findViewById(R.id.share_icon);
+		label = findViewById(R.id.share_label);
 	}
 
 	public ShareItemData getItemData() {

@@ -100,8 +100,8 @@ public class ShareRecyclerAdapter extends BaseListAdapter<Holder> {
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.share_icon);
-            label = (TextView) itemView.findViewById(R.id.share_label);
+            icon = itemView.findViewById(R.id.share_icon);
+            label = itemView.findViewById(R.id.share_label);
             FontUtils.applyDefaultFont(label);
         }
     }

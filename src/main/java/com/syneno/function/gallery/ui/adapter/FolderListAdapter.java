@@ -100,10 +100,10 @@ public class FolderListAdapter extends ArrayAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize + labelHeight));
 
             viewHolder.imageLayout = convertView.findViewById(R.id.image_layout);
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
-            viewHolder.maskView = (ImageView) convertView.findViewById(R.id.mask);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.countView = (TextView) convertView.findViewById(R.id.num);
+            viewHolder.imageView = convertView.findViewById(R.id.iv);
+            viewHolder.maskView = convertView.findViewById(R.id.mask);
+            viewHolder.nameView = convertView.findViewById(R.id.name);
+            viewHolder.countView = convertView.findViewById(R.id.num);
 
             FontUtils.applyBoldFonts(viewHolder.nameView, viewHolder.countView);
             convertView.setTag(viewHolder);

@@ -28,7 +28,7 @@ public class EmojiItem extends RelativeLayout {
         // after.
         inflater.inflate(R.layout.emoji_item, this, true);
         setBackgroundResource(R.drawable.emoji_item_selector);
-        iconView = (ImageView) findViewById(R.id.emoji);
+        iconView = findViewById(R.id.emoji);
         // The cast needs the layout to give the emoji view RelativeLayout params; anything else
         // throws ClassCastException.
         LayoutParams layoutParams = (LayoutParams) iconView.getLayoutParams();

@@ -94,10 +94,10 @@ public class PickFolderListAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.folder_item, null);
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth + textHeight));
             holder.layoutView = convertView.findViewById(R.id.image_layout);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv);
-            holder.maskView = (ImageView) convertView.findViewById(R.id.mask);
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
-            holder.countView = (TextView) convertView.findViewById(R.id.num);
+            holder.imageView = convertView.findViewById(R.id.iv);
+            holder.maskView = convertView.findViewById(R.id.mask);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.countView = convertView.findViewById(R.id.num);
 
             FontUtils.applyBoldFonts(holder.nameView, holder.countView);
 
