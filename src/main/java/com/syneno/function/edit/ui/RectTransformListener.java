@@ -7,11 +7,11 @@ import android.graphics.RectF;
  * Applies transformRect to the container's current item at each animation step, then schedules a
  * redraw.
  */
-class MediaContainerView$1 implements ValueAnimator.AnimatorUpdateListener {
+class RectTransformListener implements ValueAnimator.AnimatorUpdateListener {
     MediaContainerView container;
     RectF rect;
 
-    MediaContainerView$1(MediaContainerView mediaContainerView, RectF rect) {
+    RectTransformListener(MediaContainerView mediaContainerView, RectF rect) {
         this.container = mediaContainerView;
         this.rect = rect;
     }
