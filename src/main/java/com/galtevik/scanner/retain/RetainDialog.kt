@@ -18,7 +18,7 @@ import com.calsario.StatisticsReporter
  */
 class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener {
 
-    private var titleView2: TextView? = null
+    private var titleView: TextView? = null
     private var descriptionView: TextView? = null
     private var premiumImage1: ImageView? = null
     private var premiumImage2: ImageView? = null
@@ -42,7 +42,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         super.init(context)
         setContentView(R.layout.dialog_retain)
         // A missing view gives null; a view of another type throws ClassCastException.
-        titleView2 = findViewById<TextView>(R.id.tv_retain_title)
+        titleView = findViewById<TextView>(R.id.tv_retain_title)
         descriptionView = findViewById<TextView>(R.id.tv_retain_description)
         premiumImage1 = findViewById<ImageView>(R.id.iv_premium_dialog_01)
         premiumImage2 = findViewById<ImageView>(R.id.iv_premium_dialog_02)

@@ -52,7 +52,7 @@ public class GalleryFragment extends BaseFragment {
 	private ListView thumbnailListView;
 	private ArrayList<ThumbnailBean> thumbnails;
 	private DayDate displayConfig;
-	private ListGridAdapter gridAdapter2;
+	private ListGridAdapter gridAdapter;
 	private View emptyLayout;
 	private GalleryAdFlow flowAdHolder;
 	private List<FlowItem> flowItems = new ArrayList<FlowItem>();
@@ -111,9 +111,9 @@ public class GalleryFragment extends BaseFragment {
 					shadeView.setVisibility(View.GONE);
 					return true;
 				}
-				if (gridAdapter2 != null) {
-					if (gridAdapter2.isSelectionMode()) {
-						activity.clearAdapterChecked(gridAdapter2);
+				if (gridAdapter != null) {
+					if (gridAdapter.isSelectionMode()) {
+						activity.clearAdapterChecked(gridAdapter);
 						return true;
 					}
 				}
@@ -199,7 +199,7 @@ public class GalleryFragment extends BaseFragment {
 									collectShareUris(),
 									activity.getSelectedSegmentCount(),
 									activity.getSelectedBaseCount());
-							gridAdapter2.setSelectionMode(false);
+							gridAdapter.setSelectionMode(false);
 							shareLayout.setVisibility(View.GONE);
 							shadeView.setVisibility(View.GONE);
 							if(!success){
@@ -240,7 +240,7 @@ public class GalleryFragment extends BaseFragment {
 	}
 
 	private ArrayList<Uri> collectShareUris() {
-		ArrayList<ThumbnailBean> selectedThumbnails = gridAdapter2
+		ArrayList<ThumbnailBean> selectedThumbnails = gridAdapter
 				.getSelectedThumbnails();
 		int selectionSize = selectedThumbnails.size();
 		ArrayList<Uri> shareUris = new ArrayList<Uri>(selectionSize);
@@ -260,7 +260,7 @@ public class GalleryFragment extends BaseFragment {
 	public void clearSelection() {
 		// Once the adapter exists, needsLoad is reset so repeated calls don't start a second
 		// load until re-armed.
-		if (gridAdapter2 == null || needsLoad) {
+		if (gridAdapter == null || needsLoad) {
 			if(viewReady){
 				setNeedsLoad(false);
 				// The null first argument reaches the MediaQueries call; the second is parsed as
@@ -335,19 +335,19 @@ public class GalleryFragment extends BaseFragment {
 							countMap, displayConfig,
 							4, flowItems);
 					// The adapter is created on the first non-empty load and reused afterwards.
-					if (gridAdapter2 == null) {
-						gridAdapter2 = new ListGridAdapter(displayItems,
+					if (gridAdapter == null) {
+						gridAdapter = new ListGridAdapter(displayItems,
 								countMap,
 								4, activity,
 								displayConfig.getTimeMillis());
-						gridAdapter2.setGridPosition(0);
-						gridAdapter2.setSelectionListener(galleryHost);
+						gridAdapter.setGridPosition(0);
+						gridAdapter.setSelectionListener(galleryHost);
 					} else {
-						gridAdapter2.setItems(displayItems, countMap,
+						gridAdapter.setItems(displayItems, countMap,
 								displayConfig.getTimeMillis());
 					}
 					if (thumbnailListView != null) {
-						thumbnailListView.setAdapter(gridAdapter2);
+						thumbnailListView.setAdapter(gridAdapter);
 					}
 				}
 			}
@@ -390,7 +390,7 @@ public class GalleryFragment extends BaseFragment {
 	private void deleteSelected() {
 		// The selection is captured now; with nothing selected no task or progress dialog is
 		// started.
-		final ArrayList<ThumbnailBean> selected = gridAdapter2
+		final ArrayList<ThumbnailBean> selected = gridAdapter
 				.getSelectedThumbnails();
 		final int deletedCount = selected.size();
 		if (deletedCount == 0) {
@@ -498,7 +498,7 @@ public class GalleryFragment extends BaseFragment {
 					empty.setVisibility(View.VISIBLE);
 				}
 
-				gridAdapter2.clearSelection();
+				gridAdapter.clearSelection();
 				LinkedHashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>(
 						5, 1, false);
 				if (displayConfig == null) {
@@ -507,9 +507,9 @@ public class GalleryFragment extends BaseFragment {
 				ArrayList<Object> newItems = activity.buildSections(thumbnails,
 						countMap, displayConfig,
 						4);
-				gridAdapter2.setItems(newItems, countMap,
+				gridAdapter.setItems(newItems, countMap,
 						displayConfig.getTimeMillis());
-				gridAdapter2.setSelectionMode(false);
+				gridAdapter.setSelectionMode(false);
 			}
 		}.executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR);
 	}
@@ -521,7 +521,7 @@ public class GalleryFragment extends BaseFragment {
 
 	@Override
 	public ListGridAdapter getGridAdapter(){
-		return this.gridAdapter2;
+		return this.gridAdapter;
 	}
 
 	@Override
@@ -549,9 +549,9 @@ public class GalleryFragment extends BaseFragment {
 			shadeView.setVisibility(View.GONE);
 		}
 
-		if (gridAdapter2 != null) {
-			if (gridAdapter2.isSelectionMode()) {
-				activity.clearAdapterChecked(gridAdapter2);
+		if (gridAdapter != null) {
+			if (gridAdapter.isSelectionMode()) {
+				activity.clearAdapterChecked(gridAdapter);
 			} else {
 				activity.finish();
 			}

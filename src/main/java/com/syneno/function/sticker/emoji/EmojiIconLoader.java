@@ -195,13 +195,13 @@ public class EmojiIconLoader {
                 opt.inSampleSize = 2;
                 String name = beanIn.getPackageName();
                 StickerPanelConfig pagerConfig = EmojiManager.getInstance().getEmojiGroups().get(name);
-                b = BitmapFactory.decodeResource(pagerConfig.getResources2(), beanIn.getResId(), opt);
+                b = BitmapFactory.decodeResource(pagerConfig.getResources(), beanIn.getResId(), opt);
               } else if (beanIn.isSourceType(4)
                   || beanIn.isSourceType(3)) {
                 opt.inSampleSize = 3;
                 String name = beanIn.getPackageName();
                 StickerPanelConfig pagerConfig = EmojiManager.getInstance().getEmojiGroups().get(name);
-                b = BitmapFactory.decodeResource(pagerConfig.getResources2(), beanIn.getResId(), opt);
+                b = BitmapFactory.decodeResource(pagerConfig.getResources(), beanIn.getResId(), opt);
               } else {
                 b = null;
               }

@@ -349,7 +349,7 @@ public class EmojiManager {
                 if (!TextUtils.isEmpty(pkg)) {
                     StickerPanelConfig spc = emojiGroups.get(pkg);
                     if (spc != null) {
-                        Resources resources = spc.getResources2();
+                        Resources resources = spc.getResources();
                         String[] emojiNames = spc.getNames();
                         if (emojiNames != null) {
                             final int start = pageInfo.getPageIndex() * pageInfo.getPageSize();
@@ -370,7 +370,7 @@ public class EmojiManager {
                     StickerPanelConfig spc = emojiGroups.get(pkg);
                     if (spc != null) {
                         ResourceEmojiGroup group = (ResourceEmojiGroup) spc;
-                        Resources resources = group.getResources2();
+                        Resources resources = group.getResources();
                         String[] emojiNames = group.getNames();
                         if (emojiNames != null) {
                             final int start = pageInfo.getPageIndex() * pageInfo.getPageSize();
@@ -392,7 +392,7 @@ public class EmojiManager {
                     StickerPanelConfig spc = emojiGroups.get(packageName);
                     if (spc != null) {
                         PluginStickerConfig config = (PluginStickerConfig) spc;
-                        Resources resources = config.getResources2();
+                        Resources resources = config.getResources();
                         String[] emojiNames = config.getNames();
                         if (emojiNames != null) {
                             final int start = pageInfo.getPageIndex() * pageInfo.getPageSize();
@@ -446,7 +446,7 @@ public class EmojiManager {
                     }
                 }
             } else {
-                iconView.setImageDrawable(config.getResources2().getDrawable(config.getIconResId()));
+                iconView.setImageDrawable(config.getResources().getDrawable(config.getIconResId()));
             }
         } catch (Throwable t) {
             iconView.setImageResource(R.drawable.gird_icon_emoji);
@@ -470,7 +470,7 @@ public class EmojiManager {
                     drawable = config.getLogoPath();
                 }
             } else if (config instanceof PluginStickerConfig) {
-                drawable = config.getResources2().getDrawable(config.getIconResId());
+                drawable = config.getResources().getDrawable(config.getIconResId());
             } else if (config instanceof ResourceStickerConfig) {
                 drawable = ((ResourceStickerConfig) config).getResourceName();
             }
@@ -604,7 +604,7 @@ public class EmojiManager {
             String pkg = emojiBean.getPackageName();
             StickerPanelConfig config = emojiGroups.get(pkg);
             if (config != null) {
-                return renderer.decodeIcon(emojiBean, config.getResources2());
+                return renderer.decodeIcon(emojiBean, config.getResources());
             } else {
                 return null;
             }

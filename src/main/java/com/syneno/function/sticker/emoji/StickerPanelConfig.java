@@ -53,7 +53,7 @@ public abstract class StickerPanelConfig {
 
   /**
    * Only this constructor sets resources. Subclasses using the other constructor must assign it
-   * themselves, or getResources2 returns null.
+   * themselves, or getResources returns null.
    */
   public StickerPanelConfig(String packageName, Resources resources) {
     this.packageName = packageName;
@@ -188,7 +188,7 @@ public abstract class StickerPanelConfig {
    * Resources that the panel's drawable ids resolve against. This is null for configs that never
    * assign it.
    */
-  public Resources getResources2() {
+  public Resources getResources() {
     return resources;
   }
 
