@@ -283,7 +283,7 @@ public class AlbumListPage extends BaseFragment {
                 needsLoad = false;
                 if (activity != null) {
                     AsyncTask<String, Integer, ArrayList<FolderBean>> folderTask = createFolderLoader();
-                    folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.trackActivity());
+                    folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.getMediaQueryType());
                 }
             } else if (mode == 1) {
                 loadPhotosOfFolder(selectedFolder);
@@ -297,7 +297,7 @@ public class AlbumListPage extends BaseFragment {
             needsLoad = false;
             if (activity != null) {
                 AsyncTask<String, Integer, ArrayList<FolderBean>> folderTask = createFolderLoader();
-                folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.trackActivity());
+                folderTask.executeOnExecutor(AsyncTask.EXECUTOR, activity.getMediaQueryType());
             }
         } else if (mode == 1) {
             loadPhotosOfFolder(selectedFolder);
@@ -393,7 +393,7 @@ public class AlbumListPage extends BaseFragment {
                     protected ArrayList<ThumbnailBean> doInBackground(String... params) {
                         // The media type arrives as a decimal string. Only 0 to 4 select a query.
                         // Any other value leaves results null, which shows the empty view.
-                        int type = Integer.valueOf(params[0]);
+                        int type = Integer.parseInt(params[0]);
                         ArrayList<ThumbnailBean> results = null;
                         if (type == 0) {
                             results = MediaQueries.queryThumbnails(activity, folder.getBucketId());
@@ -450,7 +450,7 @@ public class AlbumListPage extends BaseFragment {
                             photoList.setAdapter(photoAdapter);
                         }
                     }
-                }.executeOnExecutor(AsyncTask.EXECUTOR, new String[]{activity.trackActivity()});
+                }.executeOnExecutor(AsyncTask.EXECUTOR, new String[]{activity.getMediaQueryType()});
             }
         }
     }
@@ -488,7 +488,7 @@ public class AlbumListPage extends BaseFragment {
             }
 
             protected ArrayList<FolderBean> doInBackground(String... params) {
-                int type = Integer.valueOf(params[0]);
+                int type = Integer.parseInt(params[0]);
                 ArrayList<FolderBean> results = null;
                 if (type == 0) {
                     results = MediaQueries.queryFolders(activity);

@@ -461,7 +461,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private void initSettingsStub() {
     }
 
-    public String trackActivity() {
+    public String getMediaQueryType() {
         int type = 1;
         if (isPickEntrance()) {
             if (!isEntranceMode10()) {
@@ -592,11 +592,11 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if("android.intent.action.GET_CONTENT".equals(action)) {
             entranceType = 2;
             mimeType = i.getType();
-            trackActivity();
+            getMediaQueryType();
         } else if("android.intent.action.PICK".equals(action)) {
             entranceType = 1;
             mimeType = i.getType();
-            trackActivity();
+            getMediaQueryType();
         } else if("intent_action_select_image_to_collage".equals(action)) {
             entranceType = 4;
             mimeType = i.getType();

@@ -266,7 +266,7 @@ public class GalleryFragment extends BaseFragment {
 				// The null first argument reaches the MediaQueries call; the second is parsed as
 				// the page index.
 				newLoadTask().executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR,
-						new String[] { null, activity.trackActivity() });
+						new String[] { null, activity.getMediaQueryType() });
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public class GalleryFragment extends BaseFragment {
 		if (activity != null) {
 			setNeedsLoad(false);
 			newLoadTask().executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR,
-					new String[] { null, activity.trackActivity() });
+					new String[] { null, activity.getMediaQueryType() });
 		}
 	}
 
@@ -298,16 +298,16 @@ public class GalleryFragment extends BaseFragment {
 
 				// A non-numeric index throws NumberFormatException; values outside 0-4 give null,
 				// which shows the empty view.
-				int currentPage = Integer.valueOf(params[1]);
-				if (currentPage == 0) {
+				int mediaType = Integer.parseInt(params[1]);
+				if (mediaType == 0) {
 					queryResult = MediaQueries.queryThumbnails(activity, params[0]);
-				} else if (currentPage == 1) {
+				} else if (mediaType == 1) {
 					queryResult = MediaQueries.queryImageThumbnails(activity, params[0]);
-				} else if (currentPage == 2) {
+				} else if (mediaType == 2) {
 					queryResult = MediaQueries.queryVideoThumbnails(activity, params[0]);
-				} else if (currentPage == 3) {
+				} else if (mediaType == 3) {
 					queryResult = MediaQueries.queryThumbnailsByPath(activity, params[0], null);
-				} else if (currentPage == 4) {
+				} else if (mediaType == 4) {
 					queryResult = MediaQueries.queryThumbnailsFiltered(activity, params[0], false);
 				}
 				return queryResult;

@@ -136,11 +136,11 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         setContentView(R.layout.activity_pick_gallery);
         initViews();
         mode = 2;
-        // Must be set before trackActivity, whose background queries and adapters use it.
+        // Must be set before loadForMode, whose background queries and adapters use it.
         activity = this;
         // Inflates the folder grid before the folder query starts, so showFolders finds gridView.
         setGridVisible(true);
-        trackActivity();
+        loadForMode();
         updateNextButton();
     }
 
@@ -471,7 +471,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                     ArrayList<ThumbnailBean> images = null;
                     // Picks the query by code 0 to 4, and any other code yields null. loadFolder
                     // always passes "0", so only bucket images are fetched.
-                    int cameraCheck = Integer.valueOf(params[0]);
+                    int cameraCheck = Integer.parseInt(params[0]);
                     if (cameraCheck == 0) {
                         images = MediaQueries.queryImageThumbnails(activity, imageFolder.getBucketId());
                     } else {
@@ -564,7 +564,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
         }
     }
 
-    public void trackActivity() {
+    public void loadForMode() {
         if (mode == 2) {
             AsyncTask task = createFolderLoadTask();
             task.executeOnExecutor(AsyncTask.BACKUP_POOL_EXECUTOR, new String[]{String.valueOf(0)});
@@ -588,9 +588,9 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
 
             protected ArrayList<FolderBean> queryFolders(String... params) {
                 ArrayList<FolderBean> folders = null;
-                // Same code switch as queryImages. trackActivity always passes "0", so image
+                // Same code switch as queryImages. loadForMode always passes "0", so image
                 // folders are listed.
-                int cameraCheck = Integer.valueOf(params[0]);
+                int cameraCheck = Integer.parseInt(params[0]);
                 if (cameraCheck == 0) {
                     folders = MediaQueries.queryImageFolders(activity);
                 } else {
@@ -653,7 +653,7 @@ public class PickGalleryActivity extends Base2Activity implements OnClickListene
                 selectedFolderIndex = -1;
                 setListVisible(false);
                 setFolderVisible(true);
-                trackActivity();
+                loadForMode();
             } else {
                 if (PickGalleryActivity.this.mode == 3) {
                     selectedFolderIndex = positionTotal;

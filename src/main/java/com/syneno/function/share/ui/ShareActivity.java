@@ -89,13 +89,13 @@ public class ShareActivity extends Base2Activity {
         setContentView(R.layout.activity_share);
         // Views are bound and the intent is read here, before loadAd, so mAdLayout exists by the
         // time an ad can be placed in it.
-        trackActivity();
+        bindViewsAndIntent();
         if (shouldShowAd()) {
             loadAd();
         }
     }
 
-    private void trackActivity() {
+    private void bindViewsAndIntent() {
         ButterKnife.bind(this);
 
         // Read and then cleared at once, so the same bitmap is not picked up again. From here this
@@ -395,7 +395,7 @@ public class ShareActivity extends Base2Activity {
     }
 
     /**
-     * These extra keys must match the ones read in trackActivity. uri must not be null, since
+     * These extra keys must match the ones read in bindViewsAndIntent. uri must not be null, since
      * fillBitmapBean reads its path.
      */
     public static void start(Context context, Uri uri, int from, Bundle extra, String jumpKey) {
