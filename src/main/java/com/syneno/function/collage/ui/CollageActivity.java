@@ -3170,21 +3170,21 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
         } else if (editMode == 2) {
             if (collageLayout != null) {
-                int temp = collageLayout.getPrevDistanceProgress();
+                int distance = collageLayout.getPrevDistanceProgress();
                 // -1 from the layout means no earlier value was cached, so the current value is
                 // used instead.
-                if (temp == -1) {
-                    temp = collageLayout.getDistanceProgress();
+                if (distance == -1) {
+                    distance = collageLayout.getDistanceProgress();
                 }
                 // A distance of 0 is passed to the frame bar as 1.
-                if (temp == 0) {
-                    temp++;
+                if (distance == 0) {
+                    distance++;
                 }
-                int temp1 = collageLayout.getPrevRoundProgress();
-                if (temp1 == -1) {
-                    temp1 = collageLayout.getRoundProgress();
+                int round = collageLayout.getPrevRoundProgress();
+                if (round == -1) {
+                    round = collageLayout.getRoundProgress();
                 }
-                frameBar.setProgress(temp, temp1);
+                frameBar.setProgress(distance, round);
                 collageLayout.restoreProgress();
 
                 progressChanged = false;

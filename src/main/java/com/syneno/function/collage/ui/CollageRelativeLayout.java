@@ -2209,7 +2209,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
         for (int i = 0; i < n; i++) {
             if (getChildAt(i) instanceof CollageItem) {
                 CollageItem child = (CollageItem) getChildAt(i);
-                if (child.isInChange() == true) {
+                if (child.isInChange()) {
                     child.setIsInChange(false);
                 }
             }

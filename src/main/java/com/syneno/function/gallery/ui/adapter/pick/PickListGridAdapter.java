@@ -446,7 +446,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
                 String section = sectionsArray[j];
                 // Consecutive keys containing "sponsored" get no entry. Each one instead shifts
                 // the following positions by one.
-                while (section.contains("sponsored") == true) {
+                while (section.contains("sponsored")) {
                     sponsoredCount++;
                     j++;
 
