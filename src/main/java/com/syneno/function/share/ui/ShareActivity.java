@@ -38,6 +38,7 @@ import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.share.ShareHelper;
 import com.syneno.function.share.ShareUtils;
 import com.syneno.media.MediaChecker;
+import com.syneno.media.MediaUtils;
 import com.syneno.ui.RecyclerClickHelper;
 import com.syneno.ui.flow.feed.FlowItem;
 import com.syneno.ui.flow.feed.Holder;
@@ -121,9 +122,9 @@ public class ShareActivity extends Base2Activity {
         // A from value of 2 gives media type 4, anything else gives 3. MediaChecker reads this
         // type to decide whether the share is video or animated.
         if (fromWhere == 2) {
-            shareBean.type = 4;
+            shareBean.type = MediaUtils.TYPE_VIDEO;
         } else {
-            shareBean.type = 3;
+            shareBean.type = MediaUtils.TYPE_IMAGE;
         }
     }
 
