@@ -1061,8 +1061,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
         }
 
         bgBitmapBean = bitmapBean;
-        // Both fields are set to null only after the check on S(). restartGifs then recreates them
-        // when bgBitmapBean is a GIF item.
+        // Both fields are set to null only after the check on isRecycled(). restartGifs then
+        // recreates them when bgBitmapBean is a GIF item.
         if (bgGifDrawable != null && !bgGifDrawable.isRecycled()) {
             bgGifDrawable.recycle();
             bgGifDrawable = null;
