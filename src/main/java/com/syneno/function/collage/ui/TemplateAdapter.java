@@ -36,6 +36,11 @@ public class TemplateAdapter extends ArrayAdapter {
         return getTemplate(position);
     }
 
+    @Override
+    public int getCount() {
+        return templates != null ? templates.size() : 0;
+    }
+
     public TemplateAdapter(Context context, ArrayList<ShapeGroup> templates, AspectRatio ratio) {
         super(context, 0, templates);
         this.templates = templates;

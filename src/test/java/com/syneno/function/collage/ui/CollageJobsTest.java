@@ -154,6 +154,9 @@ public class CollageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(before, cellRects(collageLayout));
         AppLauncher.screenshot(collage, "collage");
+        // new data of another length: the strip shows one item for each template
+        ((CollageTemplateBarView) collage.findViewById(R.id.template_bar)).setData(CollageLayouts.getLayout(4));
+        assertEquals(CollageLayouts.getLayout(4).size(), strip.getChildCount());
     }
 
     @Test
