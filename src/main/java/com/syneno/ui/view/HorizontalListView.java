@@ -18,6 +18,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int contentWidth;
     private int pendingSelection = -1;
+    private int[] itemTypes = new int[0];
     private final GestureDetector gestures;
 
     private final DataSetObserver observer = new DataSetObserver() {
@@ -88,16 +89,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         fillItems();
     }
 
-    /** Rebinds every item, handing each adapter row the view it had before. */
+    /** Rebinds every item; a row gets the view it had before when its view type is unchanged. */
     private void fillItems() {
         int count = adapter != null ? adapter.getCount() : 0;
         View[] old = new View[getChildCount()];
         for (int i = 0; i < old.length; i++) {
             old[i] = getChildAt(i);
         }
+        int[] oldTypes = itemTypes;
+        itemTypes = new int[count];
         removeAllViewsInLayout();
         for (int i = 0; i < count; i++) {
-            View child = adapter.getView(i, i < old.length ? old[i] : null, this);
+            itemTypes[i] = adapter.getItemViewType(i);
+            boolean reuse = i < old.length && i < oldTypes.length && oldTypes[i] == itemTypes[i];
+            View child = adapter.getView(i, reuse ? old[i] : null, this);
             ViewGroup.LayoutParams params = child.getLayoutParams();
             if (params == null) {
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
