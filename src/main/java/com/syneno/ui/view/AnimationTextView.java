@@ -44,7 +44,7 @@ public class AnimationTextView extends View {
     private float borderWidth;
 
     private boolean initialized = false;
-    private boolean progressEnabled = false;
+    private boolean progressEnabled = true;
     private StaticLayout staticLayout;
 
     public AnimationTextView(Context context, AttributeSet attrs) {
@@ -197,7 +197,7 @@ public class AnimationTextView extends View {
     }
 
     public void setProgress(int progress) {
-        // Ignored while progressEnabled is false, which is its starting value.
+        // Ignored while progressEnabled is false; it starts true.
         if (!progressEnabled) {
             return;
         }
