@@ -101,7 +101,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         removeAllViewsInLayout();
         for (int i = 0; i < count; i++) {
             itemTypes[i] = adapter.getItemViewType(i);
-            boolean reuse = i < old.length && i < oldTypes.length && oldTypes[i] == itemTypes[i];
+            boolean reuse = i < old.length && oldTypes[i] == itemTypes[i];
             View child = adapter.getView(i, reuse ? old[i] : null, this);
             ViewGroup.LayoutParams params = child.getLayoutParams();
             if (params == null) {
